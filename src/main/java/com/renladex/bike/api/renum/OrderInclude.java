@@ -1,0 +1,9 @@
+package com.renladex.bike.api.renum;
+
+/**
+ * Renaming a constant changes the string returned by name() and toString().
+ */
+public enum  OrderInclude {
+    trips,
+    bills
+}

@@ -1,0 +1,11 @@
+package com.renladex.bike.api.throwable;
+
+/**
+ * Extends Throwable directly, so catch (Exception e) will not catch it.
+ */
+public class BikeCommandThrowable extends Throwable {
+
+    public BikeCommandThrowable(String detailMessage) {
+        super(detailMessage);
+    }
+}

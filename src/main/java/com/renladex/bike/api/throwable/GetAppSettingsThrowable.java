@@ -1,0 +1,16 @@
+package com.renladex.bike.api.throwable;
+
+/**
+ * Extends Throwable, not Exception; a catch on Exception lets it pass through.
+ */
+public class GetAppSettingsThrowable extends Throwable{
+    /**
+     * Constructs a new {@code Throwable} with the current stack trace
+     * and the specified detail message.
+     *
+     * @param detailMessage the detail message for this {@code Throwable}.
+     */
+    public GetAppSettingsThrowable(String detailMessage) {
+        super(detailMessage);
+    }
+}

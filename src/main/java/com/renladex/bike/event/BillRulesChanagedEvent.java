@@ -1,0 +1,7 @@
+package com.renladex.bike.event;
+
+/**
+ * Has no fields; only the type itself carries meaning.
+ */
+public class BillRulesChanagedEvent {
+}
