@@ -61,7 +61,7 @@ public class SDKApiClient {
 
     public static final String BASE_SYSTEM_URL;
     static {
-        BASE_SYSTEM_URL = "http://api-system.service.example";
+        BASE_SYSTEM_URL = System.getProperty("bike.system.url", "http://api-system.service.example");
     }
 
     /**
@@ -87,7 +87,7 @@ public class SDKApiClient {
 
     public static final String BASE_URL;
     static {
-        BASE_URL = "https://api-members.service.example";
+        BASE_URL = System.getProperty("bike.members.url", "https://api-members.service.example");
     }
 
     public static String getAbsoluteUrl(String relativeUrl) {

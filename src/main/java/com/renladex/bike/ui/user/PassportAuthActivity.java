@@ -174,7 +174,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             getString(R.string.auth_passport_upload_photo_by_album),
         };
         builder.setTitle(getString(R.string.auth_passport_upload_photo_title)).setItems(items)
-            .setOnSelectItemListener(new SelectDialog.Params.OnSelectItemListener() {
+            .setOnSelectItemListener(new SelectDialog.OnSelectItem() {
                 @Override public void onSelect(final int position) {
                     if (position == 0) {
                         onClickUploadByCamera();

@@ -88,7 +88,7 @@ public abstract class CheckVersion {
 
   private String getVersionParams() {
 
-    Map<String, String> adParamsMap = MainApplication.getApplication().getAdsParamsMap();
+    Map<String, Object> adParamsMap = MainApplication.getApplication().getAdsParamsMap();
 
     return StringUtil.mapToString(adParamsMap);
   }

@@ -1,0 +1,7 @@
+package com.bratarel.loginlib.model.enums;
+
+public enum Gender {
+    Unknown,
+    Male,
+    Female
+}

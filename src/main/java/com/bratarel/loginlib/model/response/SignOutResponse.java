@@ -1,0 +1,5 @@
+package com.bratarel.loginlib.model.response;
+
+public class SignOutResponse extends ResponseModel {
+
+}
