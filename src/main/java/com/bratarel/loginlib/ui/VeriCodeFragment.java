@@ -291,11 +291,11 @@ public class VeriCodeFragment extends BaseUiFragment implements View.OnClickList
         }
         LoginLibrary instance = LoginLibrary.getInstance();
         boolean isMobile = instance.isMemberCredentialKindMobile();
-        // The account is formatted into the message only when the credential kind is mobile.
+        // The message holds one %s, so the account is formatted in for either credential kind.
         if (isMobile) {
             message = getString(R.string.P0_4_1_W2, account);
         } else {
-            message = getString(R.string.P0_4_1_W2);
+            message = getString(R.string.P0_4_1_W2, account);
         }
         return message;
     }

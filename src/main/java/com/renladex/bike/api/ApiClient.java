@@ -113,7 +113,7 @@ import rx.schedulers.Schedulers;
 public class ApiClient {
 
     public static final String ABOUT_PORTAGE_URL = "https://m.bikeshare.example/main.html?channel=Lianlian&app=bike&header=false&adcode=AboutPorterage#/hot/ad";
-    private static final String BASE_URL = "https://api.bikeshare.example";
+    private static final String BASE_URL = System.getProperty("bike.api.url", "https://api.bikeshare.example");
     public static final String H5_LIANDOU_URL = "http://mobile.bikeshare.example/html/Hybrid";
     public static final String HOW_TO_PARK_URL = "https://m.bikeshare.example/main.html?channel=Lianlian&app=GlobalBike&header=false&adcode=HowToParkGlobal#/hot/ad";
     public static final String MOBILE_CHARGE_URL = "https://m.bikeshare.example/main.html?channel=Lianlian&app=GlobalBike&header=false&adcode=PhoneCharing#/hot/ad";
@@ -125,7 +125,7 @@ public class ApiClient {
      * Taken from SDKApiClient, so ad, article, member-file, activity and version paths go to the
      * login library's system host rather than BASE_URL.
      */
-    public static final String BASE_ADS_URL = SDKApiClient.BASE_SYSTEM_URL;
+    public static final String BASE_ADS_URL = System.getProperty("bike.system.url", SDKApiClient.BASE_SYSTEM_URL);
 
 
     public static final class AdsApiConstants{
@@ -356,7 +356,7 @@ public class ApiClient {
     public static Observable<ResponseModel> uploadBike(final UploadImageRequest uploadImageRequest, final RentalPhotoRequest rentalPhotoRequest, List<File> item) {
         // Unlike requestUploadImage, this keeps the leading "&", so the URL reads
         // "...?&name=value". A null uploadImageRequest leaves a bare "?".
-        return performMultipartRequest(getAbsoluteUrl(BASE_ADS_URL, AdsApiConstants.ADS_MEMBER_FILES)
+        return ApiClient.<UploadFileResponse>performMultipartRequest(getAbsoluteUrl(BASE_ADS_URL, AdsApiConstants.ADS_MEMBER_FILES)
                         + "?" + getParams(uploadImageRequest), null, uploadImageRequest, UploadFileResponse.class, false, item)
                 .flatMap(new Func1<UploadFileResponse, Observable<ResponseModel>>() {
                     @Override

@@ -57,15 +57,14 @@ public class Alipay {
             if (TextUtils.isEmpty(rawResult)) {
                 return;
             }
-            resultStatus = gatValue(rawResult, "resultStatus");
-            memo = gatValue(rawResult, "memo");
-            result = gatValue(rawResult, "result");
+            resultStatus = getValue(rawResult, "resultStatus");
+            memo = getValue(rawResult, "memo");
+            result = getValue(rawResult, "result");
             isPaySuccess = RESULT_STATUS_SUCCEED.equals(resultStatus);
         }
 
         public PayResult(PayPalEvent event) {
             isPaySuccess = event.successed;
-            resultStatus = event.successed ? RESULT_STATUS_SUCCEED : null;
             memo = event.message;
         }
 
@@ -75,9 +74,10 @@ public class Alipay {
         public PayResult(BaseResp resp) {
             isPaySuccess = resp.errCode == 0;
             resultStatus = String.valueOf(resp.errCode);
+            memo = resp.errStr;
         }
 
-        private static String gatValue(String content, String key) {
+        private static String getValue(String content, String key) {
             String prefix = key + "={";
             int start = content.indexOf(prefix);
             if (start == -1) {
@@ -95,7 +95,8 @@ public class Alipay {
         }
 
         /**
-         * The message for the user: Alipay's or PayPal's memo, or the status when there is none.
+         * The message for the user: the memo Alipay, PayPal or WeChat gave, or the status when there
+         * is none.
          */
         public String getResult() {
             return TextUtils.isEmpty(memo) ? resultStatus : memo;

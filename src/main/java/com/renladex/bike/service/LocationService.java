@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.bratarel.loginlib.util.PermissionUtil;
 
-import de.greenrobot.event.EventBus;
+import com.bratarel.loginlib.event.SDKEventBus;
 
 /**
  * 获取本地定位
@@ -29,10 +29,9 @@ public class LocationService {
     private static Location defaultLocation;
 
     /**
-     * defaultLocation is static but set only here. It stays null until an instance has been
-     * constructed.
+     * defaultLocation is set once, when the class loads, so it is there for the first request.
      */
-    public LocationService() {
+    static {
         defaultLocation = new Location(LocationManager.NETWORK_PROVIDER);
         defaultLocation.setLongitude(DEAULT_LOC_LONGTITUDE);
         defaultLocation.setLatitude(DEAULT_LOC_LATITUDE);
@@ -96,7 +95,7 @@ public class LocationService {
      */
     private static void postLocation(Location location) {
         Bundle bundle = new Bundle();
-        EventBus.getDefault().post(new LocationUpdateEvent(location));
+        SDKEventBus.getDefault().post(new LocationUpdateEvent(location));
         try {
             locationManager.removeUpdates(locationListener);
         } catch (SecurityException e) {

@@ -74,7 +74,7 @@ public class BuySeasonTickReultActivity extends BaseUiActivity {
         result = (Result) intent.getSerializableExtra(RESULT);
 
         mTVPeriod.setText(NumericUtil.doubleRemovedTrailZero(data.period));
-        mTVLiandou.setText(NumericUtil.doubleRemovedTrailZero(data.period));
+        mTVLiandou.setText(NumericUtil.doubleRemovedTrailZero(data.price));
         mTVLiandouUnit.setText(AppSettings.getInstance().getAppSettings().getCurrency().customFormatting);
         tvRidingPass.setText(getString(R.string.P2_2_1_W4));
 

@@ -1624,12 +1624,12 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         }
     }
 
-    @OnClick(R.id.btn_map_top_station)
+    @OnClick(R.id.iv_map_recommended_bike_station)
     public void onClickMapRecommendedStation() {
         processFinishBike(BikeManager.getInstance().getCurOrder(), BikeManager.getInstance().getCurBike(), true);
     }
 
-    @OnClick(R.id.btn_map_refresh)
+    @OnClick(R.id.map_refresh_container)
     public void onClickMapRefresh() {
         // The top panel is dismissed only when a bike is held without an order.
         if (BikeManager.getInstance().bikeWithoutOrder()) {
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         }
     }
 
-    @OnClick(R.id.btn_map_location)
+    @OnClick(R.id.btn_map_my_location)
     public void onClickMapMyLocation() {
         // While riding, the city check is skipped and the camera goes straight to the current
         // position.
@@ -1756,7 +1756,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         });
     }
 
-    @OnClick(R.id.btn_map_more_service)
+    @OnClick(R.id.btn_more_service)
     public void onClickMapMoreService() {
         BottomDialogFragment.instance().show(getSupportFragmentManager(), "BottomDialogFragment");
     }
@@ -2033,7 +2033,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         startActivity(new Intent(this, BluetoothShakeActivity.class));
     }
 
-    @OnClick(R.id.btn_message)
+    @OnClick(R.id.rl_message)
     public void onClickMessage() {
         if (LoginLibrary.getInstance().isUserSignedIn()) {
             mDrawerLayout.closeDrawer(leftDrawer);

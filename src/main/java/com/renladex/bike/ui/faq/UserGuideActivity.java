@@ -112,7 +112,7 @@ public class UserGuideActivity extends BaseUiActivity implements AdapterView.OnI
         refreshListView.onRefreshComplete();
     }
 
-    private String getParams() {
+    private String getRequestParams() {
         Map<String, Object> params = MainApplication.getApplication().getAdsParamsMap();
         params.put("skip", getCategoryListSize());
         params.put("take", "20");

@@ -326,6 +326,7 @@ public class TipOffActivity extends BaseUiActivity {
     private void bindData() {
         // Builds one row per class. The row's text lists the item names joined by a full-width
         // semicolon, e.g. items A, B, C give "A；B；C". Requires clazzs to be non-null.
+        radioGroup.removeAllViews();
         for (FeedbackCategoryClass clazz : clazzs) {
             final View baseView = LayoutInflater.from(getContext()).inflate(R.layout.item_tipoff, radioGroup,
                     false);
@@ -355,12 +356,12 @@ public class TipOffActivity extends BaseUiActivity {
                                 findViewById(R.id.btn_report).setEnabled(true);
                                 return;
                             }
-                            if (clazz.id.equals(radioGroup.getTag())) {
+                            if (clazz.items.get(0).id.equals(radioGroup.getTag())) {
                                 radioGroup.setTag(null);
                             }
                         }
                     });
-            if (clazz.id.equals(selectedClazzId)) {
+            if (clazz.items.get(0).id.equals(selectedClazzId)) {
                 selectedView = baseView;
             }
         }

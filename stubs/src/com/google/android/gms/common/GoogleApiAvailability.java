@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability. The
+ * maps, places and tasks stand-ins are Google Play services here, so they are always available.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
