@@ -160,6 +160,17 @@ public class BackendServer {
         return start(0);
     }
 
+    private static BackendServer shared;
+
+    /** The one server of this JVM, started on first use, with the app's base URLs pointed at it. */
+    public static synchronized BackendServer shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+            shared.setSystemProperties();
+        }
+        return shared;
+    }
+
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         server.http.start();
@@ -232,6 +243,12 @@ public class BackendServer {
     public synchronized String bikeKey(String bikeCode) {
         JsonObject bike = bike(bikeCode);
         return bike == null ? null : s(bike, "bikeKey");
+    }
+
+    /** The MAC address of a Bluetooth bike's lock, as the back end keeps it. */
+    public synchronized String lockAddress(String bikeCode) {
+        JsonObject bike = bike(bikeCode);
+        return bike == null ? null : s(bike, "macAddress");
     }
 
     /** A lock tells the back end it opened or closed, as a Bluetooth lock reports after a ride command. */

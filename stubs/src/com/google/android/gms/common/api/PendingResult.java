@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' com.google.android.gms.common.api.PendingResult: a result
- * handed to its callback on the main thread after setResultCallback returns.
+ * Stand-in for Google Play services' com.google.android.gms.common.api.PendingResult: the result
+ * is worked out on a background thread and handed to the callback on the main thread.
  */
 package com.google.android.gms.common.api;
 
@@ -9,10 +9,16 @@ import android.os.Looper;
 
 public abstract class PendingResult<R extends Result> {
 
+    /**
+     * Works the result out; runs off the main thread.
+     */
     protected abstract R await();
 
     public void setResultCallback(ResultCallback<? super R> callback) {
-        R result = await();
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            R result = await();
+            mainHandler.post(() -> callback.onResult(result));
+        }, "PendingResult").start();
     }
 }

@@ -17,8 +17,4 @@ public final class Status {
     public boolean isSuccess() {
         return statusCode <= 0;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

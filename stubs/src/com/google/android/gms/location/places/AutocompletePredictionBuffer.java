@@ -24,19 +24,8 @@ public final class AutocompletePredictionBuffer implements Result, Iterable<Auto
         return status;
     }
 
-    public int getCount() {
-        return predictions.size();
-    }
-
-    public AutocompletePrediction get(int position) {
-        return predictions.get(position);
-    }
-
     @Override
     public Iterator<AutocompletePrediction> iterator() {
         return predictions.iterator();
-    }
-
-    public void release() {
     }
 }

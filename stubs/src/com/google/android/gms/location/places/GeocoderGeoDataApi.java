@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Places web service behind Google Play services'
  * com.google.android.gms.location.places.GeoDataApi. Predictions come from android.location.Geocoder
- * for the typed query, searched inside the given bounds; when the geocoder knows nothing of it,
+ * for the typed query, those inside the given bounds first; when the geocoder knows nothing of it,
  * the query itself is offered as a place at the centre of the bounds. A place id carries the
  * place's position and name, so getPlaceById answers from the id alone.
  */
@@ -75,26 +75,41 @@ final class GeocoderGeoDataApi implements GeoDataApi {
     }
 
     /**
-     * Degenerate bounds (no city known yet) search without bounds.
+     * The places the geocoder knows by this name, those inside the bounds first (the bounds bias
+     * the answer, as they do for the real service).
      */
     private static List<Address> geocode(GoogleApiClient client, String query, LatLngBounds bounds) {
         if (!Geocoder.isPresent()) {
             return Collections.emptyList();
         }
-        Geocoder geocoder = new Geocoder(client.getContext(), Locale.getDefault());
+        List<Address> addresses;
         try {
-            List<Address> addresses;
-            if (bounds != null && !bounds.southwest.equals(bounds.northeast)) {
-                addresses = geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude,
-                        bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
-            } else {
-                addresses = geocoder.getFromLocationName(query, MAX_RESULTS);
-            }
-            return addresses != null ? addresses : Collections.<Address>emptyList();
+            addresses = new Geocoder(client.getContext(), Locale.getDefault()).getFromLocationName(query, MAX_RESULTS);
         } catch (IOException | IllegalArgumentException e) {
             DebugLog.w("geocoding \"" + query + "\" failed: " + e.getMessage());
             return Collections.emptyList();
         }
+        if (addresses == null) {
+            return Collections.emptyList();
+        }
+        List<Address> sorted = new ArrayList<>();
+        for (Address address : addresses) {
+            if (bounds != null && address.hasLatitude() && address.hasLongitude()
+                    && inside(bounds, address.getLatitude(), address.getLongitude())) {
+                sorted.add(address);
+            }
+        }
+        for (Address address : addresses) {
+            if (!sorted.contains(address)) {
+                sorted.add(address);
+            }
+        }
+        return sorted;
+    }
+
+    private static boolean inside(LatLngBounds bounds, double latitude, double longitude) {
+        return bounds.southwest.latitude <= latitude && latitude <= bounds.northeast.latitude
+                && bounds.southwest.longitude <= longitude && longitude <= bounds.northeast.longitude;
     }
 
     private static AutocompletePrediction prediction(LatLng latLng, String name, String secondary) {
@@ -136,11 +151,6 @@ final class GeocoderGeoDataApi implements GeoDataApi {
         }
         String name = parts[2];
         return new Place() {
-            @Override
-            public String getId() {
-                return placeId;
-            }
-
             @Override
             public CharSequence getName() {
                 return name;

@@ -7,8 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public interface Place {
 
-    String getId();
-
     CharSequence getName();
 
     LatLng getLatLng();
