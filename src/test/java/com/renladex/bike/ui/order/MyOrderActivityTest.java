@@ -54,7 +54,8 @@ public class MyOrderActivityTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, opened).setup().get();
         assertEquals("Order no.: " + last, ((TextView) detail.findViewById(R.id.tv_order_no)).getText().toString());
-        assertEquals("£1\nTotal", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("£1\nCost", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("44m", ((TextView) detail.findViewById(R.id.tv_distance)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().startsWith("10min"));
         LinearLayout bills = detail.findViewById(R.id.ll_content);
         assertEquals(1, bills.getChildCount());

@@ -49,6 +49,10 @@ public class BluetoothUnlockTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("REQS " + SERVER.requests());
+        waitFor(() -> com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().appConfig != null);
     }
 
     @Test

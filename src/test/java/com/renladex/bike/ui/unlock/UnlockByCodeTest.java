@@ -33,14 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnlockByCodeTest {
 
     private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
 
     @Before
     public void setUp() {
+        System.out.println("T0 " + System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         AppTestRunner.signIn("rider@example.com", "secret123");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainCtl.get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5074);
         fix.setLongitude(-0.1278);
@@ -55,6 +58,7 @@ public class UnlockByCodeTest {
 
     @Test
     public void typedCodeUnlocksTheBike() {
+        System.out.println("T1 " + System.currentTimeMillis());
         main.findViewById(R.id.unlock_qr).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(GetBikeCodeActivity.class.getName(), scan.getComponent().getClassName());
@@ -68,11 +72,22 @@ public class UnlockByCodeTest {
         confirm.performClick();
         Intent unlockIntent = shadowOf(getCode).getNextStartedActivity();
         assertEquals(UnlockBikeActivity.class.getName(), unlockIntent.getComponent().getClassName());
+        System.out.println("T2 " + System.currentTimeMillis());
         UnlockBikeActivity unlock = Robolectric.buildActivity(UnlockBikeActivity.class, unlockIntent).setup().get();
         waitFor(() -> SERVER.received("commands").size() > 0);
+        System.out.println("T3 " + System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(unlock).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+        System.out.println("T4 " + System.currentTimeMillis());
         System.out.println("ORDERS " + SERVER.received("orders"));
+        mainCtl.pause().resume();
+        View using = main.findViewById(R.id.home_top).findViewById(com.renladex.bike.R.id.singleusing);
+        waitFor(() -> using.isShown());
+        System.out.println("T5 " + System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView label = main.findViewById(R.id.home_top).findViewById(R.id.lable2);
+        System.out.println("LABEL " + label.getText() + " / " + ((TextView) main.findViewById(R.id.tv_unit_price)).getText()
+            + " / " + ((TextView) main.findViewById(R.id.tv_time)).getText()+ " / " + ((TextView) main.findViewById(R.id.tv_distance)).getText());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.places.Places: the Places
- * API and its GeoDataApi, answered here through android.location.Geocoder.
+ * API and its GeoDataApi, which answers from the typed query (QueryGeoDataApi).
  */
 package com.google.android.gms.location.places;
 
@@ -10,7 +10,7 @@ public final class Places {
 
     public static final Api<Object> GEO_DATA_API = new Api<>();
 
-    public static final GeoDataApi GeoDataApi = new GeocoderGeoDataApi();
+    public static final GeoDataApi GeoDataApi = new QueryGeoDataApi();
 
     private Places() {
     }

@@ -1,4 +1,4 @@
-package com.renladex.bike.ui.user.wallet;
+package com.renladex.bike.ui.user.settings;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.ui.*;
 import com.renladex.bike.ui.user.*;
+import com.renladex.bike.ui.faq.*;
+import com.renladex.bike.ui.temp.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,16 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
-public class WalletSmokeTest {
+public class ProfileSmokeTmpTest {
     @Test
     public void smoke() {
         AppTestRunner.signIn("rider@example.com", "secret123");
-        Class<?>[] all = {MyWalletActivity.class, AccountDetailsActivity.class, LiandouRechargeActivity.class,
-                CashDepositRechargeActivity.class, CashDepositRefundActivity.class, AuthenticationActivity.class,
-                PortagePayActivity.class, SeasonTicketActivity.class, BuySeasonTicksActivity.class,
-                MyRideTicketActivity.class, MyCreditActivity.class, MyCreditListActivity.class,
-                FreeRideTimeActivity.class, FreeRideTimeDetailsActivity.class, RechargeSuccessActivity.class,
-                LiandouRechargeSuccessActivity.class};
+        Class<?>[] all = {PersonalInfoActivity.class, ChangeNicknameActivity.class, PassportAuthActivity.class,
+                SettingsActivity.class, AboutActivity.class, SettingsAppealActivity.class, SettingsFeedbackActivity.class,
+                MessageActivity.class, CityChooseActivity.class, SearchLocationActivity.class, FAQActivity.class,
+                UserGuideActivity.class, BatteryChargingForMobileActivity.class, ActCenterActivity.class,
+                InviteActivity.class, HelloWorldActivity.class};
         for (Class c : all) {
             try {
                 Activity a = (Activity) Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();

@@ -1,0 +1,119 @@
+package com.renladex.bike.ui.report;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.R;
+import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import static com.renladex.bike.AppTestRunner.SERVER;
+import static com.renladex.bike.AppTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class ReportFailureActivityTest {
+
+    private ReportFailureActivity screen;
+
+    @Before
+    public void openFromTheHomeScreen() {
+        AppTestRunner.signIn("rider@example.com", "secret123");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // As MainActivity.goReportFailureActivity builds it when no ride is going on.
+        Intent intent = new Intent(app, ReportFailureActivity.class)
+                .putExtra("bike_code", (String) null).putExtra("show_can_billing", false);
+        screen = Robolectric.buildActivity(ReportFailureActivity.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.gvFailure);
+        waitFor(() -> grid.getChildCount() > 0);
+    }
+
+    private void scan(String code) {
+        screen.findViewById(R.id.tv_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GetBikeCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(0, scan.intent.getIntExtra("bike_code_purpose", -1));
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("bike_code", code));
+    }
+
+    private String takePhoto(int uploads) throws Exception {
+        ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(screen.imagePath)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> screen.imageUrl.size() == uploads);
+        return screen.imageUrl.get(uploads - 1);
+    }
+
+    @Test
+    public void reportWithScannedCodeFaultTextAndPhotoReachesTheServer() throws Exception {
+        scan("100002");
+        assertEquals("100002", ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
+        GridView grid = screen.findViewById(R.id.gvFailure);
+        TextView brake = grid.getChildAt(0).findViewById(R.id.tvFailureType);
+        TextView tyre = grid.getChildAt(2).findViewById(R.id.tvFailureType);
+        assertEquals("Brake", brake.getText().toString());
+        brake.performClick();
+        tyre.performClick();
+        ((TextView) screen.findViewById(R.id.et_label)).setText("Front brake is loose");
+        String dropped = takePhoto(1);
+        String kept = takePhoto(2);
+        ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
+        photos.getChildAt(0).findViewById(R.id.btn_del).performClick();
+
+        screen.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> SERVER.received("faults").size() == 1);
+        JsonObject fault = SERVER.received("faults").get(0).getAsJsonObject();
+        assertEquals("1,3", fault.get("faultIds").getAsString());
+        assertEquals("100002", fault.get("bikeCode").getAsString());
+        assertEquals("Front brake is loose", fault.get("description").getAsString());
+        assertEquals(1, fault.getAsJsonArray("photoUrls").size());
+        assertEquals(kept, fault.getAsJsonArray("photoUrls").get(0).getAsString());
+        assertTrue(!kept.equals(dropped) && SERVER.file(kept) != null);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> "Thank you for the report".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aReportWithoutCodeOrFaultIsRefusedOnTheScreen() {
+        int before = SERVER.received("faults").size();
+        screen.findViewById(R.id.btn_bottom).performClick();
+        assertEquals("Please scan the bike code first", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan("100001");
+        screen.findViewById(R.id.btn_bottom).performClick();
+        assertEquals("Select the fault", dialogMessage());
+        assertEquals(before, SERVER.received("faults").size());
+        assertTrue(!screen.isFinishing());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
+    }
+}
