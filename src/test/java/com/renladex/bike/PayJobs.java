@@ -31,6 +31,9 @@ public final class PayJobs {
     /** Signs the rider in and waits until the app holds the rider's account from the stand-in. */
     public static void signInRider() {
         AppTestRunner.signIn(RIDER, "secret123");
+        // The app's start (welcome screen) loads the settings before any screen is used.
+        com.renladex.bike.settings.AppSettings.getInstance().requetAppSettings(true).subscribe(s -> { });
+        waitFor(() -> com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().minTopUpAmount > 0);
         refreshUser();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -89,7 +88,7 @@ public class ReportFailureActivity_ViewBinding<T extends ReportFailureActivity> 
     });
     Context context = source.getContext();
     Resources res = context.getResources();
-    target.spanColor = ContextCompat.getColor(context, R.color.yellow_1);
+    target.spanColor = Utils.getColor(res, context.getTheme(), R.color.yellow_1);
     target.spanSize = res.getDimensionPixelSize(R.dimen.report_bike_failure_span_text_size);
   }
 

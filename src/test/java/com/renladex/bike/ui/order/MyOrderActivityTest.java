@@ -61,7 +61,7 @@ public class MyOrderActivityTest {
         assertEquals(1, bills.getChildCount());
         assertTrue(bills.getChildAt(0) instanceof SingleBikeOrderView);
 
-        detail.findViewById(R.id.ll_service).performClick();
+        detail.findViewById(R.id.rl_tel).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02000000000", dial.getDataString());

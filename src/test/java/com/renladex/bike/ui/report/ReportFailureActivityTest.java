@@ -87,7 +87,9 @@ public class ReportFailureActivityTest {
         photos.getChildAt(0).findViewById(R.id.btn_del).performClick();
 
         screen.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> SERVER.received("faults").size() == 1);
+        try { waitFor(() -> SERVER.received("faults").size() == 1); } catch (AssertionError e) {
+            System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " / " + (ShadowDialog.getLatestDialog() == null ? null : dialogMessage()) + " " + SERVER.requests());
+            throw e; }
         JsonObject fault = SERVER.received("faults").get(0).getAsJsonObject();
         assertEquals("1,3", fault.get("faultIds").getAsString());
         assertEquals("100002", fault.get("bikeCode").getAsString());

@@ -39,6 +39,7 @@ public class BluetoothUnlockTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppTestRunner.signIn("rider@example.com", "secret123");
+        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5074);

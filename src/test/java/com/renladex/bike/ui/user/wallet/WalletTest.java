@@ -41,6 +41,7 @@ public class WalletTest {
 
     @Before
     public void signIn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         signInRider();
     }
 
@@ -172,7 +173,7 @@ public class WalletTest {
         last("payments").addProperty("status", "Succeed");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group(1)));
         assertTrue(payPal.isFinishing());
-        waitFor(recharge::isFinishing);
+        try { waitFor(recharge::isFinishing); } catch (AssertionError e) { System.out.println("DBG " + SERVER.requests().subList(SERVER.requests().size() - 4, SERVER.requests().size()) + " toast=" + ShadowToast.getTextOfLatestToast() + " pay=" + last("payments")); throw e; }
         assertEquals("Top-up done", ShadowToast.getTextOfLatestToast());
         assertEquals(30, rider().get("balance").getAsDouble(), 0);
         rider().addProperty("balance", 20);
