@@ -191,6 +191,7 @@ public class BackendServer {
         System.setProperty("bike.api.url", url("bike"));
         System.setProperty("bike.members.url", url("members"));
         System.setProperty("bike.system.url", url("system"));
+        System.setProperty("bike.share.url", url("bike"));
     }
 
     public void stop() {

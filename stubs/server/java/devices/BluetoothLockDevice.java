@@ -67,9 +67,14 @@ public class BluetoothLockDevice {
 
     /** The lock of a bike the back end knows, holding the bike's key as the back end has it now. */
     public BluetoothLockDevice(BackendServer server, String bikeCode, int rssi) {
+        this(server, bikeCode, rssi, server.bikeKey(bikeCode));
+    }
+
+    /** A lock holding another key than the back end has for its bike (32 hex digits). */
+    public BluetoothLockDevice(BackendServer server, String bikeCode, int rssi, String key) {
         this.server = server;
         this.bikeCode = bikeCode;
-        this.key = hex(server.bikeKey(bikeCode));
+        this.key = hex(key);
         this.rssi = rssi;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(server.lockAddress(bikeCode));
         shadowOf(device).setName(NAME_PREFIX + bikeCode);

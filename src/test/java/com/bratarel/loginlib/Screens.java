@@ -3,13 +3,18 @@ package com.bratarel.loginlib;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +35,24 @@ public final class Screens {
         T activity = Robolectric.buildActivity(cls, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Opens the login screen as the app's sign-in entries do, and returns its controller. */
+    public static ActivityController<LoginEntryActivity> signInScreen() {
+        LoginLibrary.getInstance().goSignIn();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LoginEntryActivity> controller = Robolectric.buildActivity(LoginEntryActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Waits for a step of a flow to be the fragment on screen, and returns its view. */
+    public static View step(FragmentActivity activity, String tag) {
+        AppTestRunner.waitFor(() -> {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.isResumed();
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** The text of the latest toast (the library shows them with its own layout), or null. */

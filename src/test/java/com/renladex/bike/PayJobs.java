@@ -3,6 +3,7 @@ package com.renladex.bike;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.renladex.bike.ui.weight.PayItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
@@ -76,6 +80,17 @@ public final class PayJobs {
         }
     }
 
+    /** The text of the last toast (the app's toasts carry their own view), once one shows. */
+    public static String toast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.llloginsdk_toast_text)).getText().toString();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** The last CommonDialog on screen, once it shows. */
     public static CommonDialog dialog() {
         CommonDialog[] found = new CommonDialog[1];
@@ -97,6 +112,20 @@ public final class PayJobs {
     public static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         idle(100);
+    }
+
+    /** The texts of every shown view with this id under root, in layout order. */
+    public static java.util.List<String> texts(View root, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (root.getId() == id && root instanceof TextView && root.isShown()) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
     }
 
     /** Picks a payment method in a PayView by its row. */

@@ -20,20 +20,30 @@ public final class Rides {
     private Rides() {
     }
 
+    /** Takes a bike: the order is placed and the bike unlocked; the order's id. */
+    public static String start(String bikeCode) {
+        JsonObject order = call("POST", "/me/orders", "{\"bikeCode\":\"" + bikeCode + "\",\"status\":\"Pending\"}");
+        call("POST", "/bikes/command", "{\"command\":\"Unlock\",\"bikeCode\":\"" + bikeCode + "\"}");
+        return order.getAsJsonObject("data").get("id").getAsString();
+    }
+
     /** One completed ride on a bike, with one trip per stop, ending at (lat, lng); the order's id. */
     public static String ride(String bikeCode, int trips, double lat, double lng) {
-        JsonObject order = call("POST", "/me/orders", "{\"bikeCode\":\"" + bikeCode + "\",\"status\":\"Pending\"}");
-        String id = order.getAsJsonObject("data").get("id").getAsString();
-        for (int i = 0; i < trips; i++) {
+        String id = start(bikeCode);
+        AppTestRunner.SERVER.advanceClock(590);
+        for (int i = 1; i < trips; i++) {
+            call("POST", "/bikes/command", "{\"command\":\"Lock\",\"bikeCode\":\"" + bikeCode + "\",\"isForced\":true}");
             call("POST", "/bikes/command", "{\"command\":\"Unlock\",\"bikeCode\":\"" + bikeCode + "\"}");
-            AppTestRunner.SERVER.advanceClock(600);
-            if (i < trips - 1) {
-                call("POST", "/bikes/command", "{\"command\":\"Lock\",\"bikeCode\":\"" + bikeCode + "\",\"isForced\":true}");
-            }
+            AppTestRunner.SERVER.advanceClock(590);
         }
+        finish(id, lat, lng);
+        return id;
+    }
+
+    /** Ends a ride at (lat, lng), as the finish request of the app does. */
+    public static void finish(String id, double lat, double lng) {
         call("PUT", "/me/orders", "{\"id\":\"" + id + "\",\"status\":\"Completed\",\"latitude\":" + lat
                 + ",\"longitude\":" + lng + "}");
-        return id;
     }
 
     private static JsonObject call(String method, String path, String body) {

@@ -1,7 +1,7 @@
 // Stand-in for JPush (cn.jpush.android.api.JPushInterface): a push service that runs locally. init
 // registers the device under an id kept in the app's preferences and announces it with the
-// REGISTRATION broadcast to the app's own receiver; setAlias succeeds and answers through its
-// callback on the main thread. No push messages arrive from outside.
+// REGISTRATION broadcast to the app's own receiver; setAlias keeps the alias there too, succeeds
+// and answers through its callback on the main thread. No push messages arrive from outside.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class JPushInterface {
     private static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     private static final String PREFERENCES = "jpush_stand_in";
     private static final String KEY_REGISTRATION_ID = "registration_id";
+    private static final String KEY_ALIAS = "alias";
 
     private static boolean sDebugMode;
 
@@ -53,6 +54,7 @@ public class JPushInterface {
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         log("alias set to " + alias);
+        preferences(context).edit().putString(KEY_ALIAS, alias).apply();
         if (callback == null) {
             return;
         }

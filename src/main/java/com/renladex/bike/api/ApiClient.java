@@ -120,7 +120,7 @@ public class ApiClient {
 
     public static final String RIDE_AREA_DESCRIPTION_URL = "https://m.bikeshare.example/main.html?channel=Lianlian&app=bike&header=false&adcode=RidingAreaExpl#/hot/ad";
 
-    public static final String SHARE_URL = "https://m.bikeshare.example/bike";
+    public static final String SHARE_URL = System.getProperty("bike.share.url", "https://m.bikeshare.example/bike");
     /**
      * Taken from SDKApiClient, so ad, article, member-file, activity and version paths go to the
      * login library's system host rather than BASE_URL.

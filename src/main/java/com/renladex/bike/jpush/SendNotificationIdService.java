@@ -133,9 +133,8 @@ public class SendNotificationIdService extends IntentService {
     }
 
     private void handleSendNotification(final String notificationId) {
-        // Binds again only when an ID is already recorded and the new one differs. An equal ID
-        // does not re-trigger binding.
-        if (sLatestNotificationID != null && !sLatestNotificationID.equals(notificationId)) {
+        // An equal ID does not re-trigger binding.
+        if (notificationId != null && !notificationId.equals(sLatestNotificationID)) {
             sLatestNotificationID = notificationId;
             bindAlias();
         }

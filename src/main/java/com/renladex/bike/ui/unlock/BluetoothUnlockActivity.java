@@ -63,6 +63,7 @@ import com.polidea.rxandroidble.exceptions.BleScanException;
 
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -138,7 +139,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
         List<LLBluetoothDevice> lastDevices = device;
         // A device handed in by the caller is unlocked directly. Otherwise a scan runs, filtered
         // by the RSSI window from the app config (0 and 0 when there is no bluetooth config), and
-        // the first device found is unlocked.
+        // the device with the strongest signal is unlocked.
         if (lastDevices != null && device.size() != 0) {
             unlock(device.get(0));
         } else {
@@ -160,6 +161,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                         public void call(List<LLBluetoothDevice> devices) {
                             device = devices;
                             if (devices != null && devices.size() > 0) {
+                                Collections.sort(devices, new LLBluetoothDevice.RssiComparator());
                                 unlock(device.get(0));
                             } else {
                                 // subscribeOn only moves the subscription, not the callbacks, so

@@ -56,7 +56,7 @@ public class MyOrderActivityTest {
         assertEquals("Order no.: " + last, ((TextView) detail.findViewById(R.id.tv_order_no)).getText().toString());
         assertEquals("£1\nCost", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("44m", ((TextView) detail.findViewById(R.id.tv_distance)).getText().toString());
-        assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().startsWith("10min"));
+        assertEquals("10min\nRide time", ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
         LinearLayout bills = detail.findViewById(R.id.ll_content);
         assertEquals(1, bills.getChildCount());
         assertTrue(bills.getChildAt(0) instanceof SingleBikeOrderView);

@@ -4,13 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.Camera;
 import com.renladex.bike.R;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 
@@ -22,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
@@ -49,29 +48,28 @@ public class ReportFailureActivityTest {
         waitFor(() -> grid.getChildCount() > 0);
     }
 
+    /** A tap, then the main looper runs, as between two taps of a user. */
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void scan(String code) {
-        screen.findViewById(R.id.tv_scan).performClick();
+        click(R.id.tv_scan);
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(GetBikeCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(0, scan.intent.getIntExtra("bike_code_purpose", -1));
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("bike_code", code));
     }
 
-    private String takePhoto(int uploads) throws Exception {
-        ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
-        photos.getChildAt(photos.getChildCount() - 1).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(screen.imagePath)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    private String takePhoto(int uploads) {
+        Camera.takePhoto(screen, R.id.layout_pick_pic);
         waitFor(() -> screen.imageUrl.size() == uploads);
         return screen.imageUrl.get(uploads - 1);
     }
 
     @Test
-    public void reportWithScannedCodeFaultTextAndPhotoReachesTheServer() throws Exception {
+    public void reportWithScannedCodeFaultTextAndPhotoReachesTheServer() {
         scan("100002");
         assertEquals("100002", ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
         GridView grid = screen.findViewById(R.id.gvFailure);
@@ -86,10 +84,8 @@ public class ReportFailureActivityTest {
         ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
         photos.getChildAt(0).findViewById(R.id.btn_del).performClick();
 
-        screen.findViewById(R.id.btn_bottom).performClick();
-        try { waitFor(() -> SERVER.received("faults").size() == 1); } catch (AssertionError e) {
-            System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " / " + (ShadowDialog.getLatestDialog() == null ? null : dialogMessage()) + " " + SERVER.requests());
-            throw e; }
+        click(R.id.btn_bottom);
+        waitFor(() -> SERVER.received("faults").size() == 1);
         JsonObject fault = SERVER.received("faults").get(0).getAsJsonObject();
         assertEquals("1,3", fault.get("faultIds").getAsString());
         assertEquals("100002", fault.get("bikeCode").getAsString());
@@ -98,18 +94,20 @@ public class ReportFailureActivityTest {
         assertEquals(kept, fault.getAsJsonArray("photoUrls").get(0).getAsString());
         assertTrue(!kept.equals(dropped) && SERVER.file(kept) != null);
         assertTrue(screen.isFinishing());
-        waitFor(() -> "Thank you for the report".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Thank you for the report", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.llloginsdk_toast_text)).getText().toString());
     }
 
     @Test
     public void aReportWithoutCodeOrFaultIsRefusedOnTheScreen() {
         int before = SERVER.received("faults").size();
-        screen.findViewById(R.id.btn_bottom).performClick();
+        click(R.id.btn_bottom);
         assertEquals("Please scan the bike code first", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         scan("100001");
-        screen.findViewById(R.id.btn_bottom).performClick();
+        click(R.id.btn_bottom);
         assertEquals("Select the fault", dialogMessage());
         assertEquals(before, SERVER.received("faults").size());
         assertTrue(!screen.isFinishing());

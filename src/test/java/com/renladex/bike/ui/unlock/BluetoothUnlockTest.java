@@ -1,22 +1,22 @@
 package com.renladex.bike.ui.unlock;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.location.Location;
-import android.location.LocationManager;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.BluetoothHome;
+import com.renladex.bike.R;
 import com.renladex.bike.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import devices.BluetoothLockDevice;
@@ -24,6 +24,7 @@ import devices.BluetoothLockDevice;
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -33,37 +34,71 @@ public class BluetoothUnlockTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AppTestRunner.signIn("rider@example.com", "secret123");
-        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.5074);
-        fix.setLongitude(-0.1278);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 4000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        System.out.println("REQS " + SERVER.requests());
-        waitFor(() -> com.renladex.bike.settings.AppSettings.getInstance().getAppSettings().appConfig != null);
+        main = BluetoothHome.start();
+    }
+
+    /** As a shake starts it: no lock given, so the screen looks for the nearest. */
+    private BluetoothUnlockActivity startUnlock() {
+        BluetoothUnlockActivity.launchForm(main, new ArrayList<>());
+        return Robolectric.buildActivity(BluetoothUnlockActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void unlocks() {
+    public void lockOpensAndTheHomeScreenShowsTheRide() {
+        BluetoothLockDevice farther = new BluetoothLockDevice(SERVER, "100003", -80).start();
         BluetoothLockDevice lock = new BluetoothLockDevice(SERVER, "100002", -50).start();
-        BluetoothUnlockActivity.launchForm(main, new ArrayList<>());
-        BluetoothUnlockActivity unlock = Robolectric.buildActivity(BluetoothUnlockActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        BluetoothUnlockActivity unlock = startUnlock();
         waitFor(lock::isOpen);
+        assertTrue(farther.commands().isEmpty());
+        String orders = SERVER.received("orders").toString();
+        assertTrue(orders, orders.contains("\"bikeCode\":\"100002\",\"billingCode\":\"Time30B\""));
+        assertTrue(orders, orders.contains("\"status\":\"Confirmed\""));
+        // The screen learns of the open lock from the order, on its next poll.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(unlock).peekNextStartedActivity() != null);
-        System.out.println("ORDERS " + SERVER.received("orders"));
+        Intent home = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity riding = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitFor(() -> "100002".equals(((TextView) riding.findViewById(R.id.lable2)).getText().toString())
+                && riding.findViewById(R.id.lable2).isShown());
+        lock.stop();
+        farther.stop();
+    }
+
+    @Test
+    public void withoutALockInReachOrWithoutLocationTheScreenSaysSo() {
+        int orders = SERVER.received("orders").size();
+        startUnlock();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertDialogSays(main.getString(R.string.P1_2_3_2_W18));
+
+        BluetoothHome.locationOff();
+        startUnlock();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.Auth_W20)));
+        assertEquals(orders, SERVER.received("orders").size());
+    }
+
+    private static void assertDialogSays(String text) {
+        String shown = dialogText(ShadowDialog.getLatestDialog());
+        assertTrue(shown, shown.contains(text));
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder texts = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

@@ -1,93 +1,127 @@
 package com.renladex.bike.ui.unlock;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
+import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.RideTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.philio.pinentry.PinEntryView;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
+import static com.renladex.bike.ui.RideTestSupport.idle;
+import static com.renladex.bike.ui.RideTestSupport.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class UnlockByCodeTest {
 
-    private MainActivity main;
-    private org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
+    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() {
-        System.out.println("T0 " + System.currentTimeMillis());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        AppTestRunner.signIn("rider@example.com", "secret123");
-        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainCtl.get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.5074);
-        fix.setLongitude(-0.1278);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
-        waitFor(() -> com.renladex.bike.MainApplication.getApplication().getUserInfo() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home = RideTestSupport.startHome();
+    }
+
+    private GetBikeCodeActivity typeCode(String code) {
+        Intent intent = new Intent(home.get(), GetBikeCodeActivity.class).putExtra("bike_code_purpose", 1);
+        GetBikeCodeActivity getCode = Robolectric.buildActivity(GetBikeCodeActivity.class, intent).setup().get();
+        getCode.findViewById(R.id.btn_input_code).performClick();
+        idle(1);
+        ((PinEntryView) getCode.findViewById(R.id.pin_entry_view)).editText.setText(code);
+        idle(1);
+        return getCode;
     }
 
     @Test
-    public void typedCodeUnlocksTheBike() {
-        System.out.println("T1 " + System.currentTimeMillis());
-        main.findViewById(R.id.unlock_qr).performClick();
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        assertEquals(GetBikeCodeActivity.class.getName(), scan.getComponent().getClassName());
-        GetBikeCodeActivity getCode = Robolectric.buildActivity(GetBikeCodeActivity.class, scan).setup().get();
-        getCode.findViewById(R.id.btn_input_code).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PinEntryView pin = getCode.findViewById(R.id.pin_entry_view);
-        pin.editText.setText("100001");
+    public void typedCodeUnlocksTheBikeAndHomeShowsTheRide() {
+        home.get().findViewById(R.id.unlock_qr).performClick();
+        Intent scan = started(home.get(), GetBikeCodeActivity.class);
+        assertEquals(1, scan.getIntExtra("bike_code_purpose", 0));
+        GetBikeCodeActivity getCode = typeCode("100001");
         View confirm = getCode.findViewById(R.id.btn_bottom);
         waitFor(confirm::isEnabled);
         confirm.performClick();
-        Intent unlockIntent = shadowOf(getCode).getNextStartedActivity();
-        assertEquals(UnlockBikeActivity.class.getName(), unlockIntent.getComponent().getClassName());
-        System.out.println("T2 " + System.currentTimeMillis());
+        Intent unlockIntent = started(getCode, UnlockBikeActivity.class);
+
+        SERVER.advanceClock(-31 * 60);
         UnlockBikeActivity unlock = Robolectric.buildActivity(UnlockBikeActivity.class, unlockIntent).setup().get();
         waitFor(() -> SERVER.received("commands").size() > 0);
-        System.out.println("T3 " + System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> shadowOf(unlock).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
-        System.out.println("T4 " + System.currentTimeMillis());
-        System.out.println("ORDERS " + SERVER.received("orders"));
-        mainCtl.pause().resume();
-        View using = main.findViewById(R.id.home_top).findViewById(com.renladex.bike.R.id.singleusing);
-        waitFor(() -> using.isShown());
-        System.out.println("T5 " + System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TextView label = main.findViewById(R.id.home_top).findViewById(R.id.lable2);
-        System.out.println("LABEL " + label.getText() + " / " + ((TextView) main.findViewById(R.id.tv_unit_price)).getText()
-            + " / " + ((TextView) main.findViewById(R.id.tv_time)).getText()+ " / " + ((TextView) main.findViewById(R.id.tv_distance)).getText());
+        SERVER.advanceClock(31 * 60);
+        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        assertEquals("100001", order.get("bikeCode").getAsString());
+        assertEquals("Confirmed", order.get("status").getAsString());
+        idle(10);
+        started(unlock, MainActivity.class);
+
+        home.pause().resume();
+        View using = home.get().findViewById(R.id.home_top).findViewById(R.id.singleusing);
+        waitFor(using::isShown);
+        idle(2);
+        assertEquals("100001", ((TextView) home.get().findViewById(R.id.lable2)).getText().toString());
+        assertEquals("£1 / 30 min", ((TextView) using.findViewById(R.id.tv_unit_price)).getText().toString());
+        // 31 minutes ridden at £1 a started 30 minutes
+        assertTrue(((TextView) using.findViewById(R.id.tv_time)).getText().toString().startsWith("2 "));
+        assertTrue(((TextView) using.findViewById(R.id.tv_distance)).getText().toString().startsWith("32 "));
+    }
+
+    @Test
+    public void scannedCodeOpensTheUnlock() {
+        Intent intent = new Intent(home.get(), GetBikeCodeActivity.class).putExtra("bike_code_purpose", 1);
+        GetBikeCodeActivity getCode = Robolectric.buildActivity(GetBikeCodeActivity.class, intent).setup().get();
+        ZBarScannerView scanner = findScanner((ViewGroup) getCode.findViewById(R.id.content_frame));
+        scanner.deliverScan("https://m.bikeshare.example/bike?bikeCode=100003", BarcodeFormat.QRCODE);
+        Intent unlock = started(getCode, UnlockBikeActivity.class);
+        assertEquals("100003", ((Bike) unlock.getParcelableExtra("parcelable_bike")).code);
+
+        // a code that names no bike
+        idle(3);
+        scanner.deliverScan("https://m.bikeshare.example/bike", BarcodeFormat.QRCODE);
+        idle(1);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals(getCode.getString(R.string.P1_2_W6), message.getText().toString());
+    }
+
+    @Test
+    public void unknownAndFarBikesShowTheirErrors() {
+        GetBikeCodeActivity getCode = typeCode("999999");
+        TextView error = getCode.findViewById(R.id.tv_code_error);
+        waitFor(() -> error.isShown());
+        assertEquals(getCode.getString(R.string.P1_2_1_W5), error.getText().toString());
+        assertFalse(getCode.findViewById(R.id.btn_bottom).isEnabled());
+
+        getCode = typeCode("100004");
+        TextView farError = getCode.findViewById(R.id.tv_code_error);
+        waitFor(() -> farError.isShown());
+        assertEquals(getCode.getString(R.string.P1_2_1_W6), farError.getText().toString());
+        assertFalse(getCode.findViewById(R.id.btn_bottom).isEnabled());
+        assertEquals(0, SERVER.received("orders").size());
+    }
+
+    private static ZBarScannerView findScanner(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ZBarScannerView) {
+                return (ZBarScannerView) group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no scanner");
     }
 }

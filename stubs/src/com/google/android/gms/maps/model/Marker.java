@@ -119,9 +119,16 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /**
+     * Showing a shown window again renders it again, as the real map does.
+     */
     public void showInfoWindow() {
         if (removed || !visible) {
             return;
+        }
+        if (infoWindowShown) {
+            infoWindowShown = false;
+            onChange.run();
         }
         infoWindowShown = true;
         onChange.run();

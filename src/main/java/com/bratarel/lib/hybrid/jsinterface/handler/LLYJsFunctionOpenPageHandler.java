@@ -19,8 +19,8 @@ public abstract class LLYJsFunctionOpenPageHandler extends LLYJsFunctionHandler 
         data.url = (String) params.get("url");
         data.title = (String) params.get("title");
         data.token = (String) params.get("token");
-        data.header = (Boolean) params.get("header");
-        data.footerBar = (Boolean) params.get("footerBar");
+        data.header = Boolean.TRUE.equals(params.get("header"));
+        data.footerBar = Boolean.TRUE.equals(params.get("footerBar"));
         if (!TextUtils.isEmpty(data.url)) {
             handleJsFunctionOpenPage(data);
         }

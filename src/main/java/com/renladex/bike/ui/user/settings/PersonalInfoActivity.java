@@ -163,8 +163,8 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
                             .flatMap(new Func1<String, Observable<UploadFileResponse>>() {
                                 @Override
                                 public Observable<UploadFileResponse> call(String s) {
-                                    // The upload reads the file at filePath when this runs, not
-                                    // the value emitted by the compressor.
+                                    // The upload reads the compressed file the compressor emitted.
+                                    filePath = s;
                                     return requestUploadPhotoObservable();
                                 }
                             })

@@ -1,7 +1,6 @@
 package com.renladex.bike.ui.user.settings;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -35,10 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class PersonalInfoTest {
 
-    private static <T extends Activity> T open(Class<T> cls, Runnable launch) {
-        Application app = RuntimeEnvironment.getApplication();
-        launch.run();
-        return Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup().get();
+    private static <T extends Activity> T open(Class<T> cls, Activity from, int view) {
+        from.findViewById(view).performClick();
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -46,8 +44,9 @@ public class PersonalInfoTest {
         AppTestRunner.signIn("rider@example.com", "secret123");
         UserInfoRequester.refreshUserInfo();
         waitFor(() -> MainApplication.getApplication().getUserInfo() != null);
-        Application app = RuntimeEnvironment.getApplication();
-        PersonalInfoActivity info = open(PersonalInfoActivity.class, () -> PersonalInfoActivity.launchFrom(app));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        PersonalInfoActivity info = open(PersonalInfoActivity.class, settings, R.id.personal_info);
         TextView nick = info.findViewById(R.id.nick_name);
         assertEquals("Rider", nick.getText().toString());
 
@@ -73,7 +72,7 @@ public class PersonalInfoTest {
         waitFor(() -> url.equals(MainApplication.getApplication().getUserInfo().getPortraitUrl()));
 
         // nickname: refused while empty, then saved and shown
-        ChangeNicknameActivity change = open(ChangeNicknameActivity.class, () -> nick.performClick());
+        ChangeNicknameActivity change = open(ChangeNicknameActivity.class, info, R.id.nick_name);
         TextView confirm = change.findViewById(R.id.btn_bottom);
         EditText field = change.findViewById(R.id.cet_changenickname);
         assertFalse(confirm.isEnabled());

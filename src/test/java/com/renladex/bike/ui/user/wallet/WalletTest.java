@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +40,6 @@ public class WalletTest {
 
     @Before
     public void signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         signInRider();
     }
 
@@ -135,7 +133,7 @@ public class WalletTest {
         ((EditText) recharge.findViewById(R.id.amount_input)).setText("1");
         button.performClick();
         assertEquals(View.VISIBLE, warning.getVisibility());
-        idle(3200);
+        later(3000);
         assertNotEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(before, SERVER.received("payments").size());
 
@@ -173,8 +171,8 @@ public class WalletTest {
         last("payments").addProperty("status", "Succeed");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group(1)));
         assertTrue(payPal.isFinishing());
-        try { waitFor(recharge::isFinishing); } catch (AssertionError e) { System.out.println("DBG " + SERVER.requests().subList(SERVER.requests().size() - 4, SERVER.requests().size()) + " toast=" + ShadowToast.getTextOfLatestToast() + " pay=" + last("payments")); throw e; }
-        assertEquals("Top-up done", ShadowToast.getTextOfLatestToast());
+        waitFor(recharge::isFinishing);
+        assertEquals("Top-up done", toast());
         assertEquals(30, rider().get("balance").getAsDouble(), 0);
         rider().addProperty("balance", 20);
         refreshUser();

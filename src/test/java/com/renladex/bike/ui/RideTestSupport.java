@@ -1,0 +1,115 @@
+package com.renladex.bike.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.MainApplication;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.renum.OrderStatus;
+import com.renladex.bike.model.request.BikeCommand;
+import com.renladex.bike.model.request.Order;
+import com.renladex.bike.service.MapLocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import static com.renladex.bike.AppTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the home screen as a signed-in rider standing near the stand-in's bikes. */
+public final class RideTestSupport {
+    public static final double LAT = 51.5074;
+    public static final double LNG = -0.1278;
+
+    private static ServiceController<MapLocationService> locationService;
+    private static Application serviceApp;
+
+    private RideTestSupport() {
+    }
+
+    public static ActivityController<MainActivity> startHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        AppTestRunner.signIn("rider@example.com", "secret123");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        moveTo(LAT, LNG);
+        System.out.println("DBG " + MainApplication.getApplication().getUserInfo() + " " + home.get().mMyLocationPoint + " " + MainApplication.getApplication().getAppLocation());
+        waitFor(() -> MainApplication.getApplication().getUserInfo() != null
+                && home.get().mMyLocationPoint != null);
+        idle(1);
+        return home;
+    }
+
+    /** Runs the services the app started, as Android would, then moves the rider's fix. */
+    public static void moveTo(double lat, double lng) {
+        runServices();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(1);
+    }
+
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!MapLocationService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (locationService == null || serviceApp != app) {
+                serviceApp = app;
+                locationService = Robolectric.buildService(MapLocationService.class, intent).create();
+            }
+            locationService.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The next activity the given one started, which must be of the given class. */
+    public static Intent started(Activity from, Class<? extends Activity> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Opens a ride on a bike through the app's API client, as the unlock screen does (order, then
+     * unlock command), started the given number of minutes ago by the stand-in's clock.
+     */
+    public static void openRide(String bikeCode, int minutesAgo) {
+        AppTestRunner.SERVER.advanceClock(-60L * minutesAgo);
+        Order order = new Order();
+        order.bikeCode = bikeCode;
+        order.status = OrderStatus.Pending;
+        boolean[] done = new boolean[1];
+        ApiClient.requestPostOrder(RuntimeEnvironment.getApplication(), order)
+                .flatMap(r -> ApiClient.requestPostBikeCommand(new BikeCommand.Builder(BikeCommand.CommandCode.Unlock)
+                        .bikeCode(bikeCode).build()))
+                .subscribe(r -> done[0] = true);
+        waitFor(() -> done[0]);
+        AppTestRunner.SERVER.advanceClock(60L * minutesAgo);
+    }
+}
