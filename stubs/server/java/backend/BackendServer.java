@@ -699,8 +699,8 @@ public class BackendServer {
                 "creditPoint", num(d(m, "creditPoint")), "credentialCode", s(m, "idCardNo"),
                 "seasonTicketCountDown", countDown, "seasonTicketExpiry", expiry,
                 "parkingFineCount", (int) d(m, "parkingFineCount"),
-                "depositAccount", obj("availableAmount", d(m, "balance"), "isLocked", false),
-                "foregiftAccount", obj("availableAmount", d(m, "foregift"), "isLocked", false));
+                "depositAccount", obj("availableAmount", d(m, "balance"), "isLocked", m.has("depositLocked") && m.get("depositLocked").getAsBoolean()),
+                "foregiftAccount", obj("availableAmount", d(m, "foregift"), "isLocked", m.has("foregiftLocked") && m.get("foregiftLocked").getAsBoolean()));
     }
 
     private Object putUserInfo(Req r) {
@@ -1048,13 +1048,13 @@ public class BackendServer {
         }
     }
 
-    /** The ride's bill: each started unit of the bike's interval costs its unit price. */
+    /** The ride's bill: each started unit of the bike's interval (in seconds) costs its unit price. */
     private JsonObject billOf(JsonObject o, JsonObject m, String end) {
         JsonObject price = bike(s(o, "bikeCode")).getAsJsonObject("price");
         long seconds = Instant.parse(s(o, "startedAt")).until(Instant.parse(end), ChronoUnit.SECONDS);
-        long minutes = Math.max(1, (seconds + 59) / 60);
+        long length = Math.max(1, seconds);
         int interval = Math.max(1, (int) d(price, "unitInterval"));
-        double amount = ((minutes + interval - 1) / interval) * d(price, "unitPrice");
+        double amount = ((length + interval - 1) / interval) * d(price, "unitPrice");
         String ticket = s(m, "seasonTicketExpiry");
         boolean season = ticket != null && Instant.parse(ticket).isAfter(Instant.parse(s(o, "startedAt")));
         return obj("id", l(o, "_billId"), "startedAt", s(o, "startedAt"), "stoppedAt", end,
@@ -1181,7 +1181,7 @@ public class BackendServer {
         JsonObject b = r.json();
         long id = nextId();
         keep("bills", obj("id", id, "kind", s(b, "kind"), "amount", d(b, "amount"), "status", "Pending",
-                "paymentMethod", s(b, "vender"), "createdAt", now()), m);
+                "paymentMethod", s(b, "vender"), "reason", (int) d(b, "reason"), "createdAt", now()), m);
         return obj("id", id, "instructionString", obj("orderString", instruction(s(b, "vender"), s(b, "kind"), id, d(b, "amount"))));
     }
 

@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import com.renladex.bike.util.DiskCacheUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +27,9 @@ public final class Camera {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+        // The file behind the screen's FileProvider address, in its upload-image folder.
+        File photo = new File(DiskCacheUtil.getUploadImage(screen.getApplicationContext()), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         } catch (java.io.IOException e) {
             throw new AssertionError(e);

@@ -69,6 +69,11 @@ public final class PayJobs {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** A plain screen to launch others from, as the app's own screens do. */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** The activity that the given one started next, opened as Android would. */
     public static Activity follow(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

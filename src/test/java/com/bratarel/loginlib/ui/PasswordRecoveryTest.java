@@ -40,6 +40,7 @@ public class PasswordRecoveryTest {
         View first = Screens.step(activity, "RegisterFirstStepFragment");
         assertEquals(View.GONE, first.findViewById(R.id.licenseLayout).getVisibility());
         ((EditText) first.findViewById(R.id.mobileField)).setText(ACCOUNT);
+        assertTrue(first.findViewById(R.id.nextClick).isEnabled());
         first.findViewById(R.id.nextClick).performClick();
         View second = Screens.step(activity, "VeriCodeFragment");
         waitFor(() -> SERVER.lastVeriCode(ACCOUNT) != null);

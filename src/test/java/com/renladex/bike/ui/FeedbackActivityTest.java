@@ -1,6 +1,6 @@
 package com.renladex.bike.ui;
 
-import android.app.Application;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,7 +16,6 @@ import com.renladex.bike.ui.home.BikeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
@@ -36,12 +35,12 @@ public class FeedbackActivityTest {
         waitFor(() -> done[0]);
     }
 
-    /** Opens the screen as a home panel does, for the current bike. */
+    /** Opens the screen as a home panel does from its activity, for the current bike. */
     private static FeedbackActivity open(String code) {
-        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         String bike = BikeManager.getInstance().getCurBike() == null ? "100001" : BikeManager.getInstance().getCurBike().code;
-        FeedbackActivity.launchForm(app, bike, "Failure", code);
-        return Robolectric.buildActivity(FeedbackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        FeedbackActivity.launchForm(home, bike, "Failure", code);
+        return Robolectric.buildActivity(FeedbackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static void confirm() {

@@ -48,7 +48,12 @@ public class PaymentsTest {
     @Test
     public void parkingFineIsBilledAndStaysUnpaidUntilTheServiceTakesIt() {
         PortagePayActivity fine = open(PortagePayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PortagePayActivity.class));
-        waitFor(() -> shown(fine, R.id.tv_amount).contains("10"));
+        // A first fine offers a survey: the pay button waits for an answer, which lowers the fine.
+        waitFor(() -> shown(fine, R.id.tv_amount).endsWith("8"));
+        assertTrue(shown(fine, R.id.tv_origin_amount).endsWith("10"));
+        assertFalse(fine.findViewById(R.id.btn_bottom).isEnabled());
+        fine.findViewById(R.id.cbResearch2).performClick();
+        assertTrue(fine.findViewById(R.id.btn_bottom).isEnabled());
         fine.findViewById(R.id.btn_bottom).performClick();
         PayPalActivity payPal = (PayPalActivity) follow(fine);
         WebView web = ((PullToRefreshWebView) payPal.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView();
@@ -58,6 +63,7 @@ public class PaymentsTest {
         assertEquals("You have an order in progress", text(dialog(), R.id.content));
         assertEquals("ParkingFine", last("bills").get("kind").getAsString());
         assertEquals(10, last("bills").get("amount").getAsDouble(), 0);
+        assertEquals(2, last("bills").get("reason").getAsInt());
         click(dialog(), R.id.llloginsdk_cancel);
 
         pay(fine.findViewById(R.id.payview), Deposit.PaymentMehod.Alipay);
@@ -118,9 +124,9 @@ public class PaymentsTest {
 
     @Test
     public void rideTicketsListedInThreeTabs() {
-        MyRideTicketActivity.launchFrom(RuntimeEnvironment.getApplication(), MyRideTicketActivity.TYPE_UNUSED);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MyRideTicketActivity tickets = open(MyRideTicketActivity.class, intent);
+        Activity caller = caller();
+        MyRideTicketActivity.launchFrom(caller, MyRideTicketActivity.TYPE_UNUSED);
+        MyRideTicketActivity tickets = (MyRideTicketActivity) follow(caller);
         View pager = tickets.findViewById(R.id.vpContent);
         waitFor(() -> texts(pager, R.id.tv_name).size() == 2);
         assertEquals("Free ride", texts(pager, R.id.tv_name).get(0));

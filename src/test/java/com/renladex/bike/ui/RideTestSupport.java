@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.MainApplication;
@@ -29,7 +30,10 @@ import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the home screen as a signed-in rider standing near the stand-in's bikes. */
+/**
+ * Starts the home screen as a signed-in rider standing near the stand-in's bikes. Test classes
+ * using it run with {@code @Config(shadows = ShadowLondonGeocoder.class)}.
+ */
 public final class RideTestSupport {
     public static final double LAT = 51.5074;
     public static final double LNG = -0.1278;
@@ -48,9 +52,8 @@ public final class RideTestSupport {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         moveTo(LAT, LNG);
-        System.out.println("DBG " + MainApplication.getApplication().getUserInfo() + " " + home.get().mMyLocationPoint + " " + MainApplication.getApplication().getAppLocation());
         waitFor(() -> MainApplication.getApplication().getUserInfo() != null
-                && home.get().mMyLocationPoint != null);
+                && MainApplication.getApplication().getAppLocation() != null);
         idle(1);
         return home;
     }
@@ -63,8 +66,12 @@ public final class RideTestSupport {
         fix.setLongitude(lng);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+
         idle(1);
     }
 

@@ -22,8 +22,10 @@ import com.renladex.bike.R;
 import com.renladex.bike.util.OpenAdsIntent;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +44,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The login library keeps the application of the first test for goSignIn, so the test that needs
+ * the sign-in screen runs first.
+ */
 @RunWith(AppTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WebViewActivityTest {
 
     private Application app;
@@ -74,7 +81,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pageLoadsFromTheStandInAndATimeoutShowsTheErrorDialog() throws Exception {
+    public void c_pageLoadsFromTheStandInAndATimeoutShowsTheErrorDialog() throws Exception {
         String url = SERVER.url("system") + "/pages/spring-offer.html";
         WebViewActivity page = open(url);
         assertEquals(url, web(page).getLastLoadedUrl());
@@ -104,7 +111,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pageCallsReachTheirHandlersAndGetTheirCallbacks() {
+    public void a_pageCallsReachTheirHandlersAndGetTheirCallbacks() {
         WebViewActivity page = open(SERVER.url("system") + "/pages/bridge.html");
         LLYJavascriptInterface js = (LLYJavascriptInterface) web(page).getJavascriptInterface("proxyBridge");
         String sid = LoginLibrary.getInstance().getSessionId();
@@ -167,9 +174,16 @@ public class WebViewActivityTest {
         fix.setLatitude(51.5074);
         fix.setLongitude(-0.1278);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix);
         idle(10);
         assertEquals("javascript:coords({\"longitude\":-0.1278,\"latitude\":51.5074})", web(page).getLastLoadedUrl());
+        // With no location provider on, getCoords answers the default place at once.
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        js.getCoords("{\"callback\":\"coords\"}");
+        idle(10);
+        assertEquals("javascript:coords({\"longitude\":121.558057,\"latitude\":31.214509})", web(page).getLastLoadedUrl());
 
         js.configure("{\"data\":{\"header\":false,\"title\":\"Offers\"},\"callback\":\"configured\"}");
         idle(10);
@@ -182,7 +196,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void callsWithMissingFieldsAreAnsweredAsTheHandlersSetOut() {
+    public void b_callsWithMissingFieldsAreAnsweredAsTheHandlersSetOut() {
         WebViewActivity page = open(SERVER.url("system") + "/pages/bridge.html");
         LLYJavascriptInterface js = (LLYJavascriptInterface) web(page).getJavascriptInterface("proxyBridge");
         String loaded = web(page).getLastLoadedUrl();

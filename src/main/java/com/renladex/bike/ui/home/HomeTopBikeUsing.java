@@ -388,10 +388,10 @@ public class HomeTopBikeUsing extends LinearLayout {
                 .subscribe(new Action1<Integer>() {
                                @Override
                                public void call(Integer second) {
-                                   // Price is recomputed from the elapsed whole minutes and the
+                                   // Price is recomputed from the full elapsed seconds and the
                                    // billing code on every tick.
                                    double unit = BikeManager.getInstance().getBikeUnitPrice(bike.code);
-                                   double price = BikeManager.getInstance().calculateOrderPrice(second / 60, billingCode);
+                                   double price = BikeManager.getInstance().calculateOrderPrice(second, billingCode);
                                    homeTopSingleUsingBike.setDriveMessage(
                                            NumericUtil.doubleRemovedTrailZero(unit),
                                            second,

@@ -131,7 +131,7 @@ public class HomeTopSingleUsing extends LinearLayout {
 
         Spanned driveAddressText = GoBikeHtml.fromHtml(getContext(), R.string.P1_0_4_S2_5,
                 new Object[]{currency, NumericUtil.doubleRemovedTrailZero(truCost),
-                StringFormatHelper.getCostTimeText(getContext(), (int)interval * 60)});
+                StringFormatHelper.getCostTimeText(getContext(), (int)interval)});
 
         // Integer division plus one, e.g. usedtime 125 gives 2 and shows 3. A usedtime of 0 shows
         // 1, and exactly 120 also shows 3.

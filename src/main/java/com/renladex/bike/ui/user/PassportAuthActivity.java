@@ -105,7 +105,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             }
 
             @Override public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                PassportAuthActivity.this.hasName = count > 0;
+                PassportAuthActivity.this.hasName = s.length() > 0;
                 // Commit is enabled only when all three flags are true. onClickCommit validates
                 // name, id and photo itself regardless of the button state.
                 mTVCommit.setEnabled(hasName && hasId && hasPhoto);
@@ -123,7 +123,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             }
 
             @Override public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                PassportAuthActivity.this.hasId = count > 0;
+                PassportAuthActivity.this.hasId = s.length() > 0;
                 mTVCommit.setEnabled(hasName && hasId && hasPhoto);
             }
 

@@ -105,4 +105,16 @@ public class BluetoothShakeTest {
             lock.stop();
         }
     }
+
+    @Test
+    public void findMyselfWithoutLocksOrWithoutLocationSaysSo() {
+        shake.findViewById(R.id.tv_find_bluetooth_self).performClick();
+        waitFor(() -> BluetoothHome.dialogText().contains(shake.getString(R.string.P1_2_3_W15)));
+        assertTrue(shake.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof BluetoothDeviceDialog));
+
+        BluetoothHome.locationOff();
+        shake.findViewById(R.id.tv_find_bluetooth_self).performClick();
+        waitFor(() -> BluetoothHome.dialogText().contains(shake.getString(R.string.Auth_W20)));
+    }
 }

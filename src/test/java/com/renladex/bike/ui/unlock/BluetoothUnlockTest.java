@@ -1,6 +1,5 @@
 package com.renladex.bike.ui.unlock;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,35 +68,11 @@ public class BluetoothUnlockTest {
     public void withoutALockInReachOrWithoutLocationTheScreenSaysSo() {
         int orders = SERVER.received("orders").size();
         startUnlock();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertDialogSays(main.getString(R.string.P1_2_3_2_W18));
+        waitFor(() -> BluetoothHome.dialogText().contains(main.getString(R.string.P1_2_3_2_W18)));
 
         BluetoothHome.locationOff();
         startUnlock();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.Auth_W20)));
+        waitFor(() -> BluetoothHome.dialogText().contains(main.getString(R.string.Auth_W20)));
         assertEquals(orders, SERVER.received("orders").size());
-    }
-
-    private static void assertDialogSays(String text) {
-        String shown = dialogText(ShadowDialog.getLatestDialog());
-        assertTrue(shown, shown.contains(text));
-    }
-
-    private static String dialogText(Dialog dialog) {
-        StringBuilder texts = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -11,12 +11,14 @@ import com.renladex.bike.R;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestSupport;
+import com.renladex.bike.ui.ShadowLondonGeocoder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowLondonGeocoder.class)
 public class UnlockByCodeTest {
 
     private ActivityController<MainActivity> home;

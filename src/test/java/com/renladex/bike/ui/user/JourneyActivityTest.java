@@ -96,7 +96,7 @@ public class JourneyActivityTest {
         orderList.findViewHolderForAdapterPosition(2).itemView.performClick();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 shadowOf(orders).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.ll_trip_detail).performClick();
+        detail.findViewById(R.id.tv_tripdetail).performClick();
         Intent ofOrder = shadowOf(detail).getNextStartedActivity();
         assertEquals(twoTrips, ofOrder.getStringExtra("ORDERID"));
         JourneyActivity ofOneOrder = Robolectric.buildActivity(JourneyActivity.class, ofOrder).setup().get();

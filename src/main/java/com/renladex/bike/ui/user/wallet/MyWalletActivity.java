@@ -202,7 +202,7 @@ public class MyWalletActivity extends UserInfoBaseActivity {
             // Without a configured currency the foregift amount text is left as it was.
             if(AppSettings.getInstance().getAppSettings().getCurrency()!=null){
                 tvCashDeposit.setText(StringFormatHelper.getCurrencyNumber(getContext(),
-                        getString(R.string.P2_1_W3), String.valueOf(userInfo.foregiftAccount.availableAmount)));
+                        getString(R.string.P2_1_W3), NumericUtil.doubleRemovedTrailZero(foregiftAvailableAmount)));
             }
 
             // Refunding is checked before the lock. While refunding, the foregift button has no

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
 import com.renladex.bike.model.request.Deposit;
+import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.pay.PayPalActivity;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class WalletTest {
         MyWalletActivity wallet = open(MyWalletActivity.class, intent(MyWalletActivity.class));
         idle(500);
         assertTrue(text(wallet, R.id.liandou_amount), text(wallet, R.id.liandou_amount).contains("20"));
-        assertTrue(text(wallet, R.id.cash_deposit), text(wallet, R.id.cash_deposit).contains("99"));
+        assertEquals(AppSettings.getInstance().getAppSettings().getCurrency().customFormatting + "99", text(wallet, R.id.cash_deposit));
         assertEquals("Refund", text(wallet, R.id.btn_cash_foregift));
         wallet.findViewById(R.id.btn_liandou_recharge).performClick();
         assertEquals(LiandouRechargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
@@ -78,6 +79,39 @@ public class WalletTest {
             rider().addProperty("foregiftStatus", "Paid");
             rider().addProperty("foregift", 99);
             refreshUser();
+        }
+    }
+
+    @Test
+    public void walletWithNegativeOrLockedAccountsOffersTopUpOrTheServiceLine() {
+        rider().addProperty("balance", -120);
+        rider().addProperty("depositLocked", true);
+        try {
+            refreshUser();
+            MyWalletActivity wallet = open(MyWalletActivity.class, intent(MyWalletActivity.class));
+            // Locked: a top-up is refused with a dialog, the deposit line offers a call to the service.
+            wallet.findViewById(R.id.btn_liandou_recharge).performClick();
+            assertNotNull(com.renladex.bike.PayJobs.text(dialog(), R.id.content));
+            assertNull(shadowOf(wallet).getNextStartedActivity());
+            dialog().dismiss();
+            wallet.findViewById(R.id.btn_cash_deposit).performClick();
+            assertEquals("Your account is locked, call customer service", com.renladex.bike.PayJobs.text(dialog(), R.id.content));
+            click(dialog(), R.id.llloginsdk_ok);
+            Intent dial = shadowOf(wallet).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:02000000000", dial.getDataString());
+
+            // Negative balance beyond the deposit: no refund, a top-up is offered instead.
+            rider().addProperty("depositLocked", false);
+            refreshUser();
+            idle(300);
+            assertEquals(View.VISIBLE, wallet.findViewById(R.id.negative_amount_tip).getVisibility());
+            wallet.findViewById(R.id.btn_cash_foregift).performClick();
+            click(dialog(), R.id.llloginsdk_ok);
+            assertEquals(LiandouRechargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            rider().addProperty("balance", 20);
+            rider().addProperty("depositLocked", false);
         }
     }
 

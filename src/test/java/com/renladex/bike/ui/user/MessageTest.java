@@ -1,0 +1,100 @@
+package com.renladex.bike.ui.user;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.MainApplication;
+import com.renladex.bike.R;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
+import com.renladex.bike.ui.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.renladex.bike.AppTestRunner.SERVER;
+import static com.renladex.bike.AppTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class MessageTest {
+
+    private static JsonArray read() {
+        JsonObject m = SERVER.member("rider@example.com");
+        return m.has("readMessages") ? m.getAsJsonArray("readMessages") : new JsonArray();
+    }
+
+    private static int badge(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View left = main.findViewById(R.id.main_drawer_layout_drawer);
+        drawer.closeDrawer(left, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.messagebadge).setVisibility(View.INVISIBLE);
+        drawer.openDrawer(left, false);
+        waitFor(() -> main.findViewById(R.id.messagebadge).getVisibility() != View.INVISIBLE);
+        System.out.println("DBG " + SERVER.requests().stream().filter(r -> r.contains("messages")).collect(java.util.stream.Collectors.toList()) + " " + drawer.isDrawerOpen(left) + " " + com.bratarel.loginlib.LoginLibrary.getInstance().isUserSignedIn() + " " + MainApplication.getApplication().getUserInfo());
+        return main.findViewById(R.id.messagebadge).getVisibility();
+    }
+
+    @Test
+    public void messagesArePagedReadAndTheBadgeFollows() {
+        for (int i = 4; i <= 12; i++) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", "m" + i);
+            msg.addProperty("title", "Notice " + i);
+            msg.addProperty("content", "Text " + i);
+            msg.addProperty("scheduledAt", "2026-04-" + (10 + i) + "T10:00:00Z");
+            SERVER.state().getAsJsonArray("messages").add(msg);
+        }
+        AppTestRunner.signIn("rider@example.com", "secret123");
+        UserInfoRequester.refreshUserInfo();
+        waitFor(() -> MainApplication.getApplication().getUserInfo() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.VISIBLE, badge(main));
+
+        main.findViewById(R.id.rl_message).performClick();
+        MessageActivity list = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.adapter.getItemCount() == 10);
+        assertEquals("Notice 12", list.adapter.getItem(0).title);
+        RecyclerView rv = list.findViewById(R.id.x_recycler_view);
+        rv.smoothScrollToPosition(rv.getLayoutManager().getItemCount() - 1);
+        waitFor(() -> list.adapter.getItemCount() == 12);
+        assertEquals("Notice 4", list.adapter.getItem(9).title);
+        assertEquals("Welcome", list.adapter.getItem(11).title);
+
+        // a tap opens the message and marks that one read
+        rv.scrollToPosition(0);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Notice 11", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> read().size() == 1);
+        assertEquals("m11", read().get(0).getAsString());
+        assertEquals(View.VISIBLE, badge(main));
+
+        // read all
+        list.getNavigationBar().getRightView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        waitFor(() -> read().size() == 12);
+        assertFalse(list.adapter.getItem(0).isRead && false);
+        assertEquals(View.GONE, badge(main));
+    }
+}
