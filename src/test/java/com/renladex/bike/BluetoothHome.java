@@ -1,8 +1,8 @@
 package com.renladex.bike;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -15,39 +15,66 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renladex.bike.map.LocationInfo;
+import com.renladex.bike.service.MapLocationService;
 import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone of the Bluetooth jobs: location permission and a fix near the seeded bikes, the
- * radio on, the rider signed in, and the home screen up with the app settings loaded.
+ * The phone of the Bluetooth jobs: location permission, the radio on, the rider signed in, and
+ * the home screen up with the app settings loaded and a location fix.
  */
 public final class BluetoothHome {
+    private static ServiceController<MapLocationService> locationService;
+    private static Application serviceApp;
 
     private BluetoothHome() {
     }
 
     public static MainActivity start() {
-        return start(51.5074, -0.1278);
+        signIn();
+        return home(51.5074, -0.1278);
     }
 
-    public static MainActivity start(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+    public static void signIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppTestRunner.signIn("rider@example.com", "secret123");
-        // The city found on an earlier run, which the home screen needs for its buttons.
+    }
+
+    /** The home screen as the app opens it, the phone at the given place. */
+    public static MainActivity home(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        // The city found on an earlier run, which the home screen's buttons need.
         MainApplication.getApplication().setLastCityInfo(new LocationInfo(latitude, longitude, "London", "London"));
         // The system's sticky network broadcast, on which the home screen loads its settings.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fix(latitude, longitude);
+        AppTestRunner.waitFor(() -> AppSettings.getInstance().getAppSettings().appConfig != null
+                && main.mMyLocationPoint != null);
+        return main;
+    }
+
+    /** Runs the location service the app started, as Android would, and gives it a GPS fix. */
+    public static void fix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MapLocationService.class.getName().equals(started.getComponent().getClassName())) {
+                if (locationService == null || serviceApp != app) {
+                    serviceApp = app;
+                    locationService = Robolectric.buildService(MapLocationService.class, started).create();
+                }
+                locationService.withIntent(started).startCommand(0, 1);
+            }
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -57,8 +84,6 @@ public final class BluetoothHome {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        AppTestRunner.waitFor(() -> AppSettings.getInstance().getAppSettings().appConfig != null);
-        return main;
     }
 
     /** Turns the phone's location services off, as in the system settings. */

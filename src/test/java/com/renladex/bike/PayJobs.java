@@ -47,7 +47,6 @@ public final class PayJobs {
     }
 
     public static void refreshUser() {
-        final JsonObject seen = new JsonObject();
         waitFor(() -> {
             UserInfoRequester.refreshUserInfo();
             idle(300);

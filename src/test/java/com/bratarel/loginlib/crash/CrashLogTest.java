@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,8 +29,19 @@ public class CrashLogTest {
     @Test
     public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Installed for every thread when the app starts the login library.
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        // Installed for every thread when the app starts the login library; the analytics library,
+        // started later, puts its own handler in front, which hands the crash on to it.
+        Object handler = Thread.getDefaultUncaughtExceptionHandler();
+        for (int i = 0; i < 3 && handler != null && !(handler instanceof SDKUncaughtExceptionHandler); i++) {
+            Object next = null;
+            for (Field field : handler.getClass().getDeclaredFields()) {
+                if (field.getType() == Thread.UncaughtExceptionHandler.class) {
+                    field.setAccessible(true);
+                    next = field.get(handler);
+                }
+            }
+            handler = next;
+        }
         assertTrue(String.valueOf(handler), handler instanceof SDKUncaughtExceptionHandler);
 
         Method write = SDKUncaughtExceptionHandler.class.getDeclaredMethod("writeToFile", Thread.class, Throwable.class);

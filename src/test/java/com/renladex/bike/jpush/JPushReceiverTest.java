@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,8 +26,10 @@ import com.renladex.bike.ui.WelcomeActivity;
 import com.renladex.bike.ui.home.BikeManager;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +50,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The login library keeps the application of the first test for goSignIn, so the test that signs
+ * in on the sign-in screen runs first.
+ */
 @RunWith(AppTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JPushReceiverTest {
 
     private Application app;
@@ -60,6 +70,8 @@ public class JPushReceiverTest {
         fix.setLongitude(-0.1278);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // The host's sticky connectivity broadcast: the home screen refreshes when online.
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Delivers a push as the push service does: a broadcast to the app's receiver. */
@@ -109,7 +121,7 @@ public class JPushReceiverTest {
     }
 
     @Test
-    public void orderPushesUpdateTheRideOnTheHomeScreenAndItsTrack() {
+    public void b_orderPushesUpdateTheRideOnTheHomeScreenAndItsTrack() {
         AppTestRunner.signIn("rider@example.com", "secret123");
         String orderId = startRide();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,8 +140,12 @@ public class JPushReceiverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> SERVER.received("tracks").size() > 1);
 
-        // The lock closes at the stand-in and the push tells the home screen, which ends the ride.
+        // The ride ends at the stand-in and the push tells the home screen.
+        while (shadowOf(app).getNextStartedService() != null) {
+            // track services the home screen started meanwhile
+        }
         SERVER.lockReport("100001", false);
+        call("PUT", "/me/orders", "{\"id\":\"" + orderId + "\",\"status\":\"Completed\",\"latitude\":51.5074,\"longitude\":-0.1278}");
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", orderPush(orderId, "Completed", true));
         waitFor(() -> BikeManager.getInstance().getCurOrder() == null
                 || BikeManager.getInstance().getCurOrder().status != OrderStatus.Confirmed);
@@ -147,7 +163,7 @@ public class JPushReceiverTest {
     }
 
     @Test
-    public void speedZeroRaisesTheOrderCheckAndOpeningItBringsTheAppToFront() {
+    public void c_speedZeroRaisesTheOrderCheckAndOpeningItBringsTheAppToFront() {
         AppTestRunner.signIn("rider@example.com", "secret123");
         String orderId = startRide();
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -176,7 +192,7 @@ public class JPushReceiverTest {
     }
 
     @Test
-    public void registrationIdIsRecordedAndTheMemberBoundAsAlias() {
+    public void a_registrationIdIsRecordedAndTheMemberBoundAsAlias() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(app).getNextStartedService() != null) {
             // services started at start-up
@@ -187,7 +203,13 @@ public class JPushReceiverTest {
         runStartedService(SendNotificationIdService.class);
         assertEquals("reg-2", SendNotificationIdService.getsLatestNotificationID());
 
-        AppTestRunner.signIn("rider@example.com", "secret123");
+        // The member signs in on the sign-in screen; the home screen binds the member as alias.
+        LoginLibrary.getInstance().goSignIn();
+        LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.mobileField)).setText("rider@example.com");
+        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret123");
+        login.findViewById(R.id.loginClick).performClick();
         waitFor(() -> "1".equals(MainApplication.getApplication().getMemberId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("1", app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));

@@ -139,6 +139,8 @@ public class AdsTest {
         ads.add(homeAd("HomeMarquee"));
         ads.add(homeAd("HomePop"));
         try {
+            // The host's sticky connectivity broadcast: the home screen refreshes when online.
+            app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             View top = main.findViewById(R.id.ads_home_top);
             waitFor(() -> top.getVisibility() == View.VISIBLE);

@@ -53,7 +53,10 @@ public final class RideTestSupport {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         moveTo(LAT, LNG);
         waitFor(() -> MainApplication.getApplication().getUserInfo() != null
-                && MainApplication.getApplication().getAppLocation() != null);
+                && MainApplication.getApplication().getAppLocation() != null
+                && "London".equals(MainApplication.getApplication().getLastCityInfo().getPlaceId()));
+        moveTo(LAT, LNG);
+        waitFor(() -> MainApplication.getApplication().getServiceCityInfo() != null);
         idle(1);
         return home;
     }

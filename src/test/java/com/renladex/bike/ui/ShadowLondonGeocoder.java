@@ -28,4 +28,9 @@ public class ShadowLondonGeocoder {
         address.setLongitude(longitude);
         return Collections.singletonList(address);
     }
+
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        return getFromLocation(51.5074, -0.1278, maxResults);
+    }
 }

@@ -10,13 +10,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratarel.lib.hybrid.jsinterface.LLYJavascriptInterface;
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.ui.widget.PasswordEditText;
+import com.google.gson.Gson;
+import com.renladex.bike.MainApplication;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
 import com.renladex.bike.util.OpenAdsIntent;
@@ -40,7 +43,6 @@ import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,10 @@ public class WebViewActivityTest {
 
     private static ShadowWebView web(WebViewActivity activity) {
         return shadowOf(activity.mWebView);
+    }
+
+    private static long signIns() {
+        return SERVER.requests().stream().filter(r -> r.startsWith("POST /members/Members/SignedIn")).count();
     }
 
     private static void idle(long ms) {
@@ -148,12 +154,12 @@ public class WebViewActivityTest {
         assertEquals("javascript:shown({\"success\":true})", web(page).getLastLoadedUrl());
 
         // The page's token is the current one, so the session is renewed first.
+        long renewals = signIns();
         js.getUserToken("{\"token\":\"" + sid + "\",\"callback\":\"token\"}");
         waitFor(() -> web(page).getLastLoadedUrl().startsWith("javascript:token("));
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        assertEquals("javascript:token(" + gson.toJson(LoginLibrary.getInstance().getSessionId()) + ",0,\"1.5.1\","
-                + gson.toJson(com.renladex.bike.MainApplication.getAppChannel()) + ")", web(page).getLastLoadedUrl());
-        assertTrue(SERVER.requests().stream().anyMatch(r -> r.startsWith("POST /members/Members/SignedIn")));
+        assertEquals("javascript:token(" + new Gson().toJson(LoginLibrary.getInstance().getSessionId()) + ",0,\"1.5.1\","
+                + new Gson().toJson(MainApplication.getAppChannel()) + ")", web(page).getLastLoadedUrl());
+        assertEquals(renewals + 1, signIns());
 
         // userLogin opens the sign-in screen; the member signs in there and the page gets the session.
         js.userLogin("{\"callback\":\"login\"}");
@@ -161,9 +167,8 @@ public class WebViewActivityTest {
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginEntryActivity.class.getName(), signIn.getComponent().getClassName());
         LoginEntryActivity login = Robolectric.buildActivity(LoginEntryActivity.class, signIn).setup().get();
-        ((android.widget.EditText) login.findViewById(R.id.mobileField)).setText("rider@example.com");
-        ((com.bratarel.loginlib.ui.widget.PasswordEditText) login.findViewById(R.id.passwordLayout))
-                .getClearEditText().setText("secret123");
+        ((EditText) login.findViewById(R.id.mobileField)).setText("rider@example.com");
+        ((PasswordEditText) login.findViewById(R.id.passwordLayout)).getClearEditText().setText("secret123");
         login.findViewById(R.id.loginClick).performClick();
         waitFor(() -> web(page).getLastLoadedUrl().startsWith("javascript:login("));
         assertEquals("javascript:login(\"" + LoginLibrary.getInstance().getSessionId() + "\")", web(page).getLastLoadedUrl());
@@ -215,16 +220,15 @@ public class WebViewActivityTest {
         // An unknown pay service completes without an answer; a page token that is not the
         // session's is answered at once, with no renewal.
         js.pay("{\"data\":{\"service\":\"Cash\"},\"callback\":\"paid\"}");
-        int renewals = (int) SERVER.requests().stream().filter(r -> r.startsWith("POST /members/Members/SignedIn")).count();
+        long renewals = signIns();
         js.getUserToken("{\"token\":\"stale\",\"callback\":\"token\"}");
         idle(10);
         assertTrue(web(page).getLastLoadedUrl().startsWith("javascript:token(\"" + LoginLibrary.getInstance().getSessionId() + "\",0,"));
-        assertEquals(renewals, SERVER.requests().stream().filter(r -> r.startsWith("POST /members/Members/SignedIn")).count());
+        assertEquals(renewals, signIns());
         // openPage with neither header nor footerBar still opens the page, without a title bar.
         js.openPage("{\"url\":\"" + SERVER.url("system") + "/pages/plain.html\"}");
         idle(10);
         Intent next = shadowOf(page).getNextStartedActivity();
-        assertNotEquals(null, next);
         assertFalse(((WebViewIntentExtras) next.getParcelableExtra(WebViewIntentExtras.INTENT_KEY)).showTitleBar);
     }
 }

@@ -2,6 +2,7 @@ package com.renladex.bike.ui.dialog;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class CheckVersionTest {
     private static DialogFragmentCheckVersion homeShowsUpdate(String code, boolean mandatory) {
         SERVER.state().getAsJsonObject("version").addProperty("code", code);
         SERVER.state().getAsJsonObject("version").addProperty("isMandatory", mandatory);
+        // The host's sticky connectivity broadcast: the home screen refreshes when online.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion") != null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +54,9 @@ public class CheckVersionTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.close).getVisibility());
 
         // Accept: the service downloads the file from the stand-in and the dialog shows the progress.
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started at start-up
+        }
         root.findViewById(R.id.btn_update).performClick();
         ViewSwitcher switcher = (ViewSwitcher) root.findViewById(R.id.view_switcher);
         assertEquals(1, switcher.getDisplayedChild());

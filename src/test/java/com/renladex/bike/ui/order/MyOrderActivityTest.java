@@ -2,6 +2,7 @@ package com.renladex.bike.ui.order;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,11 @@ public class MyOrderActivityTest {
         boolean[] loaded = {false};
         AppSettings.getInstance().requetAppSettings(true).subscribe(s -> loaded[0] = true);
         waitFor(() -> loaded[0]);
+        MyOrderActivity none = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("No records yet", ((TextView) none.findViewById(R.id.tv_empty)).getText().toString());
+
         String first = Rides.ride("100001", 1, 51.5080, -0.1276);
         String last = first;
         for (int i = 1; i < 11; i++) {
@@ -50,7 +56,10 @@ public class MyOrderActivityTest {
 
         list.scrollToPosition(0);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("£1\nCost", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("44m\nDistance", ((TextView) row.findViewById(R.id.tv_bike_distance)).getText().toString());
+        row.performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, opened).setup().get();
         assertEquals("Order no.: " + last, ((TextView) detail.findViewById(R.id.tv_order_no)).getText().toString());
@@ -60,6 +69,7 @@ public class MyOrderActivityTest {
         LinearLayout bills = detail.findViewById(R.id.ll_content);
         assertEquals(1, bills.getChildCount());
         assertTrue(bills.getChildAt(0) instanceof SingleBikeOrderView);
+        assertEquals("Total: £1", ((TextView) bills.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
 
         detail.findViewById(R.id.rl_tel).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +109,14 @@ public class ReportFailureActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         scan("100001");
+        View brake = ((GridView) screen.findViewById(R.id.gvFailure)).getChildAt(0).findViewById(R.id.tvFailureType);
+        brake.performClick();
+        brake.performClick();
+        assertFalse(brake.isSelected());
         click(R.id.btn_bottom);
         assertEquals("Select the fault", dialogMessage());
         assertEquals(before, SERVER.received("faults").size());
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     private static String dialogMessage() {

@@ -18,6 +18,7 @@ import com.renladex.bike.ui.bike.BikeFinishActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,6 +27,7 @@ import cheekiat.slideview.SlideView;
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,17 +36,16 @@ public class BluetoothBikeLockTest {
 
     /** Rides Bluetooth bike 100002: its order opened and its lock reported open; the home screen. */
     private static MainActivity riding(double latitude, double longitude) {
-        MainActivity main = BluetoothHome.start(latitude, longitude);
+        BluetoothHome.signIn();
         Order order = new Order();
         order.bikeCode = "100002";
         order.status = OrderStatus.Pending;
         order.billingCode = "Time30B";
         AtomicBoolean opened = new AtomicBoolean();
-        ApiClient.requestPostOrder(main, order).subscribe(response -> opened.set(true));
+        ApiClient.requestPostOrder(new Object(), order).subscribe(response -> opened.set(true));
         waitFor(opened::get);
         SERVER.lockReport("100002", true);
-        Intent intent = new Intent(main, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity home = BluetoothHome.home(latitude, longitude);
         waitFor(() -> "100002".equals(((TextView) home.findViewById(R.id.lable2)).getText().toString()));
         return home;
     }
@@ -57,23 +58,52 @@ public class BluetoothBikeLockTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
     }
 
-    @Test
-    public void slideToLockAtAStationEndsTheRide() {
-        // Inside the Trafalgar Square station.
-        MainActivity home = riding(51.5080, -0.1281);
+    /** The station screen as the home screen's "find a parking place" button opens it. */
+    private static BikeStationActivity stations(MainActivity home) {
         home.findViewById(R.id.iv_map_recommended_bike_station).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BikeStationActivity.class.getName(), intent.getComponent().getClassName());
         BikeStationActivity station = Robolectric.buildActivity(BikeStationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        slide(station.findViewById(R.id.slide_view));
+        return station;
+    }
+
+    /** The ride's finish screen opens; the rider reads it and closes it. */
+    private static void finished(BikeStationActivity station) {
         waitFor(() -> shadowOf(station).peekNextStartedActivity() != null);
-        assertEquals(BikeFinishActivity.class.getName(),
-                shadowOf(station).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(station).getNextStartedActivity();
+        assertEquals(BikeFinishActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(BikeFinishActivity.class, intent).setup().destroy();
+    }
+
+    @Test
+    public void slideToLockAtAStationEndsTheRide() {
+        // Inside the Trafalgar Square station.
+        BikeStationActivity station = stations(riding(51.5080, -0.1281));
+        slide(station.findViewById(R.id.slide_view));
+        finished(station);
         String commands = SERVER.received("commands").toString();
         assertTrue(commands, commands.contains("\"command\":\"Lock\""));
         String orders = SERVER.received("orders").toString();
         assertTrue(orders, orders.contains("\"status\":\"Completed\"") && orders.contains("\"parkedInStation\":1"));
+    }
+
+    @Test
+    public void aForbiddenPlaceRefusesAndAPlaceOutsideTheStationsAsksFirst() {
+        // On the riverside walk, where parking is forbidden.
+        BikeStationActivity station = stations(riding(51.5055, -0.1200));
+        slide(station.findViewById(R.id.slide_view));
+        waitFor(() -> BluetoothHome.dialogText().contains(station.getString(R.string.P1_15_W22)));
+        assertFalse(SERVER.received("commands").toString().contains("\"command\":\"Lock\""));
+
+        // In the ride area but outside any station: locking there is the rider's choice.
+        BluetoothHome.fix(51.5074, -0.1278);
+        slide(station.findViewById(R.id.slide_view));
+        waitFor(() -> BluetoothHome.dialogText().contains(station.getString(R.string.P1_0_3_Add_W6)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_cancel).performClick();
+        finished(station);
+        String orders = SERVER.received("orders").toString();
+        assertTrue(orders, orders.contains("\"parkedInStation\":0"));
     }
 }

@@ -72,7 +72,9 @@ public class CreditTest {
                 kept.add(t);
             }
         }
+        com.google.gson.JsonArray all = rider().getAsJsonArray("transactions");
         rider().add("transactions", kept);
+        try {
         MyCreditActivity credit = open(MyCreditActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCreditActivity.class));
         waitFor(() -> SERVER.requests().stream().anyMatch(r -> r.contains("transactionKind=CreditPoint")));
         idle(500);
@@ -80,7 +82,10 @@ public class CreditTest {
         assertEquals("", shown(credit, R.id.tv_action));
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof com.bratarel.loginlib.ui.dialog.CommonDialog && d.isShowing()));
-        assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+            assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        } finally {
+            rider().add("transactions", all);
+        }
     }
 
     @Test

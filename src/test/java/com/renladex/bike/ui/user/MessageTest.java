@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +38,29 @@ public class MessageTest {
         return m.has("readMessages") ? m.getAsJsonArray("readMessages") : new JsonArray();
     }
 
+    private static String title(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title))
+                .getText().toString();
+    }
+
     private static int badge(MainActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         View left = main.findViewById(R.id.main_drawer_layout_drawer);
         drawer.closeDrawer(left, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.messagebadge).setVisibility(View.INVISIBLE);
+        settle();
+        int asked = SERVER.requests().size();
         drawer.openDrawer(left, false);
-        waitFor(() -> main.findViewById(R.id.messagebadge).getVisibility() != View.INVISIBLE);
-        System.out.println("DBG " + SERVER.requests().stream().filter(r -> r.contains("messages")).collect(java.util.stream.Collectors.toList()) + " " + drawer.isDrawerOpen(left) + " " + com.bratarel.loginlib.LoginLibrary.getInstance().isUserSignedIn() + " " + MainApplication.getApplication().getUserInfo());
+        waitFor(() -> SERVER.requests().subList(asked, SERVER.requests().size()).stream()
+                .anyMatch(r -> r.startsWith("GET /bike/me/messages")));
+        settle();
         return main.findViewById(R.id.messagebadge).getVisibility();
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -66,6 +78,7 @@ public class MessageTest {
         waitFor(() -> MainApplication.getApplication().getUserInfo() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> main.findViewById(R.id.tv_nickname).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge(main));
 
         main.findViewById(R.id.rl_message).performClick();
@@ -76,15 +89,17 @@ public class MessageTest {
         RecyclerView rv = list.findViewById(R.id.x_recycler_view);
         rv.smoothScrollToPosition(rv.getLayoutManager().getItemCount() - 1);
         waitFor(() -> list.adapter.getItemCount() == 12);
-        assertEquals("Notice 4", list.adapter.getItem(9).title);
+        assertEquals("Notice 4", list.adapter.getItem(8).title);
         assertEquals("Welcome", list.adapter.getItem(11).title);
 
         // a tap opens the message and marks that one read
-        rv.scrollToPosition(0);
+        rv.scrollToPosition(2);
         waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Notice 11", title(rv, 2));
+        assertEquals("Notice 10  ", title(rv, 3));
         assertEquals("Notice 11", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         waitFor(() -> read().size() == 1);
         assertEquals("m11", read().get(0).getAsString());
@@ -94,7 +109,7 @@ public class MessageTest {
         list.getNavigationBar().getRightView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         waitFor(() -> read().size() == 12);
-        assertFalse(list.adapter.getItem(0).isRead && false);
+        assertEquals("Notice 10", title(rv, 3));
         assertEquals(View.GONE, badge(main));
     }
 }

@@ -27,6 +27,7 @@ import com.renladex.bike.rx.ErrorCodeAction;
 import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.spannable.NoLineCllikcSpan;
 import com.renladex.bike.ui.UserInfoBaseActivity;
+import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
 import com.renladex.bike.ui.weight.PayView;
 import com.renladex.bike.util.NumericUtil;
 import com.renladex.bike.util.SpanableUtil;
@@ -260,6 +261,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                     if (response.success) {
                         ToastUtil.showToast(getContext().getString(R.string.P2_1_1_3_Add_W2));
                         UserInfoRequester.refreshUserInfo();
+                        LiandouRechargeSuccessActivity.launchFrom(getContext(), response.data.arrivalAmount, response.data.actualAmount);
                         finish();
                     } else {
                         CommonDialog.Params params = new CommonDialog.Params.Builder(getContext())

@@ -73,6 +73,7 @@ public class DepositTest {
                 shadowOf(web).getLastLoadedUrl().replace("approve.html", "RedirectionResult.html"));
         Activity success = follow(auth);
         assertTrue(success instanceof RechargeSuccessActivity);
+        waitFor(() -> shown(success, R.id.tvWarmTips).equals("Your deposit is paid. Happy riding!"));
         assertTrue(auth.isFinishing());
         assertEquals("Paid", rider().get("foregiftStatus").getAsString());
     }

@@ -18,6 +18,7 @@ import com.renladex.bike.R;
 import com.renladex.bike.model.request.Deposit;
 import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.pay.PayPalActivity;
+import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +97,8 @@ public class WalletTest {
             dialog().dismiss();
             wallet.findViewById(R.id.btn_cash_deposit).performClick();
             assertEquals("Your account is locked, call customer service", com.renladex.bike.PayJobs.text(dialog(), R.id.content));
-            click(dialog(), R.id.llloginsdk_ok);
+            assertEquals(wallet.getString(R.string.P2_1_W16), com.renladex.bike.PayJobs.text(dialog(), R.id.llloginsdk_cancel));
+            click(dialog(), R.id.llloginsdk_cancel);
             Intent dial = shadowOf(wallet).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:02000000000", dial.getDataString());
@@ -104,8 +106,7 @@ public class WalletTest {
             // Negative balance beyond the deposit: no refund, a top-up is offered instead.
             rider().addProperty("depositLocked", false);
             refreshUser();
-            idle(300);
-            assertEquals(View.VISIBLE, wallet.findViewById(R.id.negative_amount_tip).getVisibility());
+            waitFor(() -> wallet.findViewById(R.id.negative_amount_tip).getVisibility() == View.VISIBLE);
             wallet.findViewById(R.id.btn_cash_foregift).performClick();
             click(dialog(), R.id.llloginsdk_ok);
             assertEquals(LiandouRechargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
@@ -201,11 +202,26 @@ public class WalletTest {
         Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(page, back.find());
 
-        // Test side only: the stand-in marks this payment taken, to see the paid branch.
-        last("payments").addProperty("status", "Succeed");
+        // Coming back from the page without paying leaves the balance and the recharge screen.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group(1)));
         assertTrue(payPal.isFinishing());
-        waitFor(recharge::isFinishing);
+        waitFor(() -> SERVER.requests().stream().anyMatch(r -> r.contains("/me/payments?") && r.contains("id=")));
+        idle(300);
+        assertFalse(recharge.isFinishing());
+        assertEquals(20, rider().get("balance").getAsDouble(), 0);
+
+        // Test side only: the stand-in marks the next payment taken, to see the paid branch.
+        recharge.findViewById(R.id.btn_bottom).performClick();
+        payPal = (PayPalActivity) follow(recharge);
+        web = ((PullToRefreshWebView) payPal.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView();
+        last("payments").addProperty("status", "Succeed");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                shadowOf(web).getLastLoadedUrl().replace("approve.html", "RedirectionResult.html")));
+        assertTrue(payPal.isFinishing());
+        Activity success = follow(recharge);
+        assertTrue(success instanceof LiandouRechargeSuccessActivity);
+        assertEquals("10", text(success, R.id.tvLiandou));
+        assertTrue(recharge.isFinishing());
         assertEquals("Top-up done", toast());
         assertEquals(30, rider().get("balance").getAsDouble(), 0);
         rider().addProperty("balance", 20);

@@ -1,0 +1,124 @@
+package com.renladex.bike.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.MainApplication;
+import com.renladex.bike.R;
+import com.renladex.bike.service.MapLocationService;
+import com.renladex.bike.settings.BusinessScopeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.renladex.bike.AppTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class CityAndPlaceTest {
+
+    private static MainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.launchFrom(host);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (MapLocationService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(MapLocationService.class, service).create().startCommand(0, 1);
+            }
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5074);
+        fix.setLongitude(-0.1278);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        try { waitFor(() -> false); } catch (AssertionError e) { }
+        System.out.println("DBG " + BusinessScopeUtil.getInstance().allCitiesCount() + " " + MainApplication.getApplication().getLastCityInfo() + " " + AppTestRunner.SERVER.requests());
+        waitFor(() -> BusinessScopeUtil.getInstance().allCitiesCount() == 2
+                && MainApplication.getApplication().getLastCityInfo() != null);
+        return main;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Activity from, String field) {
+        ((View) ReflectionHelpers.getField(from, field)).performClick();
+        return Robolectric.buildActivity(cls, shadowOf(from).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static void back(MainActivity main, Activity screen) {
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void cityPickChangesTheServiceCityAndPlacePickMovesTheMap() {
+        MainActivity main = home();
+
+        CityChooseActivity cities = open(CityChooseActivity.class, main, "mTVAddress");
+        ViewGroup grid = cities.findViewById(R.id.gvCities);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("London", ((TextView) cities.findViewById(R.id.tvCurrentCity)).getText().toString());
+        TextView cambridge = grid.getChildAt(1).findViewById(R.id.tvCity);
+        assertEquals("Cambridge", cambridge.getText().toString());
+        cambridge.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        assertTrue(cities.isFinishing());
+        assertEquals("Cambridge", MainApplication.getApplication().getServiceCityInfo().getCity());
+        back(main, cities);
+        waitFor(() -> ((TextView) ReflectionHelpers.getField(main, "mTVAddress")).getText().toString().contains("Cambridge"));
+
+        SearchLocationActivity search = open(SearchLocationActivity.class, main, "searchView");
+        ((EditText) search.findViewById(R.id.et_search)).setText("Tower Bridge");
+        RecyclerView rows = search.findViewById(R.id.rv_location);
+        waitFor(() -> search.mLocationAdapter.getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 320, 400);
+        assertEquals("Tower Bridge", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_primary)).getText().toString());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(search::isFinishing);
+        back(main, search);
+        GoogleMap map = (GoogleMap) main.getMap().getMap();
+        double lat = ((com.renladex.bike.map.LLYTip) shadowOf(search).getResultIntent().getParcelableExtra("extra_city")).latitude;
+        waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - lat) < 1e-6);
+
+        // the pick is kept in the history, which can be cleared
+        SearchLocationActivity again = open(SearchLocationActivity.class, main, "searchView");
+        assertEquals("Tower Bridge", again.mLocationAdapter.getItem(0).primaryText);
+        int clearRow = again.mLocationAdapter.getItemCount() - 1;
+        RecyclerView list = again.findViewById(R.id.rv_location);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 400);
+        list.findViewHolderForAdapterPosition(clearRow).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        assertEquals(0, again.mLocationAdapter.getItems().size());
+        shadowOf(main).getNextStartedActivityForResult();
+        SearchLocationActivity third = open(SearchLocationActivity.class, main, "searchView");
+        assertEquals(0, third.mLocationAdapter.getItems().size());
+    }
+}
