@@ -11,7 +11,8 @@
  *   key, the bike's key at the back-end stand-in; 05 01 (unlock) opens the lock, which answers
  *   02 00 on LOCK_C_N and reports to the back end that it opened; anything else is refused with
  *   01 00. Replies are 16-byte frames encrypted with the lock's key.
- * The lock is not shared between the tests' sandboxes: it is made inside a test.
+ * It drives Android classes, so it lives in the test's sandbox (package devices, not backend,
+ * which the test runner keeps outside the sandbox) and is made inside a test.
  */
 package devices;
 

@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bratarel.loginlib.util.ListUtil;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.service.MapLocationService;
 import com.renladex.bike.settings.AppSettings;
+import com.renladex.bike.settings.BusinessScopeUtil;
 import com.renladex.bike.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -57,9 +59,10 @@ public final class BluetoothHome {
         // The system's sticky network broadcast, on which the home screen loads its settings.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fix(latitude, longitude);
         AppTestRunner.waitFor(() -> AppSettings.getInstance().getAppSettings().appConfig != null
-                && main.mMyLocationPoint != null);
+                && !ListUtil.isEmpty(BusinessScopeUtil.getInstance().allCities()));
+        fix(latitude, longitude);
+        AppTestRunner.waitFor(() -> MainApplication.getApplication().getServiceCityInfo() != null);
         return main;
     }
 

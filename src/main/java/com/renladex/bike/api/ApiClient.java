@@ -125,7 +125,7 @@ public class ApiClient {
      * Taken from SDKApiClient, so ad, article, member-file, activity and version paths go to the
      * login library's system host rather than BASE_URL.
      */
-    public static final String BASE_ADS_URL = System.getProperty("bike.system.url", SDKApiClient.BASE_SYSTEM_URL);
+    public static final String BASE_ADS_URL = SDKApiClient.BASE_SYSTEM_URL;
 
 
     public static final class AdsApiConstants{

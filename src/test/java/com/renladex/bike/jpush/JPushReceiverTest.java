@@ -110,6 +110,12 @@ public class JPushReceiverTest {
         }
     }
 
+    private void drainServices() {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started before the step under test
+        }
+    }
+
     private void runStartedService(Class<?> expected) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -129,9 +135,7 @@ public class JPushReceiverTest {
         assertEquals(OrderStatus.Confirmed, BikeManager.getInstance().getCurOrder().status);
 
         // The ride goes on: the track service starts and uploads the host's fix while riding.
-        while (shadowOf(app).getNextStartedService() != null) {
-            // services the home screen started on its own
-        }
+        drainServices();
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", orderPush(orderId, "Confirmed", false));
         runStartedService(MapLocationService.class);
         waitFor(() -> SERVER.received("tracks").size() > 0);
@@ -141,9 +145,7 @@ public class JPushReceiverTest {
         waitFor(() -> SERVER.received("tracks").size() > 1);
 
         // The ride ends at the stand-in and the push tells the home screen.
-        while (shadowOf(app).getNextStartedService() != null) {
-            // track services the home screen started meanwhile
-        }
+        drainServices();
         SERVER.lockReport("100001", false);
         call("PUT", "/me/orders", "{\"id\":\"" + orderId + "\",\"status\":\"Completed\",\"latitude\":51.5074,\"longitude\":-0.1278}");
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", orderPush(orderId, "Completed", true));
@@ -194,9 +196,7 @@ public class JPushReceiverTest {
     @Test
     public void a_registrationIdIsRecordedAndTheMemberBoundAsAlias() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // services started at start-up
-        }
+        drainServices();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").setPackage(app.getPackageName())
                 .putExtra("cn.jpush.android.REGISTRATION_ID", "reg-2"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.map.LLYMarker;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.BikeStation;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ import static com.renladex.bike.ui.RideTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowLondonGeocoder.class)
@@ -162,25 +163,48 @@ public class HomeRideTest {
         assertEquals("Confirmed", SERVER.received("orders").get(0).getAsJsonObject().get("status").getAsString());
     }
 
+    @Test
+    public void bikeConfirmShowsPriceAndBalanceAndCreatesTheOrder() throws Exception {
+        List<LLYMarker> bikeMarkers = field("mBikeMarkers");
+        waitFor(() -> !bikeMarkers.isEmpty());
+        for (LLYMarker marker : bikeMarkers) {
+            if ("100001".equals(((Bike) marker.getObject()).code)) {
+                tap(marker);
+            }
+        }
+        waitFor(() -> field("walkRouteOverlay") != null);
+        BikeConfirmActivity.launchForm(main, "100001");
+        BikeConfirmActivity confirm = Robolectric.buildActivity(BikeConfirmActivity.class,
+                started(main, BikeConfirmActivity.class)).setup().get();
+        assertEquals("Price: 1", ((TextView) confirm.findViewById(R.id.tv_price)).getText().toString().trim());
+        assertEquals("Balance: 0", ((TextView) confirm.findViewById(R.id.laindou_balance)).getText().toString());
+        View button = confirm.findViewById(R.id.btn_confirm);
+        // not enough credit for one unit
+        assertFalse(button.isEnabled());
+
+        SERVER.member("rider@example.com").addProperty("creditAmount", 5);
+        UserInfoRequester.refreshUserInfo();
+        waitFor(button::isEnabled);
+        assertEquals("Balance: 5", ((TextView) confirm.findViewById(R.id.laindou_balance)).getText().toString());
+        button.performClick();
+        waitFor(confirm::isFinishing);
+        assertEquals("100001", shadowOf(confirm).getResultIntent().getStringExtra("bike_code"));
+        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        assertEquals("100001", order.get("bikeCode").getAsString());
+        assertEquals("Pending", order.get("status").getAsString());
+    }
+
     private static JsonObject lastCommand() {
         JsonArray commands = SERVER.received("commands");
         return commands.size() == 0 ? new JsonObject() : commands.get(commands.size() - 1).getAsJsonObject();
     }
 
     private Dialog dialogTitled(int title) {
-        try {
-            waitFor(() -> {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                TextView view = dialog == null ? null : dialog.findViewById(android.support.v4.R.id.title);
-                return dialog.isShowing() && view != null && main.getString(title).equals(view.getText().toString());
-            });
-        } catch (AssertionError e) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : d.findViewById(android.support.v4.R.id.title);
-            System.out.println("DBG dialog " + d + " " + (t == null ? "" : d.isShowing() + " " + t.getText())
-                    + " toast " + ShadowToast.getTextOfLatestToast());
-            throw e;
-        }
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView view = dialog == null ? null : dialog.findViewById(android.support.v4.R.id.title);
+            return dialog.isShowing() && view != null && main.getString(title).equals(view.getText().toString());
+        });
         return ShadowDialog.getLatestDialog();
     }
 

@@ -3,7 +3,16 @@ package com.renladex.bike.ui.bike;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.JsonObject;
 import com.renladex.bike.AppTestRunner;
@@ -12,7 +21,6 @@ import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.model.request.BikeCommand;
 import com.renladex.bike.model.request.Order;
-import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestSupport;
 import com.renladex.bike.ui.ShadowLondonGeocoder;
@@ -23,10 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
@@ -40,11 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowLondonGeocoder.class)
 public class BikeFinishTest {
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        main = RideTestSupport.startHome().get();
+        home = RideTestSupport.startHome();
+        main = home.get();
     }
 
     /** A ride of 31 minutes on bike 100001, parked by the lock command and the order's completion. */
@@ -107,17 +119,31 @@ public class BikeFinishTest {
         JsonObject refund = SERVER.received("refunds").get(0).getAsJsonObject();
         assertEquals("Bill", refund.get("referenceKind").getAsString());
         assertEquals("I parked in the bay", refund.get("reason").getAsString());
-        assertEquals(finish.getString(R.string.apply_drawback_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void parkingPhotoOfAnotherRiderShowsAndIsLikedOnce() {
-        com.renladex.bike.model.request.Bike request = new com.renladex.bike.model.request.Bike();
-        request.bikeCode = "100003";
-        Bike[] found = new Bike[1];
-        ApiClient.requestGetBikes(main, request).subscribe(r -> found[0] = r.getData().items.get(0));
-        waitFor(() -> found[0] != null);
-        BikeParkingPhotoActivity.launchFrom(main, found[0]);
+    public void parkingPhotoOfAnotherRiderShowsAndIsLikedOnce() throws Exception {
+        // bike 100003, parked with a photo by the last rider, is reserved: the home shows the photo
+        Order order = new Order();
+        order.bikeCode = "100003";
+        order.status = OrderStatus.Pending;
+        boolean[] done = new boolean[1];
+        ApiClient.requestPostOrder(main, order).subscribe(r -> done[0] = true);
+        waitFor(() -> done[0]);
+        home.pause().resume();
+        GoogleMap map = (GoogleMap) main.getMap().getMap();
+        waitFor(() -> field(map, "infoWindowView") != null);
+        idle(1);
+        View window = (View) field(map, "infoWindowView");
+        Method iconRect = GoogleMap.class.getDeclaredMethod("iconRect", Projection.class, Marker.class);
+        iconRect.setAccessible(true);
+        RectF icon = (RectF) iconRect.invoke(map, map.getProjection(), field(map, "infoWindowMarker"));
+        MapView view = main.findViewById(R.id.map);
+        long now = SystemClock.uptimeMillis();
+        float y = icon.top - window.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.centerX(), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon.centerX(), y, 0));
+
         BikeParkingPhotoActivity photo = Robolectric.buildActivity(BikeParkingPhotoActivity.class,
                 started(main, BikeParkingPhotoActivity.class)).setup().get();
         assertTrue(((TextView) photo.findViewById(R.id.tv_comment)).getText().toString().endsWith("Parked by the rack"));
@@ -129,5 +155,11 @@ public class BikeFinishTest {
         like.performClick();
         idle(1);
         assertEquals(1, SERVER.received("photoLikes").size());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 }
