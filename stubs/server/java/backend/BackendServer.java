@@ -664,6 +664,9 @@ public class BackendServer {
     private Object putProfile(Req r) {
         JsonObject m = me(r);
         JsonObject b = r.json();
+        if (s(b, "nickname") != null && s(b, "nickname").trim().isEmpty()) {
+            throw new ApiError(400, "The nickname is empty");
+        }
         copy(b, "nickname", m, "nickName");
         copy(b, "portrait", m, "portraitUrl");
         copy(b, "name", m, "realName");

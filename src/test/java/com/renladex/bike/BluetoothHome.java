@@ -62,7 +62,8 @@ public final class BluetoothHome {
         AppTestRunner.waitFor(() -> AppSettings.getInstance().getAppSettings().appConfig != null
                 && !ListUtil.isEmpty(BusinessScopeUtil.getInstance().allCities()));
         fix(latitude, longitude);
-        AppTestRunner.waitFor(() -> MainApplication.getApplication().getServiceCityInfo() != null);
+        AppTestRunner.waitFor(() -> MainApplication.getApplication().getServiceCityInfo() != null
+                && MainApplication.getApplication().getUserInfo() != null);
         return main;
     }
 

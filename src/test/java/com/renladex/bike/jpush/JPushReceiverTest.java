@@ -130,7 +130,7 @@ public class JPushReceiverTest {
     public void b_orderPushesUpdateTheRideOnTheHomeScreenAndItsTrack() {
         AppTestRunner.signIn("rider@example.com", "secret123");
         String orderId = startRide();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> BikeManager.getInstance().getCurOrder() != null);
         assertEquals(OrderStatus.Confirmed, BikeManager.getInstance().getCurOrder().status);
 
@@ -161,7 +161,6 @@ public class JPushReceiverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(SERVER.requests().subList(asked, SERVER.requests().size()).stream()
                 .noneMatch(r -> r.contains("id=999")));
-        main.finish();
     }
 
     @Test
@@ -195,7 +194,7 @@ public class JPushReceiverTest {
 
     @Test
     public void a_registrationIdIsRecordedAndTheMemberBoundAsAlias() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         drainServices();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").setPackage(app.getPackageName())
                 .putExtra("cn.jpush.android.REGISTRATION_ID", "reg-2"));
@@ -214,6 +213,5 @@ public class JPushReceiverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("1", app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));
         assertEquals(0, SendNotificationIdService.sTryTime);
-        main.finish();
     }
 }

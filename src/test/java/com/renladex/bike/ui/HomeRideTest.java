@@ -23,6 +23,7 @@ import com.renladex.bike.model.response.BikeStation;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class HomeRideTest {
     public void setUp() {
         home = RideTestSupport.startHome();
         main = home.get();
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
+        RideTestSupport.endRides();
     }
 
     @Test
@@ -131,7 +138,7 @@ public class HomeRideTest {
         clickDialogOk();
         dialogTitled(R.string.P1_0_3_Add_W6).findViewById(R.id.llloginsdk_cancel).performClick();
         Intent finish = started(main, BikeFinishActivity.class);
-        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        JsonObject order = RideTestSupport.lastOrder();
         assertEquals("Completed", order.get("status").getAsString());
         assertEquals(finish.getStringExtra("ORDERID"), order.get("id").getAsString());
         assertEquals(2.0, order.getAsJsonArray("bills").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
@@ -160,7 +167,7 @@ public class HomeRideTest {
         main.findViewById(R.id.unlock_bt).performClick();
         clickDialogOk();
         dialogTitled(R.string.P1_0_3_Add_W54);
-        assertEquals("Confirmed", SERVER.received("orders").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("Confirmed", RideTestSupport.lastOrder().get("status").getAsString());
     }
 
     @Test
@@ -189,7 +196,7 @@ public class HomeRideTest {
         button.performClick();
         waitFor(confirm::isFinishing);
         assertEquals("100001", shadowOf(confirm).getResultIntent().getStringExtra("bike_code"));
-        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        JsonObject order = RideTestSupport.lastOrder();
         assertEquals("100001", order.get("bikeCode").getAsString());
         assertEquals("Pending", order.get("status").getAsString());
     }

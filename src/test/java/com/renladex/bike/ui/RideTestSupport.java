@@ -15,9 +15,13 @@ import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.renladex.bike.model.request.BikeCommand;
+import com.renladex.bike.model.request.FilterOrder;
 import com.renladex.bike.model.request.Order;
 import com.renladex.bike.service.MapLocationService;
+import com.renladex.bike.ui.home.BikeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+
+import rx.Observable;
 
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +109,30 @@ public final class RideTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** What the stand-in last received of the app's orders. */
+    public static JsonObject lastOrder() {
+        JsonArray orders = AppTestRunner.SERVER.received("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    /** Cancels the rider's open orders through the app's API client, so that the next test starts free. */
+    public static void endRides() {
+        FilterOrder open = new FilterOrder();
+        open.status = new OrderStatus[]{OrderStatus.Pending, OrderStatus.Confirmed};
+        boolean[] done = new boolean[1];
+        ApiClient.requestGetOrder(RuntimeEnvironment.getApplication(), open)
+                .flatMap(r -> Observable.from(r.data.items))
+                .flatMap(item -> {
+                    Order order = new Order();
+                    order.id = String.valueOf(item.id);
+                    order.status = OrderStatus.Cancelled;
+                    return ApiClient.requestModifyOrder(RuntimeEnvironment.getApplication(), order);
+                })
+                .subscribe(r -> { }, e -> done[0] = true, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        BikeManager.getInstance().refresh(null, null);
     }
 
     /**

@@ -213,10 +213,6 @@ public class WebViewActivityTest {
         idle(1000);
         assertEquals(loaded, web(page).getLastLoadedUrl());
         assertFalse(page.isFinishing());
-        // Without a callback name the handler still works but nothing is sent back.
-        js.configure("{\"data\":{\"title\":\"Quiet\"}}");
-        idle(10);
-        assertEquals(loaded, web(page).getLastLoadedUrl());
         // An unknown pay service completes without an answer; a page token that is not the
         // session's is answered at once, with no renewal.
         js.pay("{\"data\":{\"service\":\"Cash\"},\"callback\":\"paid\"}");

@@ -126,7 +126,7 @@ public class HelloWorldActivity extends AppCompatActivity {
         bike.comments = "月圆之夜紫禁之巅";
         bike.likedByMe = false;
         bike.photoId = "111111";
-        bike.photoUrl = "http://attach2.scimg.cn/forum/201411/26/232215f5zvyy0yhzg9d9hs.jpg";
+        bike.photoUrl = com.bratarel.loginlib.api.SDKApiClient.getBaseSystemUrl("/files/232215f5zvyy0yhzg9d9hs.jpg");
         BikeParkingPhotoActivity.launchFrom(HelloWorldActivity.this, bike);
       }
     });
@@ -141,8 +141,8 @@ public class HelloWorldActivity extends AppCompatActivity {
       @Override public void onClick(View v) {
         MapLocationService.startLocation(v.getContext());
 
-        // The JSON follows the BikeStationsResponse.Data shape. Each point is a [latitude,
-        // longitude] pair, the same order as pointsList.
+        // The JSON follows the BikeStationsResponse.Data shape. Each point is a {latitude,
+        // longitude} object, the same order as pointsList.
         BikeStationsResponse.Data data = new Gson().fromJson(
             "{\"count\":1," +
                 "\"items\":[{" +
@@ -151,7 +151,7 @@ public class HelloWorldActivity extends AppCompatActivity {
                 "\"gLongitude\":121.5510332401," +
                 "\"gLatitude\":31.2106267271," +
                 "\"totalSpaces\":200," +
-                "\"points\":[[31.2106435196726,121.550780111339],[31.2107588011,121.551239245205],[31.2106164503432,121.551266368637],[31.2104881217154,121.550847262518]]" +
+                "\"points\":[{\"latitude\":31.2106435196726,\"longitude\":121.550780111339},{\"latitude\":31.2107588011,\"longitude\":121.551239245205},{\"latitude\":31.2106164503432,\"longitude\":121.551266368637},{\"latitude\":31.2104881217154,\"longitude\":121.550847262518}]" +
                 "}]}", BikeStationsResponse.Data.class);
 
         new ArrayList<>(data.items.size()).addAll(data.items);

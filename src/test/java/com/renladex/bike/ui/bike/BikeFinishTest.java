@@ -27,6 +27,7 @@ import com.renladex.bike.ui.ShadowLondonGeocoder;
 import com.renladex.bike.ui.order.OrderDetailActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class BikeFinishTest {
     /** A ride of 31 minutes on bike 100001, parked by the lock command and the order's completion. */
     private String finishedRide() {
         RideTestSupport.openRide("100001", 31);
-        String id = SERVER.received("orders").get(0).getAsJsonObject().get("id").getAsString();
+        String id = RideTestSupport.lastOrder().get("id").getAsString();
         Order order = new Order();
         order.id = id;
         order.status = OrderStatus.Completed;
@@ -73,6 +74,12 @@ public class BikeFinishTest {
                 .subscribe(r -> done[0] = true);
         waitFor(() -> done[0]);
         return id;
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
+        RideTestSupport.endRides();
     }
 
     @Test

@@ -70,7 +70,7 @@ public class BikeStationTest {
         slide(station.findViewById(R.id.slide_view));
         dialogTitled(station, R.string.P1_0_3_Add_W6).findViewById(R.id.llloginsdk_cancel).performClick();
         started(station, BikeFinishActivity.class);
-        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        JsonObject order = RideTestSupport.lastOrder();
         assertEquals("Completed", order.get("status").getAsString());
         assertEquals(0, order.get("parkedInStation").getAsInt());
     }

@@ -27,7 +27,6 @@ import cheekiat.slideview.SlideView;
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +92,10 @@ public class BluetoothBikeLockTest {
     public void aForbiddenPlaceRefusesAndAPlaceOutsideTheStationsAsksFirst() {
         // On the riverside walk, where parking is forbidden.
         BikeStationActivity station = stations(riding(51.5055, -0.1200));
+        int commands = SERVER.received("commands").size();
         slide(station.findViewById(R.id.slide_view));
         waitFor(() -> BluetoothHome.dialogText().contains(station.getString(R.string.P1_15_W22)));
-        assertFalse(SERVER.received("commands").toString().contains("\"command\":\"Lock\""));
+        assertEquals(commands, SERVER.received("commands").size());
 
         // In the ride area but outside any station: locking there is the rider's choice.
         BluetoothHome.fix(51.5074, -0.1278);

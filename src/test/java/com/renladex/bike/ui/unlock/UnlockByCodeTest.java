@@ -8,11 +8,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.renum.OrderStatus;
+import com.renladex.bike.model.request.Order;
+import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.RideTestSupport;
 import com.renladex.bike.ui.ShadowLondonGeocoder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,12 @@ public class UnlockByCodeTest {
         return getCode;
     }
 
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
+        RideTestSupport.endRides();
+    }
+
     @Test
     public void typedCodeUnlocksTheBikeAndHomeShowsTheRide() {
         home.get().findViewById(R.id.unlock_qr).performClick();
@@ -69,7 +80,7 @@ public class UnlockByCodeTest {
         UnlockBikeActivity unlock = Robolectric.buildActivity(UnlockBikeActivity.class, unlockIntent).setup().get();
         waitFor(() -> SERVER.received("commands").size() > 0);
         SERVER.advanceClock(31 * 60);
-        JsonObject order = SERVER.received("orders").get(0).getAsJsonObject();
+        JsonObject order = RideTestSupport.lastOrder();
         assertEquals("100001", order.get("bikeCode").getAsString());
         assertEquals("Confirmed", order.get("status").getAsString());
         idle(10);
@@ -105,6 +116,7 @@ public class UnlockByCodeTest {
 
     @Test
     public void unknownAndFarBikesShowTheirErrors() {
+        int orders = SERVER.received("orders").size();
         GetBikeCodeActivity getCode = typeCode("999999");
         TextView error = getCode.findViewById(R.id.tv_code_error);
         waitFor(() -> error.isShown());
@@ -116,7 +128,35 @@ public class UnlockByCodeTest {
         waitFor(() -> farError.isShown());
         assertEquals(getCode.getString(R.string.P1_2_1_W6), farError.getText().toString());
         assertFalse(getCode.findViewById(R.id.btn_bottom).isEnabled());
-        assertEquals(0, SERVER.received("orders").size());
+        assertEquals(orders, SERVER.received("orders").size());
+    }
+
+    @Test
+    public void unlockWithAnOrderForAnotherBikeCancelsThatOrderFirst() {
+        Order reserve = new Order();
+        reserve.bikeCode = "100001";
+        reserve.status = OrderStatus.Pending;
+        boolean[] done = new boolean[1];
+        ApiClient.requestPostOrder(home.get(), reserve).subscribe(r -> done[0] = true);
+        waitFor(() -> done[0]);
+        JsonObject reserved = RideTestSupport.lastOrder();
+        home.pause().resume();
+        waitFor(() -> BikeManager.getInstance().getCurOrder() != null);
+
+        GetBikeCodeActivity getCode = typeCode("100003");
+        View confirm = getCode.findViewById(R.id.btn_bottom);
+        waitFor(confirm::isEnabled);
+        confirm.performClick();
+        UnlockBikeActivity unlock = Robolectric.buildActivity(UnlockBikeActivity.class,
+                started(getCode, UnlockBikeActivity.class)).setup().get();
+        idle(1);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals(unlock.getString(R.string.P1_2_Add_W1), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        waitFor(() -> "100003".equals(RideTestSupport.lastOrder().get("bikeCode").getAsString())
+                && SERVER.received("commands").toString().contains("100003"));
+        assertEquals("Cancelled", reserved.get("status").getAsString());
+        assertEquals("Confirmed", RideTestSupport.lastOrder().get("status").getAsString());
     }
 
     private static ZBarScannerView findScanner(ViewGroup group) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,6 +79,10 @@ public class PersonalInfoTest {
         assertFalse(confirm.isEnabled());
         field.setText("   ");
         assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        try { waitFor(() -> SettingsTest.toast() != null); } catch (AssertionError e) { System.out.println("DBG " + SERVER.requests() + " " + ShadowToast.getLatestToast() + " " + SERVER.member("rider@example.com")); throw e; }
+        assertFalse(change.isFinishing());
+        assertEquals("Rider", SERVER.member("rider@example.com").get("nickName").getAsString());
         field.setText("Night Rider");
         confirm.performClick();
         waitFor(change::isFinishing);
