@@ -154,9 +154,10 @@ public class AdsTest {
             assertTrue(marquee.getText().toString().startsWith("Season tickets from 5 a week"));
 
             // Shown once in all: the next home screen has no marquee.
-            long checks = SERVER.requests().stream().filter(r -> r.startsWith("GET /system/Versions")).count();
+            // The home screen loads its ads after binding the agent (POST /bike/me).
+            long bound = SERVER.requests().stream().filter(r -> r.startsWith("POST /bike/me?")).count();
             MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor(() -> SERVER.requests().stream().filter(r -> r.startsWith("GET /system/Versions")).count() > checks);
+            waitFor(() -> SERVER.requests().stream().filter(r -> r.startsWith("POST /bike/me?")).count() > bound);
             idle(2000);
             assertFalse(next.findViewById(R.id.tv_ads_marquee).isShown());
         } finally {

@@ -79,8 +79,10 @@ public class PersonalInfoTest {
         assertFalse(confirm.isEnabled());
         field.setText("   ");
         assertTrue(confirm.isEnabled());
+        ShadowToast.reset();
         confirm.performClick();
-        try { waitFor(() -> SettingsTest.toast() != null); } catch (AssertionError e) { System.out.println("DBG " + SERVER.requests() + " " + ShadowToast.getLatestToast() + " " + SERVER.member("rider@example.com")); throw e; }
+        waitFor(() -> SettingsTest.toast() != null);
+        assertEquals("The nickname is empty", SettingsTest.toast());
         assertFalse(change.isFinishing());
         assertEquals("Rider", SERVER.member("rider@example.com").get("nickName").getAsString());
         field.setText("Night Rider");
