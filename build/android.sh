@@ -4,6 +4,7 @@
 set -euo pipefail
 target=$1
 cd "$(dirname "$0")/.."
+rm -rf "$target/aar"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res=() packages=()
 for aar in "$target"/aars/*.aar; do

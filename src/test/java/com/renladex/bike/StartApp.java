@@ -1,34 +1,42 @@
 package com.renladex.bike;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renladex.bike.ui.ShadowLondonGeocoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import com.renladex.bike.ui.ShadowLondonGeocoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see the README): starts the app as Android would, under Robolectric, against
- * the back-end stand-in. The host gets a location fix; the launcher activity of the manifest is
+ * the back-end stand-in. The host has a network and a location fix, and runs the services the app
+ * starts; the launcher activity of the manifest is
  * started with the MAIN intent, and each activity it starts after it is followed. For each screen it
  * prints the texts shown and writes a PNG under target/screens/.
  */
@@ -43,17 +51,8 @@ public class StartApp {
         // The user lets the app use the location, as its first start asks.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(LATITUDE);
-            fix.setLongitude(LONGITUDE);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(locationManager).setProviderEnabled(provider, true);
-            shadowOf(locationManager).simulateLocation(fix);
-        }
+        // The host has a network connection, and says so as Android does.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -69,12 +68,44 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            // Lets the screen load what it asks the back end for, and run what it schedules.
-            long end = System.currentTimeMillis() + 6000;
-            AppTestRunner.waitFor(() -> System.currentTimeMillis() > end);
+            // Lets the screen load what it asks the back end for, and run what it schedules; the
+            // services it starts run, and the host's location fix reaches them.
+            long end = System.currentTimeMillis() + 8000;
+            AppTestRunner.waitFor(() -> {
+                runStartedServices();
+                giveLocationFix();
+                return System.currentTimeMillis() > end;
+            });
             print(screen, activity, folder);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    private static void giveLocationFix() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix);
     }
 
     private static void print(int screen, Activity activity, File folder) throws IOException {

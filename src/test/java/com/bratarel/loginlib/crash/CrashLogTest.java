@@ -1,27 +1,33 @@
 package com.bratarel.loginlib.crash;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Process;
 import android.support.v4.content.ContextCompat;
 
 import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.ui.faq.UserGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The handler ends the process with System.exit(10), which the JVM running the tests cannot
- * survive, so the crash log is written through the handler's own writer, as uncaughtException does
- * first.
+ * The handler ends the process with System.exit(10). Where the JVM lets a security manager refuse
+ * that exit, the whole handler runs; otherwise the crash log is written through the handler's own
+ * writer, as uncaughtException does first.
  */
 @RunWith(AppTestRunner.class)
 public class CrashLogTest {
@@ -44,18 +50,59 @@ public class CrashLogTest {
         }
         assertTrue(String.valueOf(handler), handler instanceof SDKUncaughtExceptionHandler);
 
-        Method write = SDKUncaughtExceptionHandler.class.getDeclaredMethod("writeToFile", Thread.class, Throwable.class);
-        write.setAccessible(true);
+        Activity screen = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         Thread thread = new Thread("rider");
-        File log = (File) write.invoke(handler, thread, new IllegalStateException("brake cable snapped"));
+        Throwable crash = new IllegalStateException("brake cable snapped");
+        File dir = ContextCompat.getExternalFilesDirs(app, "CrashLog")[0];
+        if (refuseExit()) {
+            try {
+                ((SDKUncaughtExceptionHandler) handler).uncaughtException(thread, crash);
+                throw new AssertionError("the handler returned");
+            } catch (SecurityException exit) {
+                assertEquals("exit 10", exit.getMessage());
+            } finally {
+                System.setSecurityManager(null);
+            }
+            assertTrue(screen.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } else {
+            Method write = SDKUncaughtExceptionHandler.class.getDeclaredMethod("writeToFile", Thread.class, Throwable.class);
+            write.setAccessible(true);
+            write.invoke(handler, thread, crash);
+        }
 
-        assertEquals(ContextCompat.getExternalFilesDirs(app, "CrashLog")[0], log.getParentFile());
-        assertTrue(log.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
-        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        File[] logs = dir.listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
+        String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("Thread: " + thread.getId()));
         assertTrue(text, text.contains("Message: brake cable snapped"));
         assertTrue(text, text.contains("Version Name: " + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
         assertTrue(text, text.contains("java.lang.IllegalStateException: brake cable snapped"));
         assertTrue(text, text.contains("at com.bratarel.loginlib.crash.CrashLogTest"));
+    }
+
+    /** Installs a security manager that refuses System.exit, if the JVM still allows one. */
+    @SuppressWarnings("removal")
+    private static boolean refuseExit() {
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+
+                @Override
+                public void checkPermission(Permission perm, Object context) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            return true;
+        } catch (UnsupportedOperationException e) {
+            return false;
+        }
     }
 }

@@ -101,7 +101,10 @@ public class CityAndPlaceTest {
         waitFor(() -> ((TextView) ReflectionHelpers.getField(main, "mTVAddress")).getText().toString().startsWith("Camb"));
 
         SearchLocationActivity search = open(SearchLocationActivity.class, main, "searchView");
-        ((EditText) search.findViewById(R.id.et_search)).setText("Tower Bridge");
+        EditText query = search.findViewById(R.id.et_search);
+        query.setText("  ");
+        waitFor(() -> search.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        query.setText("Tower Bridge");
         RecyclerView rows = search.findViewById(R.id.rv_location);
         waitFor(() -> search.mLocationAdapter.getItemCount() == 1);
         rows.measure(0, 0);

@@ -71,14 +71,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheChannelAfterSevenTaps() {
+    public void aboutShowsTheChannelAfterSevenTaps() throws Exception {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.about).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView copyright = about.findViewById(R.id.copyright);
         Dialog before = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 12; i++) {
+            if (i == 6) {
+                Thread.sleep(900); // a pause of over 800 ms starts the count again
+            }
             copyright.performClick();
         }
         assertEquals(before, ShadowDialog.getLatestDialog());
