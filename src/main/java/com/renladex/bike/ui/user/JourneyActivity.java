@@ -53,6 +53,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
   @BindView(R.id.empty)
   View tvEmpty;
   private int totalCount;
+  private int loadedOrders;
   private String orderId;
 
   /**
@@ -122,13 +123,14 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
         // Clear before requesting so the empty check in the response sees zero rows and reflects
         // only the new first page.
         order.skip = 0;
+        loadedOrders = 0;
         adapter.clear();
         requestData(false);
       }
 
       @Override public void onLoadMore() {
-        // The next page starts after the rows already in the adapter.
-        order.skip = adapter.getItemCount();
+        // The next page starts after the orders already loaded (an order can have several rows).
+        order.skip = loadedOrders;
         requestData(true);
       }
     });
@@ -144,7 +146,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
     ApiClient.requestGetOrder(this, order)
         .flatMap(new Func1<GetOrderResponse, Observable<com.renladex.bike.model.response.Order.Item>>() {
           @Override public Observable<com.renladex.bike.model.response.Order.Item> call(GetOrderResponse getOrderResponse) {
-            // Kept for the setNoMore checks below, which compare it with the adapter's row count.
+            // Kept for the setNoMore checks below, which compare it with the orders loaded.
             totalCount = getOrderResponse.data.count;
             // The empty view shows only when nothing is listed yet and this page is empty; a null
             // items list counts as empty.
@@ -161,6 +163,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
 
         .map(new Func1<com.renladex.bike.model.response.Order.Item, List<LocalTrip>>() {
           @Override public List<LocalTrip> call(com.renladex.bike.model.response.Order.Item item) {
+            loadedOrders++;
             List<LocalTrip> list = new ArrayList<>();
             // Distance and ids are turned into strings for LocalTrip.
             for (com.renladex.bike.model.response.Order.Trip trip : item.trips) {
@@ -177,8 +180,8 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
             adapter.addItems(localTrips);
             mRecyclerView.loadMoreComplete();
             mRecyclerView.refreshComplete();
-            // Loading more stops once the rows shown reach the server's total count.
-            mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+            // Loading more stops once the orders loaded reach the server's total count.
+            mRecyclerView.setNoMore(totalCount <= loadedOrders);
             dismisLoading();
           }
         }, new Action1<Throwable>() {
@@ -188,7 +191,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
             dismisLoading();
             mRecyclerView.loadMoreComplete();
             mRecyclerView.refreshComplete();
-            mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+            mRecyclerView.setNoMore(totalCount <= loadedOrders);
           }
         }, new Action0() {
           @Override public void call() {
@@ -199,7 +202,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
             tvEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
             // setNoMore is skipped while the empty view is visible.
             if (tvEmpty.getVisibility() != View.VISIBLE) {
-              mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+              mRecyclerView.setNoMore(totalCount <= loadedOrders);
             }
           }
         });

@@ -17,8 +17,10 @@ import com.renladex.bike.ui.bike.RouteDetailActivity;
 import com.renladex.bike.ui.order.MyOrderActivity;
 import com.renladex.bike.ui.order.OrderDetailActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JourneyActivityTest {
 
     private static RecyclerView listOf(android.app.Activity screen) {
@@ -104,5 +107,27 @@ public class JourneyActivityTest {
         waitFor(() -> tripList.getAdapter().getItemCount() == 2);
         assertEquals("2 trips in this order", ((TextView) ofOneOrder.findViewById(R.id.tv_hint)).getText().toString());
         assertTrue(SERVER.requests().stream().anyMatch(r -> r.contains("orderId=" + twoTrips)));
+    }
+
+    @Test
+    public void pagesCountOrdersNotTheirTrips() {
+        AppTestRunner.signIn("rider@example.com", "secret123");
+        // The oldest order lands on the second page only if the first page skips orders, not rows.
+        Rides.ride("100001", 1, 51.5076, -0.1276);
+        Rides.ride("100001", 2, 51.5080, -0.1276);
+        for (int i = 0; i < 9; i++) {
+            Rides.ride("100001", 1, 51.5076, -0.1276);
+        }
+        int rows = 0;
+        for (int i = 0; i < SERVER.received("orders").size(); i++) {
+            rows += SERVER.received("orders").get(i).getAsJsonObject().getAsJsonArray("trips").size();
+        }
+        int allRows = rows;
+
+        JourneyActivity journeys = Robolectric.buildActivity(JourneyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JourneyActivity.class)).setup().get();
+        RecyclerView list = listOf(journeys);
+        list.smoothScrollToPosition(list.getLayoutManager().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == allRows);
     }
 }
