@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -131,11 +132,12 @@ public class AdsTest {
     }
 
     /**
-     * The top and pop-up ads show once Fresco has loaded their image, which the test host cannot do
-     * yet (see the report); the marquee shows text only.
+     * The top ad shows once Fresco has loaded its image, which the host decodes in its native
+     * graphics mode; the marquee shows text only.
      */
     @Test
-    public void homeShowsTheMarqueeAdWithinItsLimit() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeShowsTheTopAndMarqueeAdsWithinTheirLimits() {
         Application app = RuntimeEnvironment.getApplication();
         JsonArray ads = advertisements();
         JsonObject marqueeAd = homeAd("HomeMarquee");
@@ -152,6 +154,7 @@ public class AdsTest {
             TextView marquee = (TextView) main.findViewById(R.id.tv_ads_marquee);
             waitFor(marquee::isShown);
             assertTrue(marquee.getText().toString().startsWith("Season tickets from 5 a week"));
+            waitFor(main.findViewById(R.id.ads_home_top)::isShown);
 
             // Shown once in all: the next home screen has no marquee.
             // The home screen loads its ads after binding the agent (POST /bike/me).
