@@ -15,6 +15,11 @@ import com.bratarel.loginlib.util.DimenUtil;
 public class XRecyclerRefreshView extends LinearLayout {
 
     public XRecyclerRefreshView(Context context) {
+        this(context, R.string.xrecycler_refreshing);
+    }
+
+    /** The same spinner with another line of text. */
+    protected XRecyclerRefreshView(Context context, int textId) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -23,7 +28,7 @@ public class XRecyclerRefreshView extends LinearLayout {
         int size = DimenUtil.dpToPx(context, 20);
         addView(new ProgressBar(context), new LayoutParams(size, size));
         TextView text = new TextView(context);
-        text.setText(R.string.xrecycler_refreshing);
+        text.setText(textId);
         text.setPadding(padding, 0, 0, 0);
         addView(text);
     }
