@@ -46,7 +46,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void parkingFineIsBilledAndStaysUnpaidUntilTheServiceTakesIt() {
+    public void parkingFineIsBilledAndStaysUnpaidUntilTheServiceTakesIt() throws InterruptedException {
         PortagePayActivity fine = open(PortagePayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PortagePayActivity.class));
         // A first fine offers a survey: the pay button waits for an answer, which lowers the fine.
         waitFor(() -> shown(fine, R.id.tv_amount).endsWith("8"));
@@ -67,6 +67,8 @@ public class PaymentsTest {
         click(dialog(), R.id.llloginsdk_cancel);
 
         pay(fine.findViewById(R.id.payview), Deposit.PaymentMehod.Alipay);
+        // The button takes one tap in 400 ms of real time (throttleFirst).
+        Thread.sleep(450);
         fine.findViewById(R.id.btn_bottom).performClick();
         waitFor(() -> "Top-up not finished".equals(text(dialog(), R.id.content)));
         click(dialog(), R.id.llloginsdk_ok);
@@ -74,6 +76,7 @@ public class PaymentsTest {
 
         // Test side only: the stand-in takes the bill, and the screen leaves for the home screen.
         pay(fine.findViewById(R.id.payview), Deposit.PaymentMehod.PayPal);
+        Thread.sleep(450);
         fine.findViewById(R.id.btn_bottom).performClick();
         payPal = (PayPalActivity) follow(fine);
         web = ((PullToRefreshWebView) payPal.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView();
