@@ -252,7 +252,10 @@ public class BackendServer {
         return bike == null ? null : s(bike, "macAddress");
     }
 
-    /** A lock tells the back end it opened or closed, as a Bluetooth lock reports after a ride command. */
+    /**
+     * A lock tells the back end it opened or closed, as a Bluetooth lock reports after a ride command.
+     * A lock closed by hand on a ride ends it: the order completes and is billed where the bike stands.
+     */
     public synchronized void lockReport(String bikeCode, boolean opened) {
         JsonObject bike = bike(bikeCode);
         JsonObject order = bike == null ? null : openOrderOfBike(s(bike, "code"));
@@ -263,6 +266,11 @@ public class BackendServer {
             unlock(order, bike);
         } else {
             lock(order, bike, 0, 0);
+            if ("Confirmed".equals(s(order, "status"))) {
+                order.addProperty("status", "Completed");
+                order.addProperty("closedAt", now());
+                bill(order, memberById(l(order, "memberId")), bike);
+            }
         }
     }
 
@@ -1448,7 +1456,7 @@ public class BackendServer {
             }
             return new Raw("application/vnd.android.package-archive", out.toByteArray());
         }
-        // Images the data names (ads, parking photos): one plain colour per name.
+        // Images the data names (ads, parking photos, pay methods): one plain colour per name.
         BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
         int colour = 0x404040 | (name.hashCode() & 0xbfbfbf);
         for (int y = 0; y < image.getHeight(); y++) {

@@ -1429,6 +1429,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         leftDrawer.findViewById(R.id.user_guide).setOnClickListener(mOnDrawerItemClickListener);
         ((TextView)leftDrawer.findViewById(R.id.user_guide)).setText(R.string.P2_0_W9);
 
+        leftDrawer.findViewById(R.id.invite_friend).setOnClickListener(mOnDrawerItemClickListener);
+
         leftDrawer.findViewById(R.id.tv_my_route).setOnClickListener(mOnDrawerItemClickListener);
         ((TextView)leftDrawer.findViewById(R.id.tv_my_route)).setText(R.string.P2_0_W6);
 

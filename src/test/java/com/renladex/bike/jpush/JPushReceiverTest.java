@@ -147,7 +147,6 @@ public class JPushReceiverTest {
         // The ride ends at the stand-in and the push tells the home screen.
         drainServices();
         SERVER.lockReport("100001", false);
-        call("PUT", "/me/orders", "{\"id\":\"" + orderId + "\",\"status\":\"Completed\",\"latitude\":51.5074,\"longitude\":-0.1278}");
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", orderPush(orderId, "Completed", true));
         waitFor(() -> BikeManager.getInstance().getCurOrder() == null
                 || BikeManager.getInstance().getCurOrder().status != OrderStatus.Confirmed);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowLondonGeocoder.class)
 public class CityAndPlaceTest {
 
     private static MainActivity home() {
@@ -63,7 +65,7 @@ public class CityAndPlaceTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
         waitFor(() -> BusinessScopeUtil.getInstance().allCitiesCount() == 2);
-        // The city the device's geocoder names for the fix (Robolectric's geocoder knows none).
+        // The city the device's geocoder names for the fix, with its bounds.
         LocationInfo london = new LocationInfo(51.5074, -0.1278, "London", "London");
         london.city_northeast_lat = 51.6;
         london.city_northeast_lng = 0.05;
@@ -104,19 +106,10 @@ public class CityAndPlaceTest {
         EditText query = search.findViewById(R.id.et_search);
         query.setText("  ");
         waitFor(() -> search.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-        query.setText("Tower Bridge");
-        RecyclerView rows = search.findViewById(R.id.rv_location);
-        waitFor(() -> search.mLocationAdapter.getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 320, 400);
-        assertEquals("Tower Bridge", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.tv_primary)).getText().toString());
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(search::isFinishing);
-        back(main, search);
-        GoogleMap map = (GoogleMap) main.getMap().getMap();
-        double lat = ((com.renladex.bike.map.LLYTip) shadowOf(search).getResultIntent().getParcelableExtra("extra_city")).latitude;
-        waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - lat) < 1e-6);
+        // a name the geocoder doesn't know has no records
+        query.setText("Nowhere Street");
+        waitFor(() -> search.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        pick(main, search, "Tower Bridge", 51.5055, -0.0754);
 
         // the pick is kept in the history, which can be cleared
         SearchLocationActivity again = open(SearchLocationActivity.class, main, "searchView");
@@ -131,5 +124,23 @@ public class CityAndPlaceTest {
         shadowOf(main).getNextStartedActivityForResult();
         SearchLocationActivity third = open(SearchLocationActivity.class, main, "searchView");
         assertEquals(0, third.mLocationAdapter.getItems().size());
+        pick(main, third, "Kew Gardens", 51.4787, -0.2956);
+    }
+
+    /** Types a place's name, picks its one row and waits for the map to move to the place. */
+    private static void pick(MainActivity main, SearchLocationActivity search, String name, double lat, double lng) {
+        ((EditText) search.findViewById(R.id.et_search)).setText(name);
+        RecyclerView rows = search.findViewById(R.id.rv_location);
+        waitFor(() -> search.mLocationAdapter.getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 320, 400);
+        assertEquals(name, ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_primary)).getText().toString());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(search::isFinishing);
+        back(main, search);
+        GoogleMap map = (GoogleMap) main.getMap().getMap();
+        waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - lat) < 1e-6
+                && Math.abs(map.getCameraPosition().target.longitude - lng) < 1e-6);
     }
 }

@@ -101,7 +101,10 @@ public class InfoScreensTest {
         BatteryChargingForMobileActivity guide = next(BatteryChargingForMobileActivity.class, centre);
         assertTrue(((TextView) guide.findViewById(R.id.tv_tip4)).getText().length() > 0);
 
-        InviteActivity invite = start(InviteActivity.class);
+        MainActivity home = start(MainActivity.class);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.invite_friend).performClick();
+        InviteActivity invite = next(InviteActivity.class, home);
         TextView tip = invite.findViewById(R.id.tvInvitationTip);
         waitFor(() -> "You and your friend each get a free ride.".equals(tip.getText().toString()));
         for (int button : new int[] {R.id.wechat, R.id.wechatmoments}) {

@@ -11,6 +11,7 @@ import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.model.request.Order;
+import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
@@ -95,6 +96,19 @@ public class UnlockByCodeTest {
         // 31 minutes ridden at £1 a started 30 minutes
         assertTrue(((TextView) using.findViewById(R.id.tv_time)).getText().toString().startsWith("2 "));
         assertTrue(((TextView) using.findViewById(R.id.tv_distance)).getText().toString().startsWith("32 "));
+
+        // A scan bike has no lock button: the rider closes the lock, the back end ends the ride, and
+        // its order push (delivered here as the push service would) opens the finish screen.
+        SERVER.lockReport("100001", false);
+        home.get().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(home.get().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"kind\":\"Order\",\"data\":{\"id\":\"" + order.get("id").getAsString()
+                        + "\",\"status\":\"Completed\",\"bikeCode\":\"100001\",\"bikeLocked\":true}}"));
+        BikeFinishActivity done = Robolectric.buildActivity(BikeFinishActivity.class,
+                started(home.get(), BikeFinishActivity.class)).setup().get();
+        assertEquals(order.get("id").getAsString(), done.getIntent().getStringExtra("ORDERID"));
+        TextView price = done.findViewById(R.id.tv_display_price);
+        waitFor(() -> price.getText().toString().contains("2"));
+        assertTrue(((TextView) done.findViewById(R.id.tv_bike_time)).getText().toString().matches("3[12] .*"));
     }
 
     @Test

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Google Places web service behind Google Play services'
- * com.google.android.gms.location.places.GeoDataApi. There is no place database here (and
- * android.location.Geocoder cannot look names up under Robolectric), so a prediction is made from
- * the typed query itself: the query is offered as a place at the centre of the given bounds (the
- * city the search is biased to). A place id carries the place's position and name, so
- * getPlaceById answers from the id alone.
+ * com.google.android.gms.location.places.GeoDataApi. Predictions come from the device's geocoder
+ * (android.location.Geocoder.getFromLocationName): each place it finds for the typed query is
+ * offered with its own position; a name it does not find gets no prediction. A place id carries
+ * the place's position and name, so getPlaceById answers from the id alone.
  */
 package com.google.android.gms.location.places;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 
@@ -17,6 +18,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +30,11 @@ final class QueryGeoDataApi implements GeoDataApi {
      * The status the real service gives for an unknown place id.
      */
     private static final int NOT_FOUND = 9011;
+    /**
+     * The status the real service gives when it can't be reached.
+     */
+    private static final int NETWORK_ERROR = 7;
+    private static final int MAX_PREDICTIONS = 5;
 
     @Override
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
@@ -37,9 +44,17 @@ final class QueryGeoDataApi implements GeoDataApi {
             protected AutocompletePredictionBuffer await() {
                 List<AutocompletePrediction> predictions = new ArrayList<>();
                 String name = query == null ? "" : query.trim();
-                if (!TextUtils.isEmpty(name)) {
-                    LatLng center = bounds != null ? bounds.getCenter() : new LatLng(0, 0);
-                    predictions.add(prediction(center, name));
+                if (TextUtils.isEmpty(name)) {
+                    return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
+                }
+                try {
+                    for (Address address : new Geocoder(client.getContext()).getFromLocationName(name, MAX_PREDICTIONS)) {
+                        String found = TextUtils.isEmpty(address.getFeatureName()) ? name : address.getFeatureName();
+                        predictions.add(prediction(new LatLng(address.getLatitude(), address.getLongitude()), found,
+                                address.getLocality()));
+                    }
+                } catch (IOException e) {
+                    return new AutocompletePredictionBuffer(new Status(NETWORK_ERROR), predictions);
                 }
                 return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
             }
@@ -63,7 +78,7 @@ final class QueryGeoDataApi implements GeoDataApi {
         };
     }
 
-    private static AutocompletePrediction prediction(LatLng latLng, String name) {
+    private static AutocompletePrediction prediction(LatLng latLng, String name, String locality) {
         String placeId = String.format(Locale.US, "%s%.6f,%.6f,%s", ID_PREFIX, latLng.latitude, latLng.longitude, name);
         return new AutocompletePrediction() {
             @Override
@@ -78,7 +93,7 @@ final class QueryGeoDataApi implements GeoDataApi {
 
             @Override
             public CharSequence getSecondaryText(CharacterStyle matchStyle) {
-                return "";
+                return locality == null ? "" : locality;
             }
         };
     }

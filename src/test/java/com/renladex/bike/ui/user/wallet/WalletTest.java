@@ -172,6 +172,9 @@ public class WalletTest {
         assertNotEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(before, SERVER.received("payments").size());
 
+        // Each pay method shows its name beside its picture.
+        assertEquals(java.util.Arrays.asList("PayPal", "Alipay", "WeChat Pay"), texts(recharge.findViewById(R.id.payview), R.id.tv_method));
+
         // The stand-in of the chosen payment service answers that nothing was paid.
         pay(recharge.findViewById(R.id.payview), Deposit.PaymentMehod.Alipay);
         ((EditText) recharge.findViewById(R.id.amount_input)).setText("10");
