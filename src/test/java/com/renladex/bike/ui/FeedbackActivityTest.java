@@ -59,6 +59,7 @@ public class FeedbackActivityTest {
         FeedbackActivity screen = open("BillingError");
         RadioGroup reasons = screen.findViewById(R.id.rg_report_reason);
         waitFor(() -> reasons.getChildCount() == 2);
+        assertTrue(reasons.isShown());
         assertEquals("I was charged too much", ((RadioButton) reasons.getChildAt(0)).getText().toString());
         assertTrue(((RadioButton) reasons.getChildAt(0)).isChecked());
         ((RadioButton) reasons.getChildAt(1)).setChecked(true);

@@ -110,7 +110,7 @@ public class HomeRideTest {
         idle(2);
         assertEquals("100002", ((TextView) main.findViewById(R.id.lable2)).getText().toString());
         assertEquals("£1 / 30 min", ((TextView) using.findViewById(R.id.tv_unit_price)).getText().toString());
-        assertTrue(((TextView) using.findViewById(R.id.tv_time)).getText().toString().startsWith("2 "));
+        assertEquals("Cost £2", ((TextView) using.findViewById(R.id.tv_time)).getText().toString());
 
         // temporary parking locks the bike; going on riding unlocks it again
         main.findViewById(R.id.unlock_bt).performClick();

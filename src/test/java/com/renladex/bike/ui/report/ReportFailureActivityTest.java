@@ -81,9 +81,13 @@ public class ReportFailureActivityTest {
         brake.performClick();
         tyre.performClick();
         ((TextView) screen.findViewById(R.id.et_label)).setText("Front brake is loose");
+        ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
+        // the add-photo tile is the layout's 72dp square, to tap
+        int tile = Math.round(72 * screen.getResources().getDisplayMetrics().density);
+        assertEquals(tile, photos.getChildAt(0).getWidth());
+        assertEquals(tile, photos.getChildAt(0).getHeight());
         String dropped = takePhoto(1);
         String kept = takePhoto(2);
-        ViewGroup photos = screen.findViewById(R.id.layout_pick_pic);
         photos.getChildAt(0).findViewById(R.id.btn_del).performClick();
 
         click(R.id.btn_bottom);

@@ -94,7 +94,7 @@ public class UnlockByCodeTest {
         assertEquals("100001", ((TextView) home.get().findViewById(R.id.lable2)).getText().toString());
         assertEquals("£1 / 30 min", ((TextView) using.findViewById(R.id.tv_unit_price)).getText().toString());
         // 31 minutes ridden at £1 a started 30 minutes
-        assertTrue(((TextView) using.findViewById(R.id.tv_time)).getText().toString().startsWith("2 "));
+        assertEquals("Cost £2", ((TextView) using.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((TextView) using.findViewById(R.id.tv_distance)).getText().toString().startsWith("32 "));
 
         // A scan bike has no lock button: the rider closes the lock, the back end ends the ride, and

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -87,6 +88,8 @@ public class MessageTest {
         waitFor(() -> list.adapter.getItemCount() == 10);
         assertEquals("Notice 12", list.adapter.getItem(0).title);
         RecyclerView rv = list.findViewById(R.id.x_recycler_view);
+        // rows wrap their content, so several share the screen
+        waitFor(() -> ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() >= 2);
         rv.smoothScrollToPosition(rv.getLayoutManager().getItemCount() - 1);
         waitFor(() -> list.adapter.getItemCount() == 12);
         assertEquals("Notice 4", list.adapter.getItem(8).title);

@@ -3,6 +3,7 @@ package com.renladex.bike.ui.user.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +132,8 @@ public class WalletTest {
         RecyclerView list = (RecyclerView) details.findViewById(R.id.x_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Top-up", text(details, R.id.kind_title));
+        // rows wrap their content, so several share the screen
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= 2);
         // The end of the first page loads the next one.
         list.scrollToPosition(11);
         idle(200);
