@@ -112,7 +112,8 @@ public class MessageTest {
         list.getNavigationBar().getRightView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         waitFor(() -> read().size() == 12);
-        assertEquals("Notice 10", title(rv, 3));
+        // the server marks them read before its answer reaches the list, which then binds its rows again
+        waitFor(() -> "Notice 10".equals(title(rv, 3)));
         assertEquals(View.GONE, badge(main));
     }
 }
