@@ -111,13 +111,17 @@ public class HomeRideTest {
         assertEquals("100002", ((TextView) main.findViewById(R.id.lable2)).getText().toString());
         assertEquals("£1 / 30 min", ((TextView) using.findViewById(R.id.tv_unit_price)).getText().toString());
         assertEquals("Cost £2", ((TextView) using.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("Any problem? Report it", ((TextView) using.findViewById(R.id.tv)).getText().toString());
+        ArrayList<View> appeals = new ArrayList<>();
+        main.findViewById(R.id.home_top).findViewsWithText(appeals, "Appeal", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, appeals.size());
 
         // temporary parking locks the bike; going on riding unlocks it again
         main.findViewById(R.id.unlock_bt).performClick();
         clickDialogOk();
         waitFor(() -> lastCommand().get("command").getAsString().equals("Lock"));
-        idle(1);
-        assertTrue(((TextView) main.findViewById(R.id.tv_bike_status)).getText().toString().endsWith("temporarily parked"));
+        // the home screen learns of the parked bike from the back end's next answer
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_bike_status)).getText().toString().endsWith("temporarily parked"));
         main.findViewById(R.id.unlock_qr).performClick();
         clickDialogOk();
         Intent goOn = started(main, UnlockBikeActivity.class);
@@ -133,7 +137,7 @@ public class HomeRideTest {
         main.findViewById(R.id.unlock_bt).performClick();
         clickDialogOk();
         waitFor(() -> lastCommand().get("command").getAsString().equals("Lock"));
-        idle(1);
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_bike_status)).getText().toString().endsWith("temporarily parked"));
         main.findViewById(R.id.unlock_bt).performClick();
         clickDialogOk();
         dialogTitled(R.string.P1_0_3_Add_W6).findViewById(R.id.llloginsdk_cancel).performClick();

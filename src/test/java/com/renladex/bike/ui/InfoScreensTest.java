@@ -16,6 +16,7 @@ import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.api.volleyresponse.ArticlesCategoryResponse.ArticleInfo;
 import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.faq.UserGuideDetailsActivity;
+import com.renladex.bike.webplugin.WebViewActivity;
 import com.renladex.bike.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -103,6 +104,10 @@ public class InfoScreensTest {
 
         MainActivity home = start(MainActivity.class);
         shadowOf(home).clearNextStartedActivities();
+        // the drawer's phone-charging row opens that guide
+        assertEquals("Phone charging", ((TextView) home.findViewById(R.id.tvPhoneCharging)).getText().toString());
+        home.findViewById(R.id.charge_my_phone).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.invite_friend).performClick();
         InviteActivity invite = next(InviteActivity.class, home);
         TextView tip = invite.findViewById(R.id.tvInvitationTip);

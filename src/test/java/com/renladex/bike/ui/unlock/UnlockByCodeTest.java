@@ -12,6 +12,7 @@ import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.model.request.Order;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
+import com.renladex.bike.ui.FeedbackActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.ui.MainActivity;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -96,6 +99,12 @@ public class UnlockByCodeTest {
         // 31 minutes ridden at £1 a started 30 minutes
         assertEquals("Cost £2", ((TextView) using.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((TextView) using.findViewById(R.id.tv_distance)).getText().toString().startsWith("32 "));
+        // one "Appeal" on a scan bike's panel, and it opens the billing-error form
+        ArrayList<View> appeals = new ArrayList<>();
+        home.get().findViewById(R.id.home_top).findViewsWithText(appeals, "Appeal", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, appeals.size());
+        appeals.get(0).performClick();
+        assertEquals("BillingError", started(home.get(), FeedbackActivity.class).getStringExtra("CATECODE"));
 
         // A scan bike has no lock button: the rider closes the lock, the back end ends the ride, and
         // its order push (delivered here as the push service would) opens the finish screen.
