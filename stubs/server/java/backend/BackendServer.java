@@ -267,9 +267,7 @@ public class BackendServer {
         } else {
             lock(order, bike, 0, 0);
             if ("Confirmed".equals(s(order, "status"))) {
-                order.addProperty("status", "Completed");
-                order.addProperty("closedAt", now());
-                bill(order, memberById(l(order, "memberId")), bike);
+                close(order, memberById(l(order, "memberId")), bike, "Completed");
             }
         }
     }
@@ -956,13 +954,18 @@ public class BackendServer {
             if ("Confirmed".equals(s(o, "status"))) {
                 lock(o, bike, d(b, "latitude"), d(b, "longitude"));
             }
-            o.addProperty("status", "Confirmed".equals(s(o, "status")) ? status : "Cancelled");
-            o.addProperty("Cancelled".equals(s(o, "status")) ? "cancelledAt" : "closedAt", now());
-            if ("Completed".equals(s(o, "status"))) {
-                bill(o, m, bike);
-            }
+            close(o, m, bike, "Confirmed".equals(s(o, "status")) ? status : "Cancelled");
         }
         return orderOut(o);
+    }
+
+    /** Ends an open order: a completed one is billed, a cancelled one is not. */
+    private void close(JsonObject o, JsonObject m, JsonObject bike, String status) {
+        o.addProperty("status", status);
+        o.addProperty("Cancelled".equals(status) ? "cancelledAt" : "closedAt", now());
+        if ("Completed".equals(status)) {
+            bill(o, m, bike);
+        }
     }
 
     private JsonObject orderOf(JsonObject m, String id) {
