@@ -29,7 +29,8 @@ public class DefaultErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         DebugLog.w(Log.getStackTraceString(error));
-        if (callbackRef.get() != null) {
+        ApiCallback callback = callbackRef.get();
+        if (callback != null) {
             // Stays 0 with null headers when no HTTP response arrived at all, so onFailure must
             // accept both.
             int apiStatusCode = 0;
@@ -38,7 +39,7 @@ public class DefaultErrorListener implements Response.ErrorListener {
                 apiStatusCode = error.networkResponse.statusCode;
                 headers = error.networkResponse.headers;
             }
-            callbackRef.get().onFailure(apiStatusCode, headers, error, null);
+            callback.onFailure(apiStatusCode, headers, error, null);
         }
     }
 
