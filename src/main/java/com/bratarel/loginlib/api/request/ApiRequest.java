@@ -261,7 +261,7 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
                         break;
 
                     case StatusCode.ERROR_NO_RENEWSESSION:
-                        bNeedDestory = false;
+                        bNeedDestory = true;
                         // A signed-in user whose session cannot be renewed is signed out locally:
                         // sign-in data is cleared, SignedOutEvent is posted, a toast is shown, and
                         // the callback gets 412 with a null message.
@@ -279,6 +279,7 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
                                 // last argument is always true here because this case is 412.
                                 if (StringUtils.isEmpty(requestSessionId)) {
 
+                                    bNeedDestory = false;
                                     SDKApiClient.getInstance().addRetryRequest(ApiRequest.this, response.statusCode, StatusCode.ERROR_NO_RENEWSESSION == response.statusCode);
 
                                 } else if (!requestSessionId.equalsIgnoreCase(currentSessionId)) {
@@ -287,6 +288,7 @@ public abstract class ApiRequest<T extends ResponseModel> extends Request<Respon
                                     // the current id if there is one, otherwise report 412.
                                     if (!StringUtils.isEmpty(currentSessionId)) {
 
+                                        bNeedDestory = false;
                                         addHeader("SessionId", currentSessionId);
                                         SDKApiClient.getInstance().performRequest(ApiRequest.this);
 
