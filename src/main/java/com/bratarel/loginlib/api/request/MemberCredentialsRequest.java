@@ -1,5 +1,6 @@
 package com.bratarel.loginlib.api.request;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.bratarel.loginlib.LoginLibrary;
@@ -12,11 +13,11 @@ import com.bratarel.loginlib.util.StringUtils;
 public class MemberCredentialsRequest extends ApiRequest<MemberCredentialsResponse> {
 
     /**
-     * memberCredential goes into the query string unencoded. The email check runs first, then
+     * memberCredential goes into the query string URL-encoded. The email check runs first, then
      * isMobileNO; a value matching neither uses the kind configured in LoginLibrary.
      */
     public static MemberCredentialsRequest newInstance(@NonNull String memberCredential, ApiCallback<MemberCredentialsResponse> callback) {
-        String url = SDKApiClient.getAbsoluteUrl("/MemberCredentials") + "?code=" + memberCredential + "&kind=";
+        String url = SDKApiClient.getAbsoluteUrl("/MemberCredentials") + "?code=" + Uri.encode(memberCredential) + "&kind=";
 
         if (StringUtils.checkEmailUserName(memberCredential)) {
             url += MemberCredentialKind.Email;
