@@ -65,7 +65,7 @@ public class MultipartRequest<T extends ResponseModel> extends SessionIdHeaderRe
                 // Part layout: separator line, Content-Disposition with field name "UploadFile"
                 // and the file name, Content-Type, a blank line, then the raw bytes and CRLF.
                 // Every file uses the same field name.
-                StringBuffer file = new StringBuffer().append("--" + BOUNDARY).append("\r\n").append("Content-Disposition: form-data;").append(" name=\"UploadFile").append("\"").append("; filename=\"").append(f.getName()).append("\"").append("\r\n").append("Content-Type: application/octet-stream; charset=" + CHARSET).append("\"").append("\r\n").append("\r\n");
+                StringBuffer file = new StringBuffer().append("--" + BOUNDARY).append("\r\n").append("Content-Disposition: form-data;").append(" name=\"UploadFile").append("\"").append("; filename=\"").append(f.getName()).append("\"").append("\r\n").append("Content-Type: application/octet-stream; charset=" + CHARSET).append("\r\n").append("\r\n");
                 try {
                     baos.write(file.toString().getBytes(CHARSET));
                     baos.write(getFileBytes(f));
