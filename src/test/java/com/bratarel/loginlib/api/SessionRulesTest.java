@@ -1,13 +1,20 @@
 package com.bratarel.loginlib.api;
 
+import com.android.volley.Request;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.Screens;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedOutEvent;
 import com.bratarel.loginlib.model.response.PasswordResponse;
+import com.bratarel.loginlib.model.response.SignInResponse;
+import com.bratarel.loginlib.util.JSONParser;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.volleyrequest.RxSessionIdRequest;
+import com.renladex.bike.api.volleyresponse.GetBikesResponse;
+import com.renladex.bike.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +71,25 @@ public class SessionRulesTest {
         assertFalse(LoginLibrary.getInstance().isUserSignedIn());
         assertTrue(signedOut.get().bPassive);
         waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.P1_0_6_W9).equals(Screens.toastText()));
+    }
+
+    @Test
+    public void urlSessionIdIsSwappedWholeForAnIdOfAnotherLength() throws Throwable {
+        AppTestRunner.signIn("rider@example.com", "secret123");
+        String session = LoginLibrary.getInstance().getSessionId();
+        String agent = "&agent=" + AppSettings.gAgent;
+        RxSessionIdRequest request = new RxSessionIdRequest(null,
+                ApiClient.getAbsoluteUrlWithSessionId(ApiClient.ApiConstants.BIKES) + agent,
+                Request.Method.GET, null, null, GetBikesResponse.class, null);
+
+        // The session is stored again, as the library stores a sign-in answer, with a longer id;
+        // then it is cleared, as a sign-out does, so that the next sign-in is not skipped.
+        String json = JSONParser.toJson(LoginLibrary.getInstance().getSignInResponseData());
+        LoginLibrary.getInstance().saveSignInResponseData(
+                JSONParser.fromJson(json.replace(session, session + "0a"), SignInResponse.Data.class));
+        String url = request.getUrl();
+        LoginLibrary.getInstance().saveSignInResponseData(null);
+        assertEquals(ApiClient.getAbsoluteUrl(ApiClient.ApiConstants.BIKES) + "?sessionId=" + session + "0a" + agent, url);
     }
 
     private static void changePassword(final AtomicReference<String> outcome) {

@@ -74,19 +74,24 @@ public class SessionIdHeaderRequest<T extends ResponseModel> extends ApiRequest<
             String query = urlObj.getQuery();//sessionId=xxx&ie=yyy&referer=zzz
 
             if (query != null) {
-                // The id in the url is cut to the stored id's length. For "sessionId=abc&ie=1"
+                // The id in the url runs to the next '&' or the end of the query. For "sessionId=abc&ie=1"
                 // with stored "xyz", "abc" is read and the url becomes "sessionId=xyz&ie=1".
                 int sessionIdOffset = query.indexOf(KEY_SESSION_ID_QUERMETER + "=");
 
                 if (sessionIdOffset != -1) {
                     String sessionIdInStore = LoginLibrary.getInstance().getSessionId();
-                    String sessionIdInUrl = urlObj.getQuery().substring(sessionIdOffset + (KEY_SESSION_ID_QUERMETER + "=").length(),
-                            sessionIdOffset + (KEY_SESSION_ID_QUERMETER + "=").length() + sessionIdInStore.length());
+                    int sessionIdStart = sessionIdOffset + (KEY_SESSION_ID_QUERMETER + "=").length();
+                    int sessionIdEnd = query.indexOf('&', sessionIdStart);
+                    if (sessionIdEnd == -1) {
+                        sessionIdEnd = query.length();
+                    }
+                    String sessionIdInUrl = query.substring(sessionIdStart, sessionIdEnd);
 
-                    if (!sessionIdInStore.equalsIgnoreCase(sessionIdInUrl)) {
-                        // String.replace swaps every occurrence of the old id anywhere in the url,
+                    if (!TextUtils.isEmpty(sessionIdInStore) && !sessionIdInStore.equalsIgnoreCase(sessionIdInUrl)) {
+                        // String.replace swaps every occurrence of the old parameter anywhere in the url,
                         // not only inside the query.
-                        return url.replace(sessionIdInUrl, sessionIdInStore);
+                        return url.replace(KEY_SESSION_ID_QUERMETER + "=" + sessionIdInUrl,
+                                KEY_SESSION_ID_QUERMETER + "=" + sessionIdInStore);
                     }
                 }
             }
