@@ -1,5 +1,7 @@
 package com.bratarel.loginlib.api.request;
 
+import android.net.Uri;
+
 import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
 import com.bratarel.loginlib.model.enums.MemberVeriCodeBusinessKind;
@@ -9,10 +11,10 @@ public class ValidateVeriCodesRequest extends ApiRequest<ValidateVeriCodesRespon
 
     public static ValidateVeriCodesRequest newInstance(String param, boolean isEmail, MemberVeriCodeBusinessKind kind,
                                                        String veriCode, ApiCallback<ValidateVeriCodesResponse> callback) {
-        // The values are appended to the query string as given. The key is "email" or "mobile",
+        // The values are URL-encoded into the query string. The key is "email" or "mobile",
         // and kind is written through its string form.
-        String url = SDKApiClient.getAbsoluteUrl("/VeriCodes") + "?" + (isEmail ? "email" : "mobile") + "=" + param + "&businessKind=" + kind +
-                "&veriCode=" + veriCode;
+        String url = SDKApiClient.getAbsoluteUrl("/VeriCodes") + "?" + (isEmail ? "email" : "mobile") + "=" + Uri.encode(param) + "&businessKind=" + kind +
+                "&veriCode=" + Uri.encode(veriCode);
         return new ValidateVeriCodesRequest(url, callback);
     }
 
