@@ -107,7 +107,8 @@ public class SDKUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
     private File writeToFile(Thread thread, Throwable ex) {
         File[] extDirs = ContextCompat.getExternalFilesDirs(applicationContext, "CrashLog");
         for (File dir : extDirs) {
-            System.out.println("---------- " + dir.getAbsolutePath() + " ----------");
+            if (dir != null)
+                System.out.println("---------- " + dir.getAbsolutePath() + " ----------");
         }
         // Only the first directory, primary external storage, receives the report. File names have
         // one-second resolution, and append mode lets two crashes in the same second share a file.
