@@ -205,6 +205,9 @@ public class VeriCodeFragment extends BaseUiFragment implements View.OnClickList
                 // The send time is saved before the countdown starts, so reopening this screen
                 // within 120 seconds resumes the countdown instead of sending again.
                 SDKSharedPreferencesUtil.saveVeriCodeTimestamp(getActivity(), mobile, businessKind, System.currentTimeMillis());
+                if (getActivity() == null) {
+                    return;
+                }
                 startCountBack();
             }
 
