@@ -1,5 +1,6 @@
 package com.bratarel.loginlib.ui.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,7 +87,11 @@ public class SDKArticleFragment extends BaseUiFragment {
                 if (url.startsWith("http:") || url.startsWith("https:"))
                     return false;
                 Intent videoIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                startActivity(videoIntent);
+                try {
+                    startActivity(videoIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme.
+                }
                 return true;
             }
         });
@@ -124,9 +129,9 @@ public class SDKArticleFragment extends BaseUiFragment {
         if (event == null) return;
         if (event.statusCode == 200) {
             statusLayout.setStateNormal();
-            // The charset is given in the MIME type and the encoding argument is null, so the
-            // content is read as UTF-8.
-            webView.loadData(event.content, "text/html;charset=UTF-8", null);
+            // The content is passed as-is with UTF-8 given as the encoding, so it is read as
+            // UTF-8.
+            webView.loadDataWithBaseURL(null, event.content, "text/html", "UTF-8", null);
         } else {
             ResponseErrorHandler.handleApiStatusError(
                     event.statusCode,

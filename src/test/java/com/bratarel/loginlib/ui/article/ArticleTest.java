@@ -57,7 +57,7 @@ public class ArticleTest {
         }
         activity.findViewById(R.id.llloginsdk_status_refresh).performClick();
         waitFor(webView::isShown);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Terms of use"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Terms of use"));
         assertFalse(status.isShown());
     }
 }
