@@ -21,7 +21,9 @@ public class NetworkResponseUtil {
         if ("deflate".equals(contentEncoding)) {
             ret = "";
             // Passing true inflates raw deflate data without a zlib header or checksum.
-            inputStream = new InflaterInputStream(new ByteArrayInputStream(response.data), new Inflater(true));
+            Inflater inflater = new Inflater(true);
+            inputStream = new InflaterInputStream(new ByteArrayInputStream(response.data), inflater);
+            try {
             isr = new InputStreamReader(inputStream, "utf-8");
             reader = new BufferedReader(isr);
             String line;
@@ -30,7 +32,10 @@ public class NetworkResponseUtil {
                 ret += line;
             }
             isr.close();reader.close();
-            inputStream.close();
+            } finally {
+                inputStream.close();
+                inflater.end();
+            }
         } else {
             // Decoded as UTF-8 whatever charset the response declares.
             ret = new String(response.data, "utf-8");
