@@ -41,7 +41,7 @@ public class ToastUtil {
         }
     };
 
-    public static void showToast(CharSequence text) {
+    public static synchronized void showToast(CharSequence text) {
         if (TextUtils.isEmpty(text)) return;
         if(toast!=null){
             toast.cancel();
@@ -51,7 +51,7 @@ public class ToastUtil {
         handler.sendMessage(msg);
     }
 
-    public static void showToast(@StringRes int resId) {
+    public static synchronized void showToast(@StringRes int resId) {
         if(toast!=null){
             toast.cancel();
             toast = null;
@@ -60,7 +60,7 @@ public class ToastUtil {
         handler.sendMessage(msg);
     }
 
-    private static void doShowToast(CharSequence text){
+    private static synchronized void doShowToast(CharSequence text){
         try{
             MainApplication app = MainApplication.getApplication();
             if (toast == null) {
