@@ -89,8 +89,8 @@ public class UserInfoRequester {
             @Override
             public Observable<UserInfoResponse> call(UserInfoResponse userInfoResponse) {
                 isRefreshing = false;
-                if (showLoading) {
-                    MainActivity.getInstance().dismisLoading();
+                if (showLoading && activity != null) {
+                    activity.dismisLoading();
                 }
                 UserInfo oldUserInfo = SnappyDBUtil.getUserInfoFromCache();
                     // Relies on UserInfo.equals. When the info is equal, nothing is saved and no
