@@ -87,10 +87,8 @@ public class GoBikeTagHandler implements HtmlTagHandler.TagHandler {
                     }
                 } else {
                     int c = Color.parseColor(goBikeFont.color);
-                    if (c != -1) {
-                        // Forces full alpha, so "#80ff0000" becomes opaque red 0xffff0000.
-                        text.setSpan(new ForegroundColorSpan(c | 0xff000000), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    }
+                    // Forces full alpha, so "#80ff0000" becomes opaque red 0xffff0000.
+                    text.setSpan(new ForegroundColorSpan(c | 0xff000000), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
