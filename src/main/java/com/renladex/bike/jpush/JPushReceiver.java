@@ -84,6 +84,7 @@ public class JPushReceiver extends BroadcastReceiver {
             DebugLog.d("[JPush] " + intent.getAction() + " connected state change to " + connected);
         } else if (ACTION_CLEAN_NOTIFICATIONS.equals(intent.getAction())){
             DebugLog.d("[JPush] 用户退出登录,关闭所有通知");
+            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             clearNotification();
         } else {
             DebugLog.d("[JPush]  Unhandled intent - " + intent.getAction());
@@ -156,7 +157,7 @@ public class JPushReceiver extends BroadcastReceiver {
     }
 
     private void clearNotification(){
-        // Does nothing if this instance never showed a notification.
+        // Does nothing if this instance has not looked up the manager.
         if (mNotificationManager != null){
             mNotificationManager.cancel(NOTIFICATION_ID_ORDER);
         }
