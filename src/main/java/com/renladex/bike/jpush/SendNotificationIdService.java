@@ -33,8 +33,8 @@ public class SendNotificationIdService extends IntentService {
 
     private static String sLatestNotificationID;
     /**
-     * Reset to 0 only on success, so a chain that ends in failure leaves the count in place for
-     * the next bindAlias.
+     * Reset to 0 whenever a chain ends, in success or failure, so the next bindAlias gets its
+     * full retries.
      */
     public static int sTryTime = 0;
 
@@ -77,7 +77,11 @@ public class SendNotificationIdService extends IntentService {
                                     if (sTryTime < MAX_RETRY_TIMES) {
                                         sTryTime++;
                                         bindAlias();
+                                    } else {
+                                        sTryTime = 0;
                                     }
+                                } else {
+                                    sTryTime = 0;
                                 }
                             }
                         }
