@@ -104,10 +104,7 @@ public class AdsForSnappy implements Parcelable {
         // intValue keeps only the low 32 bits of id, so ids 1 and 4294967297 start from the same
         // value.
         int result = Long.valueOf(id).intValue();
-        result = 31 * result + (kind != null ? kind.hashCode() : 0);
-        result = 31 * result + (data != null ? data.hashCode() : 0);
         result = 31 * result + (position != null ? position.hashCode() : 0);
-        result = 31 * result + (code != null ? code.hashCode() : 0);
         // The two dates do not feed the hash.
         result = 31 * result + imageIndex;
         result = 31 * result + repeatTimes;
