@@ -40,7 +40,7 @@ public class SpecAdsInfo implements Parcelable {
     protected SpecAdsInfo(Parcel in) {
         this.position = in.readString();
         this.ads = new ArrayList<>();
-        in.readList(this.ads, ClassLoader.getSystemClassLoader());
+        in.readList(this.ads, AdsForSnappy.class.getClassLoader());
     }
 
     @Override
