@@ -35,7 +35,7 @@ public class WelcomeFlashInfo implements Parcelable {
      */
     protected WelcomeFlashInfo(Parcel in) {
         this.ads = new ArrayList<>();
-        in.readList(this.ads, ClassLoader.getSystemClassLoader());
+        in.readList(this.ads, AdsForSnappy.class.getClassLoader());
         this.localPath = new ArrayList<>();
         in.readList(this.localPath, ClassLoader.getSystemClassLoader());
     }
