@@ -18,7 +18,7 @@ public class PhotoLike implements RequestModel {
     public static PhotoLike newInstance(String photoId) {
         PhotoLike model = new PhotoLike();
         // The id arrives as a string and is converted before being stored.
-        model.photoId = NumericUtil.parseIntFromString(photoId, 0);
+        model.photoId = NumericUtil.parseLongFromString(photoId, 0);
         return model;
     }
 
