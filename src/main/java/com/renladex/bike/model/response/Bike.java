@@ -134,6 +134,11 @@ public class Bike implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (id == null ? 0 : id.hashCode()) + (isLocked ? 1 : 0);
+    }
+
     /**
      * Derived from lockStatus, with Locking counted as locked. It does not read the isLocked
      * field.
