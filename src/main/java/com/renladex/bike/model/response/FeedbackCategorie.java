@@ -37,7 +37,7 @@ public class FeedbackCategorie implements Serializable {
         }
 
         /**
-         * Reads the five strings in the order writeToParcel writes them.
+         * Reads the five strings and the item list in the order writeToParcel writes them.
          */
         protected FeedbackCategoryClass(Parcel in) {
             this.id = in.readString();
@@ -45,6 +45,7 @@ public class FeedbackCategorie implements Serializable {
             this.name = in.readString();
             this.pictureUrl = in.readString();
             this.kind = in.readString();
+            this.items = in.readArrayList(Item.class.getClassLoader());
         }
 
         @Override public int describeContents() {

@@ -3,7 +3,9 @@ package com.renladex.bike.ui.user;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -107,6 +109,23 @@ public class TipOffActivityTest {
 
         open(rows);
         assertEquals(1, rows[0]);
+    }
+
+    @Test
+    public void categoriesSavedInTheStateComeBackAfterAProcessRestart() {
+        ActivityController<TipOffActivity> controller = open(new int[1]);
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(RuntimeEnvironment.getApplication().getClassLoader());
+        parcel.recycle();
+
+        TipOffActivity screen = Robolectric.buildActivity(TipOffActivity.class).setup(restored).get();
+        TextView items = ((RadioGroup) screen.findViewById(R.id.rg_tipoff)).getChildAt(0).findViewById(R.id.tv);
+        assertEquals("Parked in the way；Private lock on the bike；Damaged on purpose", items.getText().toString());
+        assertEquals("Report misuse", category(screen).getText().toString());
     }
 
     private static String dialogMessage() {
