@@ -141,6 +141,11 @@ public class Order extends ResponseModel {
         }
 
         @Override
+        public int hashCode() {
+            return 31 * id + (status != null ? status.hashCode() : 0);
+        }
+
+        @Override
         public String toString() {
             return "Item{" +
                     "id=" + id +
