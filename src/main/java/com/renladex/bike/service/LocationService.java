@@ -3,6 +3,7 @@ package com.renladex.bike.service;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -75,9 +76,10 @@ public class LocationService {
         }
 
         try {
-            // GPS is preferred over network. With neither enabled, the fixed default location is
-            // posted at once.
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // GPS, when fine location is granted, is preferred over network. With neither usable,
+            // the fixed default location is posted at once.
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_SPAN, MIN_DISTANCE, locationListener);
             } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_SPAN, MIN_DISTANCE, locationListener);
