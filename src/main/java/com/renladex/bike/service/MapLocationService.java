@@ -70,6 +70,14 @@ public class MapLocationService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mUploadTrackRunnable);
+        mIsUploadTrackPolling = false;
+        mCurrentBikeCode = null;
+        super.onDestroy();
+    }
+
     /*=============定位相关=============*/
 
     private void initLocationClient() {
