@@ -21,6 +21,7 @@ import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.util.NumericUtil;
 import com.renladex.bike.util.TimeUtil;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -55,6 +56,7 @@ public class BuySeasonTickReultActivity extends BaseUiActivity {
     private QuerySeasonTicketReponse.Item data;
     public static final String RESULT = "RESULT";
     private Result result;
+    private Subscription mUserInfoSubscription;
 
     @Override
     protected void onCreate(Bundle pSavedInstanceState) {
@@ -80,7 +82,7 @@ public class BuySeasonTickReultActivity extends BaseUiActivity {
 
         // The expiry comes from freshly fetched user info, not from the item. The title is set
         // only when this request succeeds; on error it is not set here.
-        ApiClient.getUserInfo().subscribe(new Action1<UserInfoResponse>() {
+        mUserInfoSubscription = ApiClient.getUserInfo().subscribe(new Action1<UserInfoResponse>() {
             @Override
             public void call(UserInfoResponse userInfoResponse) {
                 mTVExpire.setText(TimeUtil.getFormattedTimeISO(userInfoResponse.data.seasonTicketExpiry, "yyyy-MM-dd HH:mm:ss"));
@@ -95,6 +97,14 @@ public class BuySeasonTickReultActivity extends BaseUiActivity {
             }
         }, new ErrorCodeAction(getContext()));
         mRLContent.startAnimation(AnimationUtils.loadAnimation(this, R.anim.buy_season_ticket_success_slide_in_from_top));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUserInfoSubscription != null) {
+            mUserInfoSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_return_home)
