@@ -43,6 +43,8 @@ public class CityChooseActivity extends BaseUiActivity {
     private CitiesAdapter mAdapter;
     private List<CityInfo> mListCities;
     private String geoCity;//地理编码得到的城市名
+    // 界面是否已销毁
+    private boolean isViewDestroyed = false;
 
     @BindView(R.id.tvLocateCity)
     TextView mTVLocateCity;
@@ -75,6 +77,8 @@ public class CityChooseActivity extends BaseUiActivity {
 
     @Override
     protected void onDestroy() {
+        isViewDestroyed = true;
+        dismisLoading();
         super.onDestroy();
     }
 
@@ -123,6 +127,9 @@ public class CityChooseActivity extends BaseUiActivity {
         // The loading dialog covers the geocoding call. Both the success and error paths dismiss
         // it before setInfo.
         MapServicesClient.geocodeAddressFromLocationObservable(pos).subscribe(addr->{
+            if (isViewDestroyed) {
+                return;
+            }
             dismisLoading();
             geoCity=addr.city;
             // The service city is read again after the call rather than reusing the null value
@@ -139,6 +146,9 @@ public class CityChooseActivity extends BaseUiActivity {
             }
             setInfo();
         },throwable -> {
+            if (isViewDestroyed) {
+                return;
+            }
             dismisLoading();
             setInfo();
         });
