@@ -144,10 +144,13 @@ public class FeedbackActivity extends BaseUiActivity {
         }
       }
     }, new Action1<Throwable>() {
-      // On error only the loading dialog is dismissed; the screen stays open with no reasons.
+      // On error the message is shown, the loading dialog is dismissed and, as with no matching
+      // kind, the activity finishes.
       @Override public void call(Throwable throwable) {
         throwable.printStackTrace();
+        ToastUtil.showToast(throwable.getMessage());
         dismisLoading();
+        finish();
       }
     });
 
