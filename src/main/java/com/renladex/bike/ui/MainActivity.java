@@ -1508,11 +1508,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     }
 
     /**
-     * Besides refreshing icons, this shows the marquee ads every time an icon load finishes, even
-     * when there are no markers.
+     * Besides refreshing icons, this shows the marquee ads every time an icon load finishes while
+     * the bike tab is selected and the device is online, even when there are no markers.
      */
     private void refreshAllBikeMarkerIcon(String text) {
-        showHomeMarqueeAds();
+        if (mTopCheckType == EnmTopCheckType.ENM_BIKE && NetworkUtils.isConnected(getContext())) {
+            showHomeMarqueeAds();
+        }
         if (ListUtil.isEmpty(mBikeMarkers)) {
             return;
         }
@@ -2139,6 +2141,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             mSensorHelper.setCurrentMarker(mMyLocationMarker);//定位雷达小图标
         }
         registerNetWorkChanagedListener();
+        if (isShowingOutOfArea && mOutOfRideAreaHandler != null) {
+            mOutOfRideAreaHandler.removeCallbacks(mRefreshOutOfRideAreaRunnable);
+            mOutOfRideAreaHandler.postDelayed(mRefreshOutOfRideAreaRunnable, OUT_OF_AREA_REFRESH_DELAY);
+        }
     }
 
     @Override
@@ -2159,6 +2165,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // no station refresh runs while paused.
         refreshBikeStationsRunnable.lastRefreshLocation = null;
         mBikeStationHandler.removeCallbacksAndMessages(null);
+        if (mOutOfRideAreaHandler != null) {
+            mOutOfRideAreaHandler.removeCallbacks(mRefreshOutOfRideAreaRunnable);
+        }
 
     }
 
@@ -2186,6 +2195,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         SDKEventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(this);
         mHasSuccessfulPosition = false;//地图初始化数据
+        if (mOutOfRideAreaHandler != null) {
+            mOutOfRideAreaHandler.removeCallbacks(mRefreshOutOfRideAreaRunnable);
+        }
         mMapViewController.onDestroy();
         mMapView.onDestroy();
         mTopUseBikeView.onDestroy();
@@ -2278,7 +2290,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         if (mRefreshOutOfRideAreaRunnable == null) {
             // The runnable re-posts itself every OUT_OF_AREA_REFRESH_DELAY ms. The chain ends only
             // through removeCallbacks in hideOutOfAreaAnimation or when the marker is null at run
-            // time.
+            // time; onPause stops it and onResume restarts it while the warning shows.
             mRefreshOutOfRideAreaRunnable = () -> {
                 if (mOutOfRideAreaMarker != null) {
                     mOutOfRideAreaMarker.setIcon(mOutOfRideAreaIconList.get(mOutOfRideAreaIconIndex));
@@ -2442,6 +2454,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         getString(R.string.mylocation));
             } else {
                 mMyLocationPoint.setLatLng(latLng);
+            }
+            if (llyMap == null) {
+                return;
             }
             configMyLocationCircle(latLng, locationEvent.accuracy);
             configMyLocationMarker(latLng);
@@ -3084,8 +3099,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         }
 
         // The previous info marker is overwritten without removal, so hideStationInfoMarker should
-        // run first.
-        mStationInfoMarker = llyMap.addStationInfoMarker(bikeStation, mMyLocationPoint.getLatLng());
+        // run first. Without a location fix the info shows with no distance.
+        mStationInfoMarker = llyMap.addStationInfoMarker(bikeStation, mMyLocationPoint == null ? null : mMyLocationPoint.getLatLng());
     }
 
     private void hideStationInfoMarker() {
@@ -4067,6 +4082,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         if (throwable instanceof ServiceThrowable) {
                             ((ServiceThrowable) throwable).getCode();
                         }
+                        ToastUtil.showToast(throwable.getMessage());
                     });
                 })
                 .build());
