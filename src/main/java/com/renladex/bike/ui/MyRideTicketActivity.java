@@ -282,10 +282,15 @@ public class MyRideTicketActivity extends BaseUiActivity {
         }
 
         int count = response.data.count;
-        // With a count of 0, the list and skip are left untouched and loading more is turned off.
+        // With a count of 0, skip is left untouched, the list is emptied only when skip is 0, and
+        // loading more is turned off.
         if (count == 0) {
             // show the empty data view
             DebugLog.i("response data item count is 0");
+            List<RideTicketItem> oldData = mMapTicketData.get(type);
+            if (oldData != null && mMapSkip.get(type) == 0) {
+                oldData.clear();
+            }
             listView.loadCompleted(false);
             return;
         }
