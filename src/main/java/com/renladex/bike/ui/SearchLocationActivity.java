@@ -202,6 +202,7 @@ public class SearchLocationActivity extends BaseActivity {
             mLocationAdapter.enableHistory(true);
             mLocationAdapter.clear();
             mLocationAdapter.addItems(histories);
+            showContent();
         } else {
             requestAMapInputTips(etLocation.getText().toString(), mCity);
             // History mode is switched off at once, while the previous rows stay until the
@@ -284,6 +285,10 @@ public class SearchLocationActivity extends BaseActivity {
                 if(autocompletePredictions == null){
                     return;
                 }
+                if (!newText.equals(etLocation.getText().toString())) {
+                    autocompletePredictions.release();
+                    return;
+                }
                 Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
                 List<LLYTip> list = new ArrayList<>();
                 while(iterator.hasNext()){
@@ -297,6 +302,7 @@ public class SearchLocationActivity extends BaseActivity {
                     LLYTip.secondaryText = String.valueOf(prediction.getSecondaryText(null));
                     list.add(LLYTip);
                 }
+                autocompletePredictions.release();
                 shouldShowEmpty(list);
             }
         });

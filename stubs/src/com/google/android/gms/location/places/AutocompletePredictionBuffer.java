@@ -28,4 +28,8 @@ public final class AutocompletePredictionBuffer implements Result, Iterable<Auto
     public Iterator<AutocompletePrediction> iterator() {
         return predictions.iterator();
     }
+
+    public void release() {
+        predictions.clear();
+    }
 }
