@@ -117,9 +117,9 @@ public class AdsHomePopDialogPageIndicator implements ViewPager.OnPageChangeList
 
             int size = DimenUtil.dpToPx(mContext, isSelected ? mSelectedSizeInDp : mUnselectedSizeInDp);
 
-            // density is truncated before multiplying. At density 2.75 the default gap is 2 * 5 =
-            // 10 px, not 13.
-            int spacing = mSpacing != 0 ? resources.getDimensionPixelSize(mSpacing) : (int) resources.getDisplayMetrics().density * defaultSpacingInDp;
+            // The default gap is density times 5 dp, truncated to whole pixels. At density 2.75 it
+            // is 13 px.
+            int spacing = mSpacing != 0 ? resources.getDimensionPixelSize(mSpacing) : (int) (resources.getDisplayMetrics().density * defaultSpacingInDp);
 
             lp = new LinearLayout.LayoutParams(size, size);
             ((LinearLayout.LayoutParams) lp).setMargins(i == 0 ? 0 : spacing, 0, 0, 0);
