@@ -198,6 +198,7 @@ public class BikeFinishActivity extends BaseUiActivity {
    * order with at least one trip.
    */
   @OnClick(R.id.share) public void onClickShare() {
+    if (order == null) return;
     shareDialog = ShareDialog.show(getSupportFragmentManager(),
         v -> ApiClient.putTripShare(order.trips.get(0).id + "").subscribe(new Action1<ResponseModel>() {
           @Override public void call(ResponseModel model) {
@@ -328,7 +329,7 @@ public class BikeFinishActivity extends BaseUiActivity {
 
     if (usedSeasonTicks || usedDisCount) {
       tvRealPrice.getPaint().setAntiAlias(true);
-      tvRealPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+      tvRealPrice.getPaint().setFlags(tvRealPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
   }
 
