@@ -20,6 +20,7 @@ public class UpLoadBikeActivity$$Icepick<T extends UpLoadBikeActivity> extends I
     }
     // These keys must match the ones written in save.
     target.imagePath = (File) H.getSerializable(state, "imagePath");
+    target.photoPath = (File) H.getSerializable(state, "photoPath");
     target.orderId = H.getString(state, "orderId");
     super.restore(target, state);
   }
@@ -27,6 +28,7 @@ public class UpLoadBikeActivity$$Icepick<T extends UpLoadBikeActivity> extends I
   @Override public void save(T target, Bundle state) {
     super.save(target, state);
     H.putSerializable(state, "imagePath", target.imagePath);
+    H.putSerializable(state, "photoPath", target.photoPath);
     H.putString(state, "orderId", target.orderId);
   }
 }

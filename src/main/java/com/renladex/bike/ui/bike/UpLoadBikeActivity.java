@@ -58,6 +58,8 @@ public class UpLoadBikeActivity extends BaseUiActivity {
     @State
     File imagePath;
     @State
+    File photoPath;
+    @State
     String orderId;
     EditText etLable;
     /**
@@ -94,7 +96,7 @@ public class UpLoadBikeActivity extends BaseUiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_bike);
-        // Restore must come before imagePath is checked below. Otherwise a photo taken before the
+        // Restore must come before photoPath is checked below. Otherwise a photo taken before the
         // activity was recreated would be lost and submit would stay disabled.
         Icepick.restoreInstanceState(this, savedInstanceState);
         ButterKnife.bind(this, this);
@@ -111,13 +113,13 @@ public class UpLoadBikeActivity extends BaseUiActivity {
         RxView.clicks(findViewById(R.id.tv_takephoto)).subscribe(takePhotoAction);
         // With no photo, only the camera icon shows. Once a file exists, including after a
         // restore, the retake text and submit appear.
-        if (imagePath == null) {
+        if (photoPath == null) {
             findViewById(R.id.tv_takephoto).setVisibility(View.GONE);
             findViewById(R.id.btn_submit).setEnabled(false);
         } else {
             findViewById(R.id.tv_takephoto).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_submit).setEnabled(true);
-            bikeImageView.setImageURI(Uri.fromFile(imagePath));
+            bikeImageView.setImageURI(Uri.fromFile(photoPath));
         }
 
     }
@@ -136,13 +138,19 @@ public class UpLoadBikeActivity extends BaseUiActivity {
                         public void call(String s) {
                             //set compressedImagePath
                             DebugLog.v("压缩后的照片路径: " + s);
-                            // The compressed file replaces the raw capture, so the smaller file is
-                            // the one saved in state and uploaded.
-                            imagePath = new File(s);
-                            bikeImageView.setImageURI(Uri.fromFile(imagePath));
+                            // The compressed file, not the raw capture, is the one saved in state
+                            // and uploaded.
+                            photoPath = new File(s);
+                            bikeImageView.setImageURI(Uri.fromFile(photoPath));
                             ivTakePhoto.setVisibility(View.GONE);
                             findViewById(R.id.tv_takephoto).setVisibility(View.VISIBLE);
                             findViewById(R.id.btn_submit).setEnabled(true);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            ToastUtil.showToast(throwable.getMessage());
+                            throwable.printStackTrace();
                         }
                     });
         }
@@ -151,21 +159,21 @@ public class UpLoadBikeActivity extends BaseUiActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves imagePath and orderId so they survive the activity being recreated during the
-        // camera round trip.
+        // Saves imagePath, photoPath and orderId so they survive the activity being recreated
+        // during the camera round trip.
         Icepick.saveInstanceState(this, outState);
     }
 
     @OnClick(R.id.btn_submit)
     void onClickSubmit() {
         // Guard for when no photo is set, since submit can be clicked without one.
-        if (imagePath == null) {
+        if (photoPath == null) {
             ToastUtil.showToast(R.string.please_choose_pic);
             return;
         }
         showLoadingDialog(this);
         UploadImageRequest request = new UploadImageRequest();
-        request.UploadFile = imagePath;
+        request.UploadFile = photoPath;
         RentalPhotoRequest request2 = new RentalPhotoRequest();
         // The comment may be empty and is sent as typed, at most 60 characters.
         request2.comments = etLable.getText().toString();

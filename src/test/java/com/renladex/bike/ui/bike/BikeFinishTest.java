@@ -107,6 +107,9 @@ public class BikeFinishTest {
         }
         shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> upload.findViewById(R.id.btn_submit).isEnabled());
+        // a retake given up keeps the photo taken
+        upload.findViewById(R.id.tv_takephoto).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("By the rack");
         upload.findViewById(R.id.btn_submit).performClick();
         waitFor(upload::isFinishing);
