@@ -158,6 +158,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     };
 
   BluetoothDeviceDialog bluetoothDeviceDialog;
+  private boolean stopped;
 
   /**
    * Sets up the view bindings and system services and starts the help gif. The accelerometer
@@ -185,13 +186,14 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
 
   @Override protected void onResume() {
     super.onResume();
+    stopped = false;
     // On first use, the help dialog is shown and the shake listener is registered only after it is
     // dismissed. The flag is set right away, so later resumes go straight to preShakeAndGif.
     if(SharedPreferencesUtil.hasFirstUseBluetoothUnlock(this)){
       howToUnlock(new DialogInterface.OnDismissListener() {
         @Override public void onDismiss(DialogInterface dialogInterface) {
           startHelpGif();
-          preShakeAndGif();
+          if (!stopped) preShakeAndGif();
         }
       });
       SharedPreferencesUtil.setHasUsedBluetton(this);
@@ -239,7 +241,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     bluetoothDeviceDialog =
         BluetoothDeviceDialog.showDialog(getSupportFragmentManager(), null, BluetoothShakeActivity.this,
             dialogInterface -> {
-              preShakeAndGif();
+              if (!stopped) preShakeAndGif();
               if(null!=findSubscription&&!findSubscription.isUnsubscribed()){
                 findSubscription.unsubscribe();
               }
@@ -325,6 +327,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
    * super.onStop() is always reached.
    */
   @Override protected void onStop() {
+    stopped = true;
     noPreShakeAndGif();
     try{
       if (null != bluetoothDeviceDialog) bluetoothDeviceDialog.dismiss();
