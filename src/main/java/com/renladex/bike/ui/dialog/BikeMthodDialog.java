@@ -289,7 +289,7 @@ public class BikeMthodDialog extends OnDismissDialogFragment {
                     tvOriginalPrice.setText(tvDisplayPrice.getResources().getString(R.string.yuanjialiandou, NumericUtil.doubleRemovedTrailZero(item.displayPrice)));
                     tvDisplayPrice.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(tvDisplayPrice.getContext(), R.drawable.bike_method_bargain_price), null, null, null);
                     tvOriginalPrice.getPaint().setAntiAlias(true);//抗锯齿
-                    tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     // Resets visibility and icon so a recycled holder does not keep a previous
                     // row's bargain look.
