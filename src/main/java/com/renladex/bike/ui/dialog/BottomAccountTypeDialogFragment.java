@@ -186,6 +186,8 @@ public class BottomAccountTypeDialogFragment extends DialogFragment {
                 holder.tvAccountType.setSelected(true);
                 holder.imSelectIcon.setVisibility(View.VISIBLE);
             } else {
+                holder.tvAccountType.getPaint().setFakeBoldText(false);
+                holder.tvAccountType.setSelected(false);
                 holder.imSelectIcon.setVisibility(View.GONE);
             }
             if (delegate != null) {
