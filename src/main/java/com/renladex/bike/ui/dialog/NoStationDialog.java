@@ -118,7 +118,7 @@ public class NoStationDialog extends Dialog implements View.OnClickListener{
             this.message.setText(message);
             callService.setText(mParams.callService);
             phoneNumber.setText(mParams.phoneNumber);
-            phoneNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+            phoneNumber.getPaint().setFlags(phoneNumber.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG );
             cancel.setText(mParams.cancelText);
             ok.setText(mParams.okText);
             // When both an image URL and a drawable id are set, the drawable is applied last and
