@@ -54,6 +54,7 @@ public class UserGuideActivity extends BaseUiActivity implements AdapterView.OnI
                 // The list is emptied before re-requesting. addCategory appends to the existing
                 // list, so without this a refresh would duplicate the rows.
                 adapter.clean();
+                adapter.notifyDataSetChanged();
                 requestFaq();
             }
 
