@@ -342,6 +342,8 @@ public class BikeManager {
         // The interval comes from the price cache under the current bike's code, not from the
         // bill.
         int interval = curBike == null ? 0 : getBikeUnitInterval(curBike.code);
+        if (interval == 0)
+            return 0;
         return bill.unitPrice * (timeDifInMins / interval + 1);
     }
 
@@ -419,9 +421,9 @@ public class BikeManager {
     }
 
     public void setBikePrice(String bikeCode, Bike.Price price) {
-        if (TextUtils.isEmpty(bikeCode))
+        // ConcurrentHashMap rejects null values, so a null price is not cached.
+        if (TextUtils.isEmpty(bikeCode) || price == null)
             return;
-        // ConcurrentHashMap rejects null values, so a null price throws NullPointerException.
         mapBikePrice.put(bikeCode, price);
     }
     public Bike.Price getBikePrice(String bikeCode) {
