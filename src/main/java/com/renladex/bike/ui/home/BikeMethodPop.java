@@ -183,7 +183,7 @@ public class BikeMethodPop extends PopupWindow {
                     tvDisplayPrice.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(tvDisplayPrice.getContext(), R.drawable.bike_method_bargain_price), null, null, null);
 
                     tvOriginalPrice.getPaint().setAntiAlias(true);
-                    tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     tvOriginalPrice.setVisibility(View.GONE);
                     tvDisplayPrice.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
