@@ -231,12 +231,13 @@ public class HomeTopPopWindow extends RelativeLayout {
      * dismiss
      */
     public void onDestroy() {
-        // Same teardown as reset() when there is no current bike.
+        // Same teardown as reset() when there is no current bike, then leaves the event bus.
         homeTopBikeUsing.setVisibility(GONE);
         homeTopUnUse.setVisibility(VISIBLE);
         homeTopBikeUsing.reset();
         homeTopUnUse.reset();
         dismiss();
+        SDKEventBus.getDefault().unregister(this);
     }
 
     /**
