@@ -59,7 +59,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
     @BindView(R.id.batteryview) BatteryView batteryView;
     @BindView(R.id.vs_battery) ViewFlipper viewSwitcher;
     @BindView(R.id.tv_keep_time) TextView tvKeepTime;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private MainActivity activity;
 
@@ -76,6 +76,10 @@ public class HomeTopSubscribeView extends RelativeLayout {
     private final int MAXSEC = 900;//15分钟
 
     private Subscription timeSubscription;//倒计时的监听
+
+    private boolean eventRegistered;
+
+    private boolean reRegisterOnAttach;
 
     public HomeTopSubscribeView(Context context) {
         super(context);
@@ -109,6 +113,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
         ButterKnife.bind(this, this);
         // Registration is what lets the onEvent methods below receive posted events.
         SDKEventBus.getDefault().register(this);
+        eventRegistered = true;
         timeView.setDesText(getContext().getString(R.string.P1_0_3_W12));
         cbSubscribe.setText(R.string.P1_0_3_W9);
 
@@ -135,7 +140,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
                 .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
-                        return aBoolean;
+                        return aBoolean && MainApplication.getApplication().getUserInfo() != null;
                     }
                 })//如果是已经登录的
                 .map(new Func1<Boolean, Boolean>() {
@@ -265,10 +270,15 @@ public class HomeTopSubscribeView extends RelativeLayout {
                         return orderStatus != OrderStatus.Cancelled;
                     }
                 })
+                .retry()
                 .subscribe(new Action1<OrderStatus>() {
                     @Override
                     public void call(OrderStatus orderStatus) {
-                        subscribe(orderStatus, true);
+                        try {
+                            subscribe(orderStatus, true);
+                        } catch (RuntimeException e) {
+                            // Keeps the click stream alive for later taps.
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -288,6 +298,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
         // Unregisters after the first event whether or not it confirmed, so this view handles at
         // most one confirmation.
         SDKEventBus.getDefault().unregister(this);
+        eventRegistered = false;
     }
 
     public void onEvent(SignedInEvent signedInEvent) {
@@ -371,6 +382,24 @@ public class HomeTopSubscribeView extends RelativeLayout {
 
     @Override public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reRegisterOnAttach) {
+            SDKEventBus.getDefault().register(this);
+            eventRegistered = true;
+            reRegisterOnAttach = false;
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        if (eventRegistered) {
+            SDKEventBus.getDefault().unregister(this);
+            eventRegistered = false;
+            reRegisterOnAttach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void refresh() {
@@ -465,8 +494,10 @@ public class HomeTopSubscribeView extends RelativeLayout {
             public void call(Throwable throwable) {
                 MainActivity.getInstance().dismisLoading();
                 cbSubscribe.setClickable(true);
-                // Any failure stops the countdown, whatever the request was.
-                cancelCoutTime();
+                // Any failure stops the countdown, except a failed manual cancel of a pending order.
+                if (!(order.status == OrderStatus.Cancelled && isManul)) {
+                    cancelCoutTime();
+                }
                 // A failed automatic cancel still returns the UI to the normal state locally.
                 if (order.status == OrderStatus.Cancelled && !isManul) {
                     BikeManager.getInstance().refresh(null, null);
