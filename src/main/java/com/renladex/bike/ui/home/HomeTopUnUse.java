@@ -69,8 +69,19 @@ public class HomeTopUnUse extends FrameLayout {
         activity = MainActivity.getInstance();
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_unuse, this);
         ButterKnife.bind(this, this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Registration is what lets onEvent receive posted events.
         SDKEventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SDKEventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void setHomeTopPopWindow(HomeTopPopWindow homeTopPopWindow) {
