@@ -63,6 +63,7 @@ public class TopBikeInfoView extends ViewSwitcher {
     private Order.Item order;
     private AnimationDrawable animationDrawable = null;
     private AnimationSet animation;
+    private boolean mEventBusRegistered;
 
     public TopViewDriveMessageView getTopViewDriveMessageView() {
         return mTopViewDriveMessageView;
@@ -97,6 +98,7 @@ public class TopBikeInfoView extends ViewSwitcher {
         // this cast, or a later stop(), throws.
         animationDrawable = (AnimationDrawable) mIVBell.getCompoundDrawables()[1];
         SDKEventBus.getDefault().register(this);
+        mEventBusRegistered = true;
         mIVBell.setText(R.string.P1_0_3_W13);
         RxView.clicks(mIVBell)
                 .subscribe(new Action1<Void>() {
@@ -155,6 +157,24 @@ public class TopBikeInfoView extends ViewSwitcher {
                                 });
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mEventBusRegistered) {
+            SDKEventBus.getDefault().register(this);
+            mEventBusRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mEventBusRegistered) {
+            SDKEventBus.getDefault().unregister(this);
+            mEventBusRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
