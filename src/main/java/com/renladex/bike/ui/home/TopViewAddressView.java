@@ -82,7 +82,18 @@ public class TopViewAddressView extends RelativeLayout {
         // the inflated children and throws if one is missing.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_address, this);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         SDKEventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SDKEventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @OnClick(R.id.iv_edit)
