@@ -597,7 +597,7 @@ public class ReportFailureActivity extends BaseUiActivity {
                             // It is removed again if the upload fails.
                             pickPictureLayout.addFile(bitmapPath);
 
-                            DebugLog.v("压缩后的照片路径: " + mTakePhotoPath);
+                            DebugLog.v("压缩后的照片路径: " + bitmapPath);
                             UploadImageRequest uploadImageRequest = new UploadImageRequest();
                             List<File> files = new ArrayList<>();
                             files.add(imagePath);
