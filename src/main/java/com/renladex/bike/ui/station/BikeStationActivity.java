@@ -611,6 +611,12 @@ public class BikeStationActivity extends BaseUiActivity {
      * cancel button calls the service line instead.
      */
     private void doPark(final Order.Item order, final Bike bike, final String stationId) {
+        if (null == mMyLocationMarker) {
+            // No fix to check: the lock goes out with 0,0 as onSlideView sends it, and the server
+            // judges the place.
+            processBikeCommand(order, bike, stationId);
+            return;
+        }
         showLoadingDialog(this);
 
         ForbiddenAreasManager.getInstance().inForbiddenAreas(mMyLocationMarker.getPosition().longitude, mMyLocationMarker.getPosition().latitude)
@@ -908,6 +914,9 @@ public class BikeStationActivity extends BaseUiActivity {
         if (0d == event.latitude || 0d == event.longitude) {
             return;
         }
+        if (null == mMap) {
+            return;
+        }
 
         LLYLatLng location = new LLYLatLng(event.latitude, event.longitude);
         configMyLocationCircle(location, event.accuracy);
@@ -1069,7 +1078,7 @@ public class BikeStationActivity extends BaseUiActivity {
             validLocationOffsetCircle.setCenter(position);
             validLocationOffsetCircle.setVisible(false);
         } else {
-            validLocationOffsetCircle = mMap.addLocationOffsetCircle(position, AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0 ? AppSettings.getInstance().getAppSettings().parkingFilteringParameters : 10.0F, false);
+            validLocationOffsetCircle = mMap.addLocationOffsetCircle(position, null != AppSettings.getInstance().getAppSettings() && AppSettings.getInstance().getAppSettings().parkingFilteringParameters > 0 ? AppSettings.getInstance().getAppSettings().parkingFilteringParameters : 10.0F, false);
         }
     }
 
@@ -1148,6 +1157,7 @@ public class BikeStationActivity extends BaseUiActivity {
                 infoWindowDetailsLayout.setBackgroundResource(R.drawable.bg_bike_station_distance);
                 ViewUtil.showAllChildrenViews((ViewGroup) infoWindowDetailsLayout);
                 infoWindowDetailsLayout.findViewById(R.id.llArrival).setVisibility(View.GONE);
+                mTVNotReachTip.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -89,6 +89,23 @@ public class BluetoothBikeLockTest {
     }
 
     @Test
+    public void slideToLockBeforeAnyFixLeavesThePlaceToTheServer() {
+        // The screen opened with no location passed and before any fix reaches it.
+        MainActivity home = riding(51.5080, -0.1281);
+        home.findViewById(R.id.iv_map_recommended_bike_station).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        intent.removeExtra("key_location");
+        BikeStationActivity station = Robolectric.buildActivity(BikeStationActivity.class, intent).setup().get();
+        slide(station.findViewById(R.id.slide_view));
+        finished(station);
+        String commands = SERVER.received("commands").toString();
+        assertTrue(commands, commands.contains("\"command\":\"Lock\""));
+        String orders = SERVER.received("orders").toString();
+        assertTrue(orders, orders.contains("\"status\":\"Completed\""));
+    }
+
+    @Test
     public void aForbiddenPlaceRefusesAndAPlaceOutsideTheStationsAsksFirst() {
         // On the riverside walk, where parking is forbidden.
         BikeStationActivity station = stations(riding(51.5055, -0.1200));
