@@ -162,7 +162,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                             device = devices;
                             if (devices != null && devices.size() > 0) {
                                 Collections.sort(devices, new LLBluetoothDevice.RssiComparator());
-                                unlock(device.get(0));
+                                ivAnim.post(() -> unlock(device.get(0)));
                             } else {
                                 // subscribeOn only moves the subscription, not the callbacks, so
                                 // dialogs are posted through a view to reach the UI thread.
@@ -447,14 +447,16 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                     subscription.unsubscribe();
                 }
             }
-            // The bike key is read before cancelOrderToContinue runs, because that call clears the
-            // current order in BikeManager on success and on failure, and the timeout dialog's
-            // retry still needs the key. getCurOrder() must be non-null here.
-            final String bikeKey = BikeManager.getInstance().getCurOrder().bikeKey;
-            // The order is cancelled whenever the unlock has not succeeded. isRetry is false, so
-            // no new unlock is started from here.
-            if (!unlockSucceed) {
-                cancelOrderToContinue(BikeManager.getInstance().getCurOrder(), curDevice,false);
+            // The current order is read before cancelOrderToContinue runs, because that call clears
+            // the current order in BikeManager on success and on failure. getCurOrder() must be
+            // non-null here.
+            final com.renladex.bike.model.response.Order.Item curOrder = BikeManager.getInstance().getCurOrder();
+            final String bikeKey = curOrder.bikeKey;
+            // The order is cancelled whenever the unlock has not succeeded. A timeout cancels it
+            // only once the bike is known to be still locked. isRetry is false, so no new unlock
+            // is started from here.
+            if (!unlockSucceed && !(throwable instanceof TimeoutException && !hasGetBluetoothNotify)) {
+                cancelOrderToContinue(curOrder, curDevice,false);
             }
 
             // Once the lock has answered, failures after that are not reported or shown here.
@@ -470,7 +472,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                     @Override
                     public void call(GetBikesResponse getBikesResponse) {
                         com.renladex.bike.model.response.Bike bike = ListUtil.getFirst(getBikesResponse.getData().items);
-                        BikeManager.getInstance().setBikePrice(bike.code, bike.price);
+                        if (null != bike)
+                            BikeManager.getInstance().setBikePrice(bike.code, bike.price);
                         if (null != bike && !bike.isLocked) {
                             stopUnlockAnim();
                             ivAnim.post(new Runnable() {
@@ -480,6 +483,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                                 }
                             });
                         } else {
+                            if (!unlockSucceed)
+                                cancelOrderToContinue(curOrder, curDevice, false);
                             ivAnim.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -491,6 +496,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (!unlockSucceed)
+                            cancelOrderToContinue(curOrder, curDevice, false);
                         ivAnim.post(new Runnable() {
                             @Override
                             public void run() {
@@ -556,6 +563,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                 subscription.unsubscribe();
             }
         }
+        unsubscribePolling();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -809,7 +817,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                     public void onClick(View v) {
                         // Retrying always uses the first device. The list is non-empty once an
                         // unlock has been started.
-                        requestUnlockBike(device.get(0), bikeKey);
+                        unlock(device.get(0));
                     }
                 }).build();
         CommonDialog.show(getContext(), params);
