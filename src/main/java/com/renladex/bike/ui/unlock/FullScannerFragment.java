@@ -69,6 +69,7 @@ public class FullScannerFragment extends BaseFragment implements ZBarScannerView
     private ArrayList<Integer> mSelectedIndices;
     private int mCameraId = -1;
     private View cropViewGrid;
+    private ObjectAnimator gridAnimator;
 
     private TextView helpView;
     private CheckBox cbTorch;
@@ -171,6 +172,7 @@ public class FullScannerFragment extends BaseFragment implements ZBarScannerView
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setRepeatMode(ObjectAnimator.RESTART);
                 animator.start();
+                gridAnimator = animator;
             }
         });
     }
@@ -180,6 +182,10 @@ public class FullScannerFragment extends BaseFragment implements ZBarScannerView
     public void onPause() {
         super.onPause();
         previewMask.setVisibility(View.VISIBLE);
+        if (gridAnimator != null) {
+            gridAnimator.cancel();
+            gridAnimator = null;
+        }
         stopScanner();
     }
 
