@@ -169,6 +169,8 @@ public class UnlockBikeActivity extends BaseActivity {
     protected void onDestroy() {
         // ================= 推送消息
         mHandler.removeCallbacksAndMessages(null);
+        stopTimer();
+        unsubscribePolling();
         EventBus.getDefault().unregister(this);
         // ================= 推送消息
         super.onDestroy();
@@ -269,6 +271,7 @@ public class UnlockBikeActivity extends BaseActivity {
                             if (isServiceError && ((ServiceThrowable) throwable).getCode() == 4641) {
                                 String dialogMessage = getString(R.string.P1_2_3_2_W7);
                                 String replace = dialogMessage.replace("{0}", "");
+                                dismisLoading();
                                 CommonDialog.Params build = new CommonDialog.Params.Builder(UnlockBikeActivity.this)
                                         .setCancelable(false)
                                         .setMessage(replace)
@@ -729,8 +732,10 @@ public class UnlockBikeActivity extends BaseActivity {
     // ============================================= UI Animation End
 
     private void stopTimer() {
-        // Set to null after cancelling, so a second call reaches a null field.
-        mCountDownTimer.cancel();
+        // Set to null after cancelling. A null field means there is nothing to cancel.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = null;
     }
 
