@@ -75,8 +75,10 @@ public class AuthenticationActivity extends BaseUiActivity{
                 if (authType != AuthType.AUTH) {
                     navigationBar.setTitleText(R.string.P0_2_W1);
                     setStepViewSelected(2);
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_container,
-                            new RechargeFragment()).commit();
+                    if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                        getSupportFragmentManager().beginTransaction().add(R.id.fl_container,
+                                new RechargeFragment()).commit();
+                    }
                 }
             }
         }, new ErrorCodeAction(this) {
