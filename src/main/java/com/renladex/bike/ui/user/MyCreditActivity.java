@@ -47,7 +47,9 @@ public class MyCreditActivity extends BaseUiActivity {
         ApiClient.requestGetAccountTransaction(this,new AccountTransactionRequest(AccountKind.CreditPoint.name(), IncomeAndExpensesKind.Income,0))
                 .subscribe(new Action1<AccountTransactionResponse>() {
                     @Override public void call(AccountTransactionResponse response) {
-                        itemCredit.setAccoutTranstation(response.data.items.get(0),getResources().getColor(R.color.text_red));
+                        if (!response.data.items.isEmpty()) {
+                            itemCredit.setAccoutTranstation(response.data.items.get(0),getResources().getColor(R.color.text_red));
+                        }
                     }
                 },new ErrorCodeAction(this));
     }
