@@ -67,10 +67,13 @@ public class PassportAuthActivity extends BaseUiActivity {
     @BindView(R.id.tvPhoneNumber) TextView mTVPhone;
     /**
      * Kept in saved state so the camera result can still find its file if the activity is
-     * recreated while the camera is open. Holds the camera's target file first, then the
-     * compressed copy.
+     * recreated while the camera is open. Holds the camera's target file.
      */
     @State File mImage;
+    /**
+     * The compressed copy that is shown and uploaded. A cancelled camera leaves it unchanged.
+     */
+    private File mPhoto;
     private String mRemotePhotoUrl;
     /**
      * Request codes only need to differ from each other and from any other request this activity
@@ -236,7 +239,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             ToastUtil.showToast(getString(R.string.auth_passport_empty_id_tip));
             return;
         }
-        if (mImage == null) {
+        if (mPhoto == null) {
             ToastUtil.showToast(getString(R.string.auth_passport_empty_photo_tip));
             return;
         }
@@ -246,7 +249,7 @@ public class PassportAuthActivity extends BaseUiActivity {
         showLoadingDialog(PassportAuthActivity.this);
         UploadImageRequest uploadImageRequest = new UploadImageRequest();
         List<File> imgs = new ArrayList<>();
-        imgs.add(mImage);
+        imgs.add(mPhoto);
         ApiClient.requestUploadImage(uploadImageRequest, imgs)
             .subscribe(new Action1<UploadFileResponse>() {
                 @Override public void call(final UploadFileResponse uploadFileResponse) {
@@ -303,7 +306,7 @@ public class PassportAuthActivity extends BaseUiActivity {
 
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick leaves the current photo, mImage and the button state unchanged.
+        // A cancelled pick leaves the current photo, mPhoto and the button state unchanged.
         if (Activity.RESULT_OK != resultCode) {
             return;
         }
@@ -331,10 +334,13 @@ public class PassportAuthActivity extends BaseUiActivity {
                     if (cursor == null) {
                         return;
                     }
-                    cursor.moveToFirst();
-                    //获取照片路径
-                    filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        //获取照片路径
+                        filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    } finally {
+                        cursor.close();
+                    }
                 } catch (Exception e) {
                     DebugLog.e(e.getMessage());
                     return;
@@ -355,11 +361,11 @@ public class PassportAuthActivity extends BaseUiActivity {
                         @Override public void call(final String path) {
                             DebugLog.v("压缩后的照片路径: " + path);
                             dismisLoading();
-                            // The compressed file replaces mImage, so the upload sends the
+                            // The compressed file goes to mPhoto, so the upload sends the
                             // compressed copy.
-                            mImage = new File(path);
+                            mPhoto = new File(path);
 
-                            mSDVPhoto.setImageURI(Uri.fromFile(mImage));
+                            mSDVPhoto.setImageURI(Uri.fromFile(mPhoto));
                             mIVTakePhoto.setVisibility(View.GONE);
                             mTVTakePhoto.setVisibility(View.VISIBLE);
                             hasPhoto = true;
@@ -418,6 +424,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
+                cur.close();
                 if (index != 0) {
                     determinedUri = Uri.parse("content://media/external/images/media" + "/" + index);
                 } else{

@@ -57,6 +57,11 @@ public class PassportAuthTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(commit::isEnabled);
+        // a retake given up keeps the photo taken
+        screen.findViewById(R.id.rlPhoto).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((ViewGroup) again.findViewById(R.id.llRoot)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         name.getText().delete(name.length() - 1, name.length());
         assertTrue(commit.isEnabled());
@@ -64,7 +69,7 @@ public class PassportAuthTest {
         assertFalse(commit.isEnabled());
         id.setText(" P1234567 ");
         commit.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != choose && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != again && ShadowDialog.getLatestDialog().isShowing());
         JsonObject member = SERVER.member("rider@example.com");
         assertEquals("P1234567", member.get("idCardNo").getAsString());
         assertEquals("Passport", member.get("idKind").getAsString());
