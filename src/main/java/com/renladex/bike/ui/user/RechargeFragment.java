@@ -87,6 +87,12 @@ import rx.functions.Action1;
                 .subscribe(new Action1<ResponseModel>() {
                   @Override  public void call(ResponseModel responseModel) {
                     dismisLoading();
+                    if (getActivity() == null) {
+                      if (responseModel.success) {
+                        UserInfoRequester.refreshUserInfo();
+                      }
+                      return;
+                    }
                     // On success the result screen opens, the user info is refreshed and the host
                     // activity finishes.
                     if (responseModel.success) {
@@ -102,6 +108,9 @@ import rx.functions.Action1;
                 }, new ErrorCodeAction(getContext()) {
                   @Override  public void call(Throwable throwable) {
                     dismisLoading();
+                    if (getActivity() == null) {
+                      return;
+                    }
                     // Code 463 gets its own dialog, which closes the host activity when confirmed.
                     // All other errors go to the default ErrorCodeAction handling.
                     if (throwable instanceof ServiceThrowable && 463 == ((ServiceThrowable) throwable).getCode()) {
