@@ -72,6 +72,7 @@ public class RechargeSuccessActivity extends BaseUiActivity{
 
 
         requestWarmTips();
+        requestAd();
     }
 
     private void requestWarmTips(){
