@@ -185,7 +185,7 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
                             });
                 }
                 // Runs whether or not the crop returned RESULT_OK.
-                doUriPermission(new Intent("com.android.camera.action.CROP"), imageUri, true);
+                doUriPermission(new Intent("com.android.camera.action.CROP"), imageUri, false);
                 break;
             case SELECT_PHOTO:
                 // data is null when the picker returns nothing, for example when the user backs
