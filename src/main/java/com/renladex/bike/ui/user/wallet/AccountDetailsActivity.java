@@ -112,13 +112,12 @@ public class AccountDetailsActivity extends BaseUiActivity {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override public void onRefresh() {
-                // A refresh drops the loaded rows and restarts at offset 0. That shows the loading
-                // dialog and re-enables load-more.
-                mAdapter.clear();
+                // A refresh restarts at offset 0, and its response replaces the loaded rows. That
+                // shows the loading dialog and re-enables load-more.
                 mSkip = 0;
-                // Both listeners request the kind the adapter holds, which is set only when a
-                // response arrives.
-                requestAccountDetails(mAdapter.getKind(), mSkip);
+                // A refresh requests the selected kind. Load-more requests the kind the adapter
+                // holds, which is set only when a response arrives.
+                requestAccountDetails(mAccountKind, mSkip);
             }
             @Override public void onLoadMore() {
                 // Each page continues after the rows already held. With 20 rows loaded, the next
