@@ -93,6 +93,8 @@ public class MyWalletActivity extends UserInfoBaseActivity {
         btnCashForegift.setText(StringFormatHelper.getCurrencyNumber(getContext(),getString(R.string.P2_1_W3), "0"));
         btnCashForegift.setVisibility(View.VISIBLE);
         ivCashForegift.setImageResource(R.drawable.yellow_arrow_no_padding);
+        ivCashForegift.setVisibility(View.VISIBLE);
+        negative_amount_tip.setVisibility(View.GONE);
 
         btnLiandouRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
