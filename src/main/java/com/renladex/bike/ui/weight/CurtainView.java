@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
@@ -32,7 +33,26 @@ public class CurtainView extends FrameLayout {
                 : new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
         animation.setDuration(DURATION);
-        setVisibility(mOpen ? VISIBLE : GONE);
+        if (mOpen) {
+            setVisibility(VISIBLE);
+        } else {
+            animation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation a) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation a) {
+                    if (!mOpen) {
+                        setVisibility(GONE);
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation a) {
+                }
+            });
+        }
         mCurtain.startAnimation(animation);
     }
 }
