@@ -36,7 +36,7 @@ public class HomeTopTimeView extends LinearLayout {
     TextView tvDes;
 
 
-    private Timer timer = new Timer();
+    private Timer timer;
     /**
      * 15 * 60 = 900, the starting value of sec.
      */
