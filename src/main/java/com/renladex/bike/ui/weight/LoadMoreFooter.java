@@ -148,12 +148,12 @@ public class LoadMoreFooter {
   }
 
   /**
-   * Both branches leave mRLLoading hidden. Any running animation is stopped first, and the new
+   * Shows mRLLoading when show is true and hides it otherwise. Any running animation is stopped first, and the new
    * start is posted to the view's message queue.
    */
   protected void showLoading(boolean show) {
     if(show == true) {
-      mRLLoading.setVisibility(View.GONE);
+      mRLLoading.setVisibility(View.VISIBLE);
       if (mDrawable != null && mDrawable.isRunning()) {
         mDrawable.stop();
       }
