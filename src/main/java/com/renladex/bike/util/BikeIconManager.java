@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import okhttp3.Request;
@@ -51,7 +52,7 @@ public class BikeIconManager {
             return;
         }
         if (mMapDownloaded == null) {
-            mMapDownloaded = new HashMap<>();
+            mMapDownloaded = new ConcurrentHashMap<>();
         } else if (mMapDownloaded.containsKey(url)) {
             return;
         }
@@ -69,7 +70,7 @@ public class BikeIconManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void startDownload() {
+    private synchronized void startDownload() {
         if (isDownloading) {
             return;
         }
@@ -79,6 +80,12 @@ public class BikeIconManager {
             protected Void doInBackground(Void... params) {
                 while (isDownloading) {
                     try {
+                        synchronized (BikeIconManager.this) {
+                            if (mListDownload.isEmpty()) {
+                                isDownloading = false;
+                                break;
+                            }
+                        }
                         String url = mListDownload.take();
                         if (existInLocal(url)) {
                             DebugLog.i("exist icon:" + url);
@@ -111,20 +118,29 @@ public class BikeIconManager {
         if (!mLocalBikeIcons.existUrl(url)) {
             return false;
         }
-        File file = new File(url);
-        return file.exists();
+        String localPath = mLocalBikeIcons.getLocalPath(url);
+        return localPath != null && new File(localPath).exists();
     }
 
     private Boolean downloadIcon(String url) {
+        Response response = null;
         try {
             Request request = new Request.Builder().url(url).build();
-            Response response = OkClient.getIns().getClient().newCall(request).execute();
+            response = OkClient.getIns().getClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return false;
+            }
             saveToLocal(url, response);
-            return true;
+            String localPath = getLocalPath(url);
+            return localPath != null && new File(localPath).exists();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return false;
     }
@@ -173,6 +189,7 @@ public class BikeIconManager {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             return;
         } finally {
             try {
@@ -184,9 +201,11 @@ public class BikeIconManager {
             }
         }
         mLocalBikeIcons.put(url, path);
-        if (mListDownload != null && mListDownload.isEmpty()) {
-            isDownloading = false;
-            notifyLoadCompleted();
+        synchronized (this) {
+            if (mListDownload != null && mListDownload.isEmpty()) {
+                isDownloading = false;
+                notifyLoadCompleted();
+            }
         }
     }
 
