@@ -58,6 +58,7 @@ public class DiskCacheUtil {
                         return file;
                     }
                 }
+                file = null;
             }
         }
         return file;
@@ -72,8 +73,9 @@ public class DiskCacheUtil {
         if (sdcardList != null) {
             return sdcardList;
         }
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+            scanner = new Scanner(new File("/system/etc/vold.fstab"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("dev_mount")) {
@@ -98,6 +100,10 @@ public class DiskCacheUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
 
         return sdcardList;
