@@ -269,8 +269,8 @@ public class WelcomeAdsUtil {
     boolean idchanged = false, allsame = false,
         createImageSuccess = false;
     mLocalAutoFlashInfo = SnappyDBUtil.getObject(DB_KEY_AUTO_FLASH_INFO, WelcomeFlashInfo.class, "Ads");
-    // When the list sizes differ, idchanged stays false, so a non-null cache takes the same-id
-    // branch below.
+    // When the list sizes differ, a non-null cache counts as changed ids, so everything is
+    // downloaded again.
     if (mLocalAutoFlashInfo != null
         && !ListUtil.isEmpty(mLocalAutoFlashInfo.ads)
         && mLocalAutoFlashInfo.ads.size() == pulicList.size()) {
@@ -289,6 +289,8 @@ public class WelcomeAdsUtil {
           allsame = false;
         }
       }
+    } else if (mLocalAutoFlashInfo != null) {
+      idchanged = true;
     }
 
     //判断本地图片资源是否存在
@@ -333,8 +335,8 @@ public class WelcomeAdsUtil {
           if (!downloadAgain) {//ID相同，时间不同，本地图片存在，不需要下载
             DebugLog.i("auto flash do not need to download again");
 
-            // The sizes can differ here because a size mismatch also reaches this branch. In that
-            // case the stored counts are kept and the old images are reused.
+            // A size mismatch is treated as changed ids, so the sizes match here and the stored
+            // counts are updated.
             if (mLocalAutoFlashInfo.ads.size() == pulicList.size()) {
               for (int i = 0; i < pulicList.size(); i++) {
                 AdsForSnappy localAd = mLocalAutoFlashInfo.ads.get(i);
@@ -401,7 +403,13 @@ public class WelcomeAdsUtil {
       e.printStackTrace();
     }
 
-    saveToLocal(id, url, response, isAutoFlash);
+    try {
+      saveToLocal(id, url, response, isAutoFlash);
+    } finally {
+      if (response != null && response.body() != null) {
+        response.body().close();
+      }
+    }
   }
 
   /**
@@ -415,6 +423,11 @@ public class WelcomeAdsUtil {
       return;
     }
 
+    if (!response.isSuccessful()) {
+      DebugLog.w("response is not successful:" + response.code());
+      return;
+    }
+
     String flashPicPath = DiskCacheUtil.getFrescoImageCache(MainApplication.getApplication());
 
     if (TextUtils.isEmpty(flashPicPath)) {
@@ -423,7 +436,7 @@ public class WelcomeAdsUtil {
     }
 
     // The MIME type is guessed from the URL's file name. For example, ".../a.png" gives
-    // "image/png" and so the extension ".png". No guess falls back to ".jpg".
+    // "image/png" and so the extension ".png". No guess or an unlisted type falls back to ".jpg".
     String imageFormat = URLConnection.guessContentTypeFromName(url);
     DebugLog.i("save to local, image format:" + imageFormat);
 
@@ -439,6 +452,8 @@ public class WelcomeAdsUtil {
       imageFormat = ".gif";
     } else if ("image/bmp".equals(imageFormat.toLowerCase())) {
       imageFormat = ".bmp";
+    } else {
+      imageFormat = WELCOME_DEFAULT_IMAGE_FORMAT;
     }
 
     // The suffix keeps flash and auto flash files apart even for the same id. For example, id 42
