@@ -80,7 +80,7 @@ public class BaseWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         try {
-            String host=url.split("/")[2];
+            String host=error.getUrl().split("/")[2];
             String mags=activityRef.get().getString(R.string.P0_2_W13).replace("{0}",host);
             CommonDialog.Params params = new CommonDialog.Params.Builder(activityRef.get())
                     .setTitle(R.string.P0_2_W12)

@@ -59,7 +59,7 @@ public class TimeoutWebViewClient extends BaseWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         DebugLog.v(url);
 
-        // The SSL error dialog in the base class takes its host from this URL.
+        // The base class keeps the page URL; its SSL error dialog names the failing URL's host.
         super.setUrl(url);
 
         // Drops a start not yet delivered, so redirects within 16 ms report only the latest URL.
