@@ -393,6 +393,7 @@ public class WebViewActivity extends BaseUiActivity {
                     data.parameters = gson.fromJson(parametersStr, InternalTargetParameters.class);
                 } catch (Throwable throwable) {
                     DebugLog.w(Log.getStackTraceString(throwable));
+                    return null;
                 }
 
                 return data;
@@ -429,6 +430,7 @@ public class WebViewActivity extends BaseUiActivity {
 
                     @Override
                     public void onFailure(int httpStatusCode, Map<String, String> requestParamsWithSign, Throwable e, String errorMessage) {
+                        executeCallback(callbackExecutor);
                     }
 
                     @Override
