@@ -268,7 +268,9 @@ public class LoginFragment extends BaseUiFragment implements View.OnClickListene
                 dismisLoading();
                 // The sticky post lets a subscriber that registers after this activity finishes
                 // still receive the sign-in.
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
                 SDKEventBus.getDefault().postSticky(new SignedInEvent(responseObject));
             }
 

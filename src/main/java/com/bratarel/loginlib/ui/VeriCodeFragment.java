@@ -261,6 +261,9 @@ public class VeriCodeFragment extends BaseUiFragment implements View.OnClickList
             @Override
             public void onSuccess(Map<String, String> headers, ValidateVeriCodesResponse response) {
                 dismisLoading();
+                if (getActivity() == null) {
+                    return;
+                }
                 // The verified code goes to the password step together with the account.
                 goNextStep(mobile, vericode);
             }

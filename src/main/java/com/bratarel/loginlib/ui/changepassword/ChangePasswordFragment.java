@@ -148,7 +148,9 @@ public class ChangePasswordFragment extends BaseUiFragment implements View.OnCli
         } else {
           ToastUtil.showToast(R.string.P2_8_1_2_W10);
         }
-        getActivity().finish();
+        if (getActivity() != null) {
+          getActivity().finish();
+        }
       }
 
       @Override

@@ -219,6 +219,9 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
             public void onSuccess(Map<String, String> requestHeaders, MemberCredentialsResponse entity) {
                 // Every callback path dismisses the loading dialog first.
                 dismisLoading();
+                if (getActivity() == null) {
+                    return;
+                }
                 // When data is true, sign-up offers a dialog leading to the login page with the
                 // input prefilled, and recovery moves on. When false, recovery shows a toast and
                 // sign-up moves on.
