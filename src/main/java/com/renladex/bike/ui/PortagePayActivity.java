@@ -76,8 +76,8 @@ public class PortagePayActivity extends BaseUiActivity implements PayView.OnPayI
     ButterKnife.bind(this);
 
     initPayWay();
-    // setFlags replaces the whole paint flag set, so underline becomes the only flag.
-    tvPhoneNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    // Underline is added to the paint's flags, so anti-aliasing stays on.
+    tvPhoneNumber.getPaint().setFlags(tvPhoneNumber.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     // The cached settings fill in the number at once, and refresh() later overwrites it with the
     // fetched value.
     tvPhoneNumber.setText(AppSettings.getInstance().getAppSettings().tel);

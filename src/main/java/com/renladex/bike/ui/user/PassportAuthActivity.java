@@ -161,7 +161,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             this.mLLCallService.setVisibility(View.GONE);
         } else {
             this.mLLCallService.setVisibility(View.VISIBLE);
-            this.mTVPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            this.mTVPhone.getPaint().setFlags(this.mTVPhone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             this.mTVPhone.setText(tel);
         }
     }
