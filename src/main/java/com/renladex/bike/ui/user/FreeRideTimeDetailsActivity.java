@@ -85,8 +85,7 @@ public class FreeRideTimeDetailsActivity extends BaseUiActivity{
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // The list is cleared before the request, so a failed refresh leaves it empty.
-                mAdapter.clear();
+                // A first-page response replaces the rows; a failed refresh keeps them.
                 mSkip = 0;
                 requestAccountDetails(mSkip);
             }
