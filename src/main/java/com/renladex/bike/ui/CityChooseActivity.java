@@ -329,10 +329,8 @@ public class CityChooseActivity extends BaseUiActivity {
                     viewHolder.tvCity.setVisibility(View.VISIBLE);
                     viewHolder.tvCity.setText(cityInfo.city);
                     viewHolder.tvCity.setSelected(cityInfo.selected);
-                    if (cityInfo.selected) {
-                        //选中城市，使用粗体
-                        viewHolder.tvCity.getPaint().setFakeBoldText(true);
-                    }
+                    //选中城市，使用粗体
+                    viewHolder.tvCity.getPaint().setFakeBoldText(cityInfo.selected);
                     viewHolder.tvCity.setOnClickListener(v -> {
                         processCityClick(cityInfo);
                     });
