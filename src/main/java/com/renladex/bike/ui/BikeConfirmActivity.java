@@ -183,7 +183,7 @@ public class BikeConfirmActivity extends UserInfoBaseActivity {
         // Coordinates are set only when a location fix exists; otherwise the order keeps its
         // default values.
         LatLngAddress mMyLocationPoint = MainActivity.getInstance().mMyLocationPoint;
-        if (mMyLocationPoint.getLatLng() != null) {
+        if (mMyLocationPoint != null && mMyLocationPoint.getLatLng() != null) {
             order.longitude = mMyLocationPoint.getLatLng().longitude;
             order.latitude = mMyLocationPoint.getLatLng().latitude;
         }
