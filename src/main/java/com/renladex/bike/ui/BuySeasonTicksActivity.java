@@ -87,9 +87,9 @@ public class BuySeasonTicksActivity extends UserInfoBaseActivity
 
     // One template is formatted with two strings and rendered as HTML. The click span added after
     // it opens the terms article.
-    String P2_1_1_W4 = String.format(getResources().getString(R.string.P2_10_S1_7), getString(R.string.P2_2_W6), getString(R.string.P2_2_W7));
-    String p2_1_1_w4 = StringFormatHelper.getAgreementText(getContext(), P2_1_1_W4);
-    buySeasonTicksExplain.setText(Html.fromHtml(p2_1_1_w4));
+    String tips = String.format(getResources().getString(R.string.P2_10_S1_7), getString(R.string.P2_2_W6), getString(R.string.P2_2_W7));
+    String htmlTips = StringFormatHelper.getAgreementText(getContext(), tips);
+    buySeasonTicksExplain.setText(Html.fromHtml(htmlTips));
     SpanableUtil.addHrefClick(buySeasonTicksExplain, getResources().getColor(R.color.purple_4),
             new ClickableSpan() {
               @Override public void onClick(View widget) {
