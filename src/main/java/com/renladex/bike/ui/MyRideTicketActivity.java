@@ -497,29 +497,29 @@ public class MyRideTicketActivity extends BaseUiActivity {
         Class tabLayoutClass = tabLayout.getClass();
 
         //getting the mTabStrip field
-        Field tabStrip = null;
+        Field tabStripField = null;
         try {
             // Reads TabLayout's private mTabStrip field by name. If the runtime class does not
-            // declare it, tabStrip stays null and the tabs are left unchanged.
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
-            tabStrip.setAccessible(true);
+            // declare it, tabStripField stays null and the tabs are left unchanged.
+            tabStripField = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStripField.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
 
         //reading the mTabStrip field as a LinearLayout
-        LinearLayout mTabStripField = null;
+        LinearLayout tabStrip = null;
         try {
-            if (tabStrip != null) {
-                mTabStripField = (LinearLayout) tabStrip.get(tabLayout);
+            if (tabStripField != null) {
+                tabStrip = (LinearLayout) tabStripField.get(tabLayout);
             }
-            if (mTabStripField == null) {
+            if (tabStrip == null) {
                 return;
             }
             //looping one by one and setting padding
-            for (int i = 0; i < mTabStripField.getChildCount(); i++) {
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
 
-                View view = mTabStripField.getChildAt(i);
+                View view = tabStrip.getChildAt(i);
                 view.setPadding(0, 0, 0, 0);
                 // Zero width with weight 1 makes every tab an equal share of the strip. The
                 // margins then narrow each tab, and the indicator drawn under it narrows with it.

@@ -175,16 +175,16 @@ public class HowToParkActivity extends BaseUiActivity{
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        LinearLayout ll;
+        LinearLayout tabStrip;
         try {
             if (tabStripField != null) {
-                ll = (LinearLayout) tabStripField.get(tabLayout);
+                tabStrip = (LinearLayout) tabStripField.get(tabLayout);
                 // With no strip there are no tab views to resize.
-                if(ll == null) return;
+                if(tabStrip == null) return;
                 // Width 0 with weight 1 splits the strip evenly among the tabs. The equal start
                 // and end margins then narrow each tab around its centre.
-                for (int i = 0; i < ll.getChildCount(); i++) {
-                    View child = ll.getChildAt(i);
+                for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                    View child = tabStrip.getChildAt(i);
                     child.setPadding(0, 0, 0, 0);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                             ViewGroup.LayoutParams.MATCH_PARENT, 1);
