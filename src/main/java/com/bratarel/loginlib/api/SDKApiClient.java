@@ -186,9 +186,9 @@ public class SDKApiClient {
                 callback));
     }
 
-    public void requestChangePassword(String oldPassword, String newPassword, String v1,
+    public void requestChangePassword(String account, String password, String newPassword,
             ApiCallback<PasswordResponse> callback) {
-        performSecRequestIfNecessary(new PasswordRequest(oldPassword, newPassword, v1, callback));
+        performSecRequestIfNecessary(new PasswordRequest(account, password, newPassword, callback));
     }
 
     public void requestGetProfile(Object tag, ApiCallback<GetProfileResponse> callback) {

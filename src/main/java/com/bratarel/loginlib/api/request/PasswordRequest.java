@@ -13,7 +13,7 @@ public class PasswordRequest extends SessionIdHeaderRequest<PasswordResponse> {
 
     private static final String URL = SDKApiClient.getAbsoluteUrl("/Me/Password");
 
-    public PasswordRequest(String oldPassword, String newPassword, String confirmPassword, ApiCallback<PasswordResponse> callback) {
-        super(Method.PUT, URL, new Password(oldPassword, newPassword, confirmPassword), PasswordResponse.class, callback);
+    public PasswordRequest(String account, String password, String newPassword, ApiCallback<PasswordResponse> callback) {
+        super(Method.PUT, URL, new Password(account, password, newPassword), PasswordResponse.class, callback);
     }
 }
