@@ -167,9 +167,9 @@ public class SDKApiClient {
         performSecRequestIfNecessary(new RegisterRequest(mobile, password, v1, callback));
     }
 
-    public void requestPostPasswordRecoveries(String mobile, String freeVeriCode, String password,
+    public void requestPostPasswordRecoveries(String mobile, String password, String freeVeriCode,
             ApiCallback<PasswordRecoveriesResponse> callback) {
-        performSecRequestIfNecessary(new PasswordRecoveriesRequest(mobile, freeVeriCode, password, callback));
+        performSecRequestIfNecessary(new PasswordRecoveriesRequest(mobile, password, freeVeriCode, callback));
     }
 
     public void requestPostVeriCodes(String mobile, VeriCodes data,

@@ -10,10 +10,10 @@ public class PasswordRecoveriesRequest extends ApiRequest<PasswordRecoveriesResp
     public static final String URL = SDKApiClient.getAbsoluteUrl("/PasswordRecoveries");
 
     /**
-     * Posts the account, verification code and new password in the body. This class extends
+     * Posts the account, new password and verification code in the body. This class extends
      * ApiRequest directly, so no SessionId header is attached.
      */
-    public PasswordRecoveriesRequest(String account, String veriCode, String newPassword, ApiCallback<PasswordRecoveriesResponse> callback) {
-        super(Method.POST, URL, new PasswordRecoveries(account, veriCode, newPassword), PasswordRecoveriesResponse.class, callback);
+    public PasswordRecoveriesRequest(String account, String newPassword, String veriCode, ApiCallback<PasswordRecoveriesResponse> callback) {
+        super(Method.POST, URL, new PasswordRecoveries(account, newPassword, veriCode), PasswordRecoveriesResponse.class, callback);
     }
 }
