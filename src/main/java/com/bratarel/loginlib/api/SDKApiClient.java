@@ -163,8 +163,8 @@ public class SDKApiClient {
         performSecRequestIfNecessary(MemberCredentialsRequest.newInstance(mobile, callback));
     }
 
-    public void requestPostMembers(String mobile, String password, String v1, ApiCallback<SignInResponse> callback) {
-        performSecRequestIfNecessary(new RegisterRequest(mobile, password, v1, callback));
+    public void requestPostMembers(String mobile, String password, String veriCode, ApiCallback<SignInResponse> callback) {
+        performSecRequestIfNecessary(new RegisterRequest(mobile, password, veriCode, callback));
     }
 
     public void requestPostPasswordRecoveries(String mobile, String password, String freeVeriCode,
@@ -180,9 +180,9 @@ public class SDKApiClient {
     public void getMockVeriCode(String mobile, MemberVeriCodeBusinessKind codeBusinessKind, Response.Listener<JSONObject> responseListener) {
     }
 
-    public void requestGetVeriCodes(String mobile, boolean hasDot, MemberVeriCodeBusinessKind codeBizKind,
+    public void requestGetVeriCodes(String mobile, boolean isEmail, MemberVeriCodeBusinessKind codeBizKind,
             String freeVeriCode, ApiCallback<ValidateVeriCodesResponse> callback) {
-        performSecRequestIfNecessary(ValidateVeriCodesRequest.newInstance(mobile, hasDot, codeBizKind, freeVeriCode,
+        performSecRequestIfNecessary(ValidateVeriCodesRequest.newInstance(mobile, isEmail, codeBizKind, freeVeriCode,
                 callback));
     }
 

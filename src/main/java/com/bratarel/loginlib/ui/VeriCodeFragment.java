@@ -256,8 +256,8 @@ public class VeriCodeFragment extends BaseUiFragment implements View.OnClickList
         showLoadingDialog(getActivity());
         // True when the account passes the e-mail check. This must match the kind used when the
         // code was requested.
-        boolean type = StringUtils.checkEmailUserName(mobile);
-        SDKApiClient.getInstance().requestGetVeriCodes(mobile, type, businessKind, vericode, new ApiCallback<ValidateVeriCodesResponse>() {
+        boolean isEmail = StringUtils.checkEmailUserName(mobile);
+        SDKApiClient.getInstance().requestGetVeriCodes(mobile, isEmail, businessKind, vericode, new ApiCallback<ValidateVeriCodesResponse>() {
             @Override
             public void onSuccess(Map<String, String> headers, ValidateVeriCodesResponse response) {
                 dismisLoading();
