@@ -753,11 +753,11 @@ public class ApiClient {
      * Same cold, one-request-per-subscription contract as performRequestWithSession, with items
      * sent through RxMultipartRequest. On a transport failure the stack trace is also printed.
      */
-    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel requestParams, final RequestModel requestBody, final Class responseModelClass, final boolean isRemote,final List  items) {
+    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel requestParams, final RequestModel requestBody, final Class responseModelClass, final boolean skipSessionIdHeader,final List  items) {
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(final Subscriber<? super T> subscriber) {
-                performRequest(new RxMultipartRequest(url,requestParams,requestBody,  responseModelClass,isRemote,new ApiCallback<ResponseModel>() {
+                performRequest(new RxMultipartRequest(url,requestParams,requestBody,  responseModelClass,skipSessionIdHeader,new ApiCallback<ResponseModel>() {
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, final String responseString) {
                         throwable.printStackTrace();

@@ -32,8 +32,8 @@ public class MultipartRequest<T extends ResponseModel> extends SessionIdHeaderRe
     private final String MULTIPART_FORM_DATA = "multipart/form-data";
     private List<File> mListItem;
 
-    public MultipartRequest(String url, RequestModel request, Class responseClass, ApiCallback callback, boolean isRetryable, List<File> listItem) {
-        super(Method.POST, url, request, responseClass, callback, isRetryable);
+    public MultipartRequest(String url, RequestModel request, Class responseClass, ApiCallback callback, boolean skipSessionIdHeader, List<File> listItem) {
+        super(Method.POST, url, request, responseClass, callback, skipSessionIdHeader);
         this.mListItem = listItem;
     }
 

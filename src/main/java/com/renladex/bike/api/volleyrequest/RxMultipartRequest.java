@@ -15,20 +15,20 @@ public class RxMultipartRequest extends MultipartRequest {
                               Class responseClass,
                               ApiCallback callback,
                               List multipartFiles) {
-        // Always passes useSid as false, so this form sends no session id.
+        // Always passes false for skipSessionIdHeader, so the session id header is sent.
         super(url + ApiClient.getParams(queryParams), postBody, responseClass, callback, false, multipartFiles);
     }
 
     /**
-     * Same as the other constructor, but the caller chooses through useSid whether the session id
-     * is sent.
+     * Same as the other constructor, but the caller chooses through skipSessionIdHeader whether the
+     * session id header is skipped.
      */
     public RxMultipartRequest(String url,
                               RequestModel queryParams,
                               RequestModel postBody,
                               Class responseClass,
-                              boolean useSid, ApiCallback callback,
+                              boolean skipSessionIdHeader, ApiCallback callback,
                               List multipartFiles) {
-        super(url + ApiClient.getParams(queryParams), postBody, responseClass, callback, useSid, multipartFiles);
+        super(url + ApiClient.getParams(queryParams), postBody, responseClass, callback, skipSessionIdHeader, multipartFiles);
     }
 }
