@@ -214,11 +214,11 @@ public class ApiClient {
     }
 
     /**
-     * The second argument fills the sessionId slot. gAgent is concatenated into the format pattern
-     * itself, so any "%" in it is parsed by String.format.
+     * gAgent is concatenated into the format pattern itself, so any "%" in it is parsed by
+     * String.format.
      */
-    public static String getTripUrl(String tripId, String corporeity) {
-        return String.format(SHARE_URL + "/trip.html?id=%s&sessionId=%s&agent="+ AppSettings.gAgent+"&lang=en-US", tripId, corporeity);
+    public static String getTripUrl(String tripId, String sessionId) {
+        return String.format(SHARE_URL + "/trip.html?id=%s&sessionId=%s&agent="+ AppSettings.gAgent+"&lang=en-US", tripId, sessionId);
     }
 
     public static String getH5LiandouUrl() {
@@ -636,7 +636,7 @@ public class ApiClient {
      * A version of 0 sends no version parameter. For culture "en-US" and version 3 the query is
      * "culture=en-US&version=3". culture is not URL-encoded.
      */
-    public static Observable<StringResourcesResponse> requestStringResourcesObservable(int version,@NonNull String culture,@NonNull String corporeity){
+    public static Observable<StringResourcesResponse> requestStringResourcesObservable(int version,@NonNull String culture,@NonNull String country){
         StringBuilder params = new StringBuilder();
         params.append("culture=").append(culture);
         if(version!=0){
