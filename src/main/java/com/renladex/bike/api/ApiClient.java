@@ -327,8 +327,8 @@ public class ApiClient {
 
     }
 
-    public static void requestActivities(Object object,  ApiCallback<ActivitiesResponse> apiCallback,String lang){
-        performRequest(new GetActivitiesRequest(object, apiCallback,lang));
+    public static void requestActivities(Object object,  ApiCallback<ActivitiesResponse> apiCallback,String queryParams){
+        performRequest(new GetActivitiesRequest(object, apiCallback,queryParams));
     }
 
     /**
@@ -602,8 +602,8 @@ public class ApiClient {
         return performRequestPOST(true,getAbsoluteUrlWithSessionId(ApiConstants.APPEAL)+"&agent="+AppSettings.gAgent,obj,null,appeal,ResponseModel.class);
     }
 
-    public static void requestGetArticlesCategories(Object object, ApiCallback<ArticlesCategoryResponse> apiCallback,String lang) {
-        performRequest(new ArticlesCategoryRequest(object, apiCallback,lang));
+    public static void requestGetArticlesCategories(Object object, ApiCallback<ArticlesCategoryResponse> apiCallback,String catalog) {
+        performRequest(new ArticlesCategoryRequest(object, apiCallback,catalog));
     }
 
     public static void requestArticle(ArticleRequest article) {
@@ -611,8 +611,8 @@ public class ApiClient {
     }
 
     @Deprecated
-    public static void requestGetArticles(Object object, ApiCallback<Articles> apiCallback,String lang) {
-        performRequest(new ArticlesRequest(object, apiCallback,lang));
+    public static void requestGetArticles(Object object, ApiCallback<Articles> apiCallback,String query) {
+        performRequest(new ArticlesRequest(object, apiCallback,query));
     }
 
 
@@ -620,8 +620,8 @@ public class ApiClient {
         return performRequestGET(false, ApiClient.getAdsAbsoluteUrl(ApiClient.AdsApiConstants.ADS) + "?", null,ads, AdResponse.class);
     }
 
-    public static void requestGetAdGroups(Object object, ApiCallback<AdGroupsResponse> apiCallback, String lang) {
-        performRequest(new AdGroupsRequest(object, apiCallback, lang));
+    public static void requestGetAdGroups(Object object, ApiCallback<AdGroupsResponse> apiCallback, String queryParams) {
+        performRequest(new AdGroupsRequest(object, apiCallback, queryParams));
     }
 
     public static Observable<AdGroupsResponse> requestGetAdGroupsObservable(AdGroup requestModelAdGroups){
@@ -646,8 +646,8 @@ public class ApiClient {
     }
 
     @Deprecated
-    public static void requestCheckVersion(Object object, ApiCallback<VersionResponse> apiCallback, String lang) {
-        performRequest(new VersionRequest(object, apiCallback,lang));
+    public static void requestCheckVersion(Object object, ApiCallback<VersionResponse> apiCallback, String queryParams) {
+        performRequest(new VersionRequest(object, apiCallback,queryParams));
     }
 
 
