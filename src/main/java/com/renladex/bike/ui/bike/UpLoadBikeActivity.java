@@ -174,15 +174,15 @@ public class UpLoadBikeActivity extends BaseUiActivity {
         showLoadingDialog(this);
         UploadImageRequest request = new UploadImageRequest();
         request.UploadFile = photoPath;
-        RentalPhotoRequest request2 = new RentalPhotoRequest();
+        RentalPhotoRequest rentalPhotoRequest = new RentalPhotoRequest();
         // The comment may be empty and is sent as typed, at most 60 characters.
-        request2.comments = etLable.getText().toString();
-        request2.orderId = orderId;
+        rentalPhotoRequest.comments = etLable.getText().toString();
+        rentalPhotoRequest.orderId = orderId;
         // The upload takes the file both inside the request and as a list. Here the list holds
         // exactly that one file.
         List<File> fils = new ArrayList<>();
         fils.add(request.UploadFile);
-        ApiClient.uploadBike(request, request2, fils)
+        ApiClient.uploadBike(request, rentalPhotoRequest, fils)
                 .subscribe(new Action1<ResponseModel>() {
                     @Override
                     public void call(ResponseModel responseModel) {
