@@ -4551,8 +4551,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     }
 
-    private void enableAroundBikeVisible(boolean b1, boolean b2) {
-        mTopUseBikeView.getTopViewAddressView().setAroundBikesVisible(b1);
+    private void enableAroundBikeVisible(boolean visible, boolean b2) {
+        mTopUseBikeView.getTopViewAddressView().setAroundBikesVisible(visible);
     }
 
     /**
@@ -4560,8 +4560,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
      * battery. It applies only to kind 2 bikes, and only while there is no Pending order, bikes
      * are loaded and a location is known.
      */
-    private void checkAroundBike(Bike mLocateddBike) {
-        if (mLocateddBike == null || mLocateddBike.kind != 2) {
+    private void checkAroundBike(Bike selectedBike) {
+        if (selectedBike == null || selectedBike.kind != 2) {
             //没有选中的单车
             enableAroundBikeVisible(false, false);
             return;
@@ -4587,7 +4587,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             mAroundBikeList = new ArrayList<>();
         }
         mAroundBikeList.clear();
-        LLYLatLng l1 = new LLYLatLng(mLocateddBike.latitude, mLocateddBike.longitude);
+        LLYLatLng selectedLatLng = new LLYLatLng(selectedBike.latitude, selectedBike.longitude);
         for (Bike bike : mBikes) {
             if (bike == null || TextUtils.isEmpty(bike.code) || bike.kind != 2) {
                 //去除非单车信息
@@ -4595,9 +4595,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             }
             // The selected bike itself is skipped by code. The cut-off is strict, in the units
             // GMapUtil.calculateLineDistance returns.
-            if (!bike.code.equals(mLocateddBike.code)) {
-                LLYLatLng l2 = new LLYLatLng(bike.latitude, bike.longitude);
-                double distanceWithBike = GMapUtil.calculateLineDistance(l1, l2);
+            if (!bike.code.equals(selectedBike.code)) {
+                LLYLatLng bikeLatLng = new LLYLatLng(bike.latitude, bike.longitude);
+                double distanceWithBike = GMapUtil.calculateLineDistance(selectedLatLng, bikeLatLng);
                 if (distanceWithBike < AROUND_BIKE_DISTANCE) {
                     double distanceWithMyLocation = GMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), new LLYLatLng(bike.latitude, bike.longitude));
                     mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(bike, distanceWithBike, distanceWithMyLocation));
