@@ -182,7 +182,7 @@ public class VeriCodeFragment extends BaseUiFragment implements View.OnClickList
         String vericode = veriCodeField.getText().toString().trim();
         // The code is trimmed, so surrounding spaces do not count toward the 6 characters.
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(vericode) ||
-                vericode.length() < 6) {
+                vericode.length() < VALID_VERI_CODE_LENGTH) {
             return;
         }
         requestGetVeriCodes(vericode);
