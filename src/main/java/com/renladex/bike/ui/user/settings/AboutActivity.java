@@ -123,7 +123,7 @@ public class AboutActivity extends BaseUiActivity {
                     if (lastTapTime > 0) {
                         // A gap over 800 ms restarts the count and this tap counts as the first.
                         // Taps at 0, 500 and 1500 ms leave the count at 1.
-                        if (now - lastTapTime > 800) {
+                        if (now - lastTapTime > MAX_TAP_INTERVAL) {
                             reset();
                         }
                     }
