@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.renladex.bike.R;
 import com.bratarel.loginlib.api.ResponseErrorHandler;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.event.ArticleRequestEvent;
 import com.bratarel.loginlib.event.ArticleResponseEvent;
 import com.bratarel.loginlib.event.SDKEventBus;
@@ -127,7 +128,7 @@ public class SDKArticleFragment extends BaseUiFragment {
      */
     public void onEventMainThread(ArticleResponseEvent event) {
         if (event == null) return;
-        if (event.statusCode == 200) {
+        if (event.statusCode == StatusCode.SUCCESS) {
             statusLayout.setStateNormal();
             // The content is passed as-is with UTF-8 given as the encoding, so it is read as
             // UTF-8.
@@ -136,7 +137,7 @@ public class SDKArticleFragment extends BaseUiFragment {
             ResponseErrorHandler.handleApiStatusError(
                     event.statusCode,
                     event.message,
-                    2,
+                    ResponseErrorHandler.UX_MODE_LAYOUT,
                     statusLayout);
         }
     }
