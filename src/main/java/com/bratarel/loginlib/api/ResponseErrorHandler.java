@@ -11,6 +11,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.TimeoutError;
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.ui.widget.RequestStatusLayout;
 import com.bratarel.loginlib.util.DebugLog;
 import com.bratarel.loginlib.util.ToastUtil;
@@ -41,7 +42,7 @@ public class ResponseErrorHandler {
                 // Integer division puts any code from 500 to 599 here, e.g. 503 / 100 == 5.
                 if (statusCode / 100 == 5) {
                     layout.setState5xx();
-                } else if (statusCode == 404) {
+                } else if (statusCode == StatusCode.ERROR_NOT_FOUND) {
                     layout.setState404();
                 } else {
                     // Any other status resets the layout and falls back to a toast instead.
@@ -57,25 +58,25 @@ public class ResponseErrorHandler {
             Log.w(TAG, "[onApiStatusCode] code: " + code + ", message: " + message);
         }
         // These codes map to fixed localized strings; the server message is only logged.
-        if (code == 424) {
+        if (code == StatusCode.ERROR_INCORRECT_PASSWORD) {
             String content = new RestringResources(LoginLibrary.getInstance().getApplicationContext().getResources()).getString(R.string.P0_W15);
             ToastUtil.showToast(content);
-        } else if (code == 430) {
+        } else if (code == StatusCode.ERROR_GET_SMS_CODE_TOO_FAST) {
             String toast = new RestringResources(LoginLibrary.getInstance().getApplicationContext().getResources()).getString(R.string.P0_5_1_W9);
             ToastUtil.showToast(toast);
-        } else if (code == 435) {
+        } else if (code == StatusCode.ERROR_VERIFY_CODE_INVALID) {
             String toast = new RestringResources(LoginLibrary.getInstance().getApplicationContext().getResources()).getString(R.string.P0_5_1_W8);
             ToastUtil.showToast(toast);
-        } else if (code == 427) {
+        } else if (code == StatusCode.ERROR_TOO_MANY_FAILS) {
             String toast = new RestringResources(LoginLibrary.getInstance().getApplicationContext().getResources()).getString(R.string.P0_W14);
             ToastUtil.showToast(toast);
-        } else if (code == 403 || code == 426) {
+        } else if (code == StatusCode.ERROR_NOT_SIGN_IN || code == StatusCode.ERROR_USER_BLOCKED) {
             ToastUtil.showToast(message);
-        } else if (code == 425 || code == 408) {
+        } else if (code == StatusCode.ERROR_SESSION_NOT_EXPIRED || code == StatusCode.ERROR_CREDENTIAL_REQUEST_ID_INVALID) {
             // No toast for these codes
-        } else if (code == 400 && !TextUtils.isEmpty(message)) {
+        } else if (code == StatusCode.ERROR_COMMON && !TextUtils.isEmpty(message)) {
             ToastUtil.showToast(message);
-        } else if (code == 412) {
+        } else if (code == StatusCode.ERROR_NO_RENEWSESSION) {
             // Precondition Failed: no toast
         } else {
             // Fallback shows the server message as is; a missing resource while showing it is

@@ -19,6 +19,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.ResponseErrorHandler;
 import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.model.response.SignInResponse;
@@ -279,7 +280,7 @@ public class LoginFragment extends BaseUiFragment implements View.OnClickListene
                 dismisLoading();
                 // Status 423 brings up a dialog whose confirm button starts registration with the
                 // entered mobile. Other codes show a generic toast.
-                if (errorCode == 423) {
+                if (errorCode == StatusCode.ERROR_USER_NOT_EXIST) {
                     DialogUtil.showDialogOkCancel(getContext(), getString(R.string.P0_W7), getString(R.string.P0_W8), getString(R.string.P0_W9), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

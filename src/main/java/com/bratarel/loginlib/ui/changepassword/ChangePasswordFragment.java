@@ -13,6 +13,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.ResponseErrorHandler;
 import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.model.response.PasswordResponse;
 import com.bratarel.loginlib.ui.BaseUiFragment;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
@@ -157,7 +158,7 @@ public class ChangePasswordFragment extends BaseUiFragment implements View.OnCli
       public void onApiStatusCode(int statusCode, Map<String, String> headers, String message) {
         dismisLoading();
         // Status 424 has a dedicated message. Every other API status shares the generic one.
-        if (statusCode == 424) {
+        if (statusCode == StatusCode.ERROR_INCORRECT_PASSWORD) {
           ToastUtil.showToast(R.string.P2_8_1_2_W9);
         } else {
           ToastUtil.showToast(R.string.P2_8_1_2_W11);
