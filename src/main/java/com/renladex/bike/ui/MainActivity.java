@@ -41,6 +41,7 @@ import butterknife.OnClick;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.ResponseErrorHandler;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.event.SignedOutEvent;
@@ -3328,7 +3329,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             return Observable.just(true);
         }
         return ApiClient.requestBindingAgent(new BindingAgentRequest(AppSettings.gAgent)).flatMap(baseResponseModel -> {
-            if (baseResponseModel == null || baseResponseModel.statusCode != 200) {
+            if (baseResponseModel == null || baseResponseModel.statusCode != StatusCode.SUCCESS) {
                 DebugLog.i("binding agent failed");
                 return Observable.just(false);
             }

@@ -52,6 +52,7 @@ import com.bratarel.lib.hybrid.jsinterface.model.PayData;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.model.response.SignInResponse;
@@ -423,7 +424,7 @@ public class WebViewActivity extends BaseUiActivity {
                     @Override
                     public void onSuccess(Map<String, String> requestParamsWithSign, SignInResponse data) {
                         int statusCode = data.statusCode;
-                        if (200 == statusCode || 425 == statusCode) {
+                        if (StatusCode.SUCCESS == statusCode || StatusCode.ERROR_SESSION_NOT_EXPIRED == statusCode) {
                             executeCallback(callbackExecutor);
                         }
                     }
@@ -435,7 +436,7 @@ public class WebViewActivity extends BaseUiActivity {
 
                     @Override
                     public void onApiStatusCode(int statusCode, Map<String, String> requestParamsWithSign, String errorMessage) {
-                        if (200 == statusCode || 425 == statusCode) {
+                        if (StatusCode.SUCCESS == statusCode || StatusCode.ERROR_SESSION_NOT_EXPIRED == statusCode) {
                             executeCallback(callbackExecutor);
                         }
                     }

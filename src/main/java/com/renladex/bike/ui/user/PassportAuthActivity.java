@@ -37,6 +37,7 @@ import com.renladex.bike.util.DiskCacheUtil;
 import com.renladex.bike.util.Util;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jakewharton.rxbinding.view.RxView;
+import com.bratarel.loginlib.api.code.StatusCode;
 import com.bratarel.loginlib.ui.dialog.CommonDialog;
 import com.bratarel.loginlib.util.DebugLog;
 import com.bratarel.loginlib.util.ToastUtil;
@@ -265,7 +266,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                                 // Only status 200 and 400 give feedback. Any other code just
                                 // closes the loading dialog.
                                 dismisLoading();
-                                if (userInfoResponse.statusCode == 200) {    //提交成功
+                                if (userInfoResponse.statusCode == StatusCode.SUCCESS) {    //提交成功
                                     CommonDialog.Params params = CommonDialog.paramsBuilder(getContext())
                                             .setCancelable(true)
                                             .setTitle(R.string.auth_passport_commit_success_title)
@@ -279,7 +280,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                                             })
                                             .build();
                                     CommonDialog.show(getContext(), params);
-                                } else if (userInfoResponse.statusCode == 400) {    //提交失败
+                                } else if (userInfoResponse.statusCode == StatusCode.ERROR_COMMON) {    //提交失败
                                     ToastUtil.showToast(userInfoResponse.message);
                                 }
                             }
@@ -289,7 +290,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                                 // Only a service error with code 400 shows its message. Other
                                 // errors close the loading dialog without a message.
                                 if (throwable instanceof ServiceThrowable
-                                        && ((ServiceThrowable) throwable).getCode() == 400) {  //提交失败
+                                        && ((ServiceThrowable) throwable).getCode() == StatusCode.ERROR_COMMON) {  //提交失败
                                     ToastUtil.showToast(throwable.getMessage());
                                 }
                             }
