@@ -42,7 +42,7 @@ public class LocationService {
         // When permission still has to be requested (request code 3), no location is requested in
         // this call.
         if (PermissionUtil.shouldCheckSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            PermissionUtil.requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, 3);
+            PermissionUtil.requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, PermissionUtil.PERMISSION_REQUEST_CODE_LOCATION);
         } else {
             handleTask(activity);
         }

@@ -2119,7 +2119,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2: {
+            case REQUEST_LOCATION: {
                 // Location starts only when the first result is granted. An empty result array,
                 // for example from a cancelled request, does nothing.
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
