@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                     DebugLog.i("------------>骑行中，滑动了地图");
                     followingMode = false;
 
-                    if(movedDistance > 500){
+                    if(movedDistance > GlobalStuff.MAP_CAMERA_CHANGE_MIN_DISTANCE){
 
                         DebugLog.i("------------>骑行中，滑动了地图，并超过500m");
 
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             }
 
             // 移动距离超过500m
-            if (movedDistance > 500) {
+            if (movedDistance > GlobalStuff.MAP_CAMERA_CHANGE_MIN_DISTANCE) {
                 DebugLog.i("**************** request nearby bikes:" + movedDistance);
                 if (mHasSuccessfulPosition) {
                     // Station mode never refreshes while riding, because the riding branch above
