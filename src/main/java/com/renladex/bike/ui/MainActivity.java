@@ -2078,9 +2078,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                 LocationInfo lastCity = MainApplication.getApplication().getLastCityInfo();
                 if (lastCity != null) {
                     DebugLog.e("-------------------------- animate to city position");
-                    llyMap.moveCamera(new LLYLatLng(lastCity.getLatitude(), lastCity.getLongitude()), 10.0F);
+                    llyMap.moveCamera(new LLYLatLng(lastCity.getLatitude(), lastCity.getLongitude()), AppConstants.CITY_MAP_ZOOM);
                     // The zoom level is recorded by hand only on the city path.
-                    mCurrentZoomLevel = 10.0F;
+                    mCurrentZoomLevel = AppConstants.CITY_MAP_ZOOM;
                     llyMap.visibleRegion();
                 }
             }
