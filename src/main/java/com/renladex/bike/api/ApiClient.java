@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Pair;
 
 import com.renladex.bike.MainApplication;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.volleyrequest.AdGroupsRequest;
@@ -526,7 +527,7 @@ public class ApiClient {
                                                     // It reaches the subscriber through onError, not
                                                     // onNext.
                                                     if (rechargeResponse.data.status == RechargeResponse.Status.Pending) {
-                                                        return Observable.error(new ServiceThrowable(rechargeResponse.message, 900, ServiceThrowable.THROWABLERESON.SERVER));
+                                                        return Observable.error(new ServiceThrowable(rechargeResponse.message, ErrorCode.ERROR_RECHARGE_FAILED, ServiceThrowable.THROWABLERESON.SERVER));
                                                     }
                                                     return Observable.just(rechargeResponse);
                                                 }

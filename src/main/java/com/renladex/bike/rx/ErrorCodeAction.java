@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renladex.bike.R;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.event.BillRulesChanagedEvent;
@@ -60,7 +61,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
             Params params = null;
             // 492 offers a call to the service line. preconditionAccount also reuses this code for
             // frozen or refunding accounts.
-            if (((ServiceThrowable) throwable).getCode() == 492) {
+            if (((ServiceThrowable) throwable).getCode() == ErrorCode.ERROR_ACCOUNT_FROZEN) {
                 params = new Params.Builder(context).setMessage(throwable.getMessage())
                         .setOkButton(R.string.P1_0_6_W15,o -> {
                             onClickOK(throwable);
@@ -105,7 +106,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                     MainActivity.launchFrom(context);
                     onClickOK(throwable);
                 }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 461) {// 押金余额不足
+            } else if (((ServiceThrowable) throwable).getCode() == ErrorCode.ERROR_BALANCE_NOTE_ENOUGH) {// 押金余额不足
                 // preconditionAccount also raises 461 when the rent balance is short.
                 params = new Params.Builder(context).setMessage(((ServiceThrowable) throwable).getMessage())
                         .setCancelButton(R.string.P1_0_3_W36, o -> {
@@ -122,7 +123,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                         setOkButton(R.string.P1_0_3_W36, v -> {
                             onClickOK(throwable);
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 462) {// 押金账户可用金额不足
+            } else if (((ServiceThrowable) throwable).getCode() == ErrorCode.ERROR_DEPOSIT_NOT_ENOUGH) {// 押金账户可用金额不足
                 // preconditionAccount reuses 462 when no foregift has been paid.
                 params = new Params.Builder(context)
                         .setCancelable(false)
@@ -253,14 +254,14 @@ public class ErrorCodeAction implements Action1<Throwable> {
             // Refunding is checked before the frozen state and returns PAYFOREGIFT.
             if(userInfo.foregiftRefundStatus == UserInfo.ForegiftRefundStatus.Refunding){ //正在退还
                 if(canShowDialog){
-                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W7), 492, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W7), ErrorCode.ERROR_ACCOUNT_FROZEN, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableForegift);
                 }
                 return WorkableType.PAYFOREGIFT;
             }
             if(userInfo.foregiftAccount.isLocked){ //押金账户冻结
                 if(canShowDialog){
-                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W4), 492, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W4), ErrorCode.ERROR_ACCOUNT_FROZEN, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableForegift);
                 }
                 return WorkableType.FROZENFOREGIFT;
@@ -271,7 +272,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
             }
             if(userInfo.depositAccount.isLocked){ //租金账户冻结
                 if(canShowDialog){
-                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W13), 492, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W13), ErrorCode.ERROR_ACCOUNT_FROZEN, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableRecharge);
                 }
                 return WorkableType.FROZENDEPOSIT;
@@ -284,14 +285,14 @@ public class ErrorCodeAction implements Action1<Throwable> {
                 // A zero balance with a season ticket may still ride. A negative balance may not.
                 if(userInfo.depositAccount.availableAmount==0 && userInfo.hasSeasonTicket()) return WorkableType.GOODHEALTH;
                 if(canShowDialog){ //租金不够
-                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), ErrorCode.ERROR_BALANCE_NOTE_ENOUGH, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableRecharge);
                 }
                 return WorkableType.RECHARGEDEPOSIT;
             }
             if (workType==WorkType.PAY){
                 if(canShowDialog){ //租金不够
-                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), ErrorCode.ERROR_BALANCE_NOTE_ENOUGH, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableRecharge);
                 }
                 return WorkableType.RECHARGEDEPOSIT;
@@ -304,7 +305,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
             if(workType==WorkType.RECHARGEDEPOSIT){
                 if(userInfo.depositAccount.isLocked){ //租金账户冻结
                     if(canShowDialog){
-                        ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W13), 492, ServiceThrowable.THROWABLERESON.SERVER);
+                        ServiceThrowable throwableRecharge = new ServiceThrowable(context.getString(R.string.P2_1_5_W13), ErrorCode.ERROR_ACCOUNT_FROZEN, ServiceThrowable.THROWABLERESON.SERVER);
                         new ErrorCodeAction(context).call(throwableRecharge);
                     }
                     return WorkableType.FROZENDEPOSIT;
@@ -312,7 +313,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
             }
             if(userInfo.foregiftAccount.isLocked){ //押金冻结
                 if(canShowDialog){
-                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W4), 492, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W4), ErrorCode.ERROR_ACCOUNT_FROZEN, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableForegift);
                 }
                 return WorkableType.FROZENFOREGIFT;
@@ -321,7 +322,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
             // PAYFOREGIFT.
             if(workType!=WorkType.RECHARGEFOREGIFT){
                 if(canShowDialog){
-                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W1), 462, ServiceThrowable.THROWABLERESON.SERVER);
+                    ServiceThrowable throwableForegift = new ServiceThrowable(context.getString(R.string.P2_1_5_W1), ErrorCode.ERROR_DEPOSIT_NOT_ENOUGH, ServiceThrowable.THROWABLERESON.SERVER);
                     new ErrorCodeAction(context).call(throwableForegift);
                 }
             }

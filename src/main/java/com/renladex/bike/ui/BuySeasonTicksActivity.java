@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.event.UserInfoUpdatedEvent;
 import com.renladex.bike.html.GoBikeHtml;
@@ -194,7 +195,7 @@ public class BuySeasonTicksActivity extends UserInfoBaseActivity
     if (MainApplication.getApplication().getUserInfo().depositAccount.availableAmount
         < curTick.price) {
       ServiceThrowable throwable =
-          new ServiceThrowable(getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+          new ServiceThrowable(getString(R.string.P2_1_5_W10), ErrorCode.ERROR_BALANCE_NOTE_ENOUGH, ServiceThrowable.THROWABLERESON.SERVER);
       new ErrorCodeAction(this).call(throwable);
       return;
     }

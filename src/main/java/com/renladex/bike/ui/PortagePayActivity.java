@@ -21,6 +21,7 @@ import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.userinfo.UserInfoRequester;
@@ -146,7 +147,7 @@ public class PortagePayActivity extends BaseUiActivity implements PayView.OnPayI
                        // Service code 472 gets its own non-cancelable dialog whose OK returns to
                        // MainActivity. All other errors go to the default ErrorCodeAction
                        // handling.
-                       if(throwable instanceof ServiceThrowable && 472 == (((ServiceThrowable) throwable).getCode())) {
+                       if(throwable instanceof ServiceThrowable && ErrorCode.ERROR_PORTAGE_ORDER_HAS_FINISHED == (((ServiceThrowable) throwable).getCode())) {
                          CommonDialog.Params params = new CommonDialog.Params.Builder(PortagePayActivity.this.getContext())
                              .setCancelable(false)
                              .setMessage(R.string.portage_pay_order_was_finished)

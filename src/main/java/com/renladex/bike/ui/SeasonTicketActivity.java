@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.event.UserInfoUpdatedEvent;
 import com.renladex.bike.html.GoBikeHtml;
@@ -209,7 +210,7 @@ public class SeasonTicketActivity extends UserInfoBaseActivity implements Adapte
         // 461 through ErrorCodeAction. The server's own 461, handled below, instead offers a
         // recharge dialog.
         if (userInfo.depositAccount.availableAmount < curTick.price) {
-            ServiceThrowable throwable = new ServiceThrowable(getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+            ServiceThrowable throwable = new ServiceThrowable(getString(R.string.P2_1_5_W10), ErrorCode.ERROR_BALANCE_NOTE_ENOUGH, ServiceThrowable.THROWABLERESON.SERVER);
             new ErrorCodeAction(this).call(throwable);
             return;
         }
@@ -250,7 +251,7 @@ public class SeasonTicketActivity extends UserInfoBaseActivity implements Adapte
                                             switch (e.getCode()) {
                                                 // Insufficient balance from the server: the dialog's
                                                 // second button leads to recharge.
-                                                case 461:
+                                                case ErrorCode.ERROR_BALANCE_NOTE_ENOUGH:
                                                     DialogUtil.showDialogOkCancel(getContext(), e.getMessage(),
                                                             getResources().getString(R.string.P1_0_3_W36),
                                                             getResources().getString(R.string.P2_2_W3), new View.OnClickListener() {

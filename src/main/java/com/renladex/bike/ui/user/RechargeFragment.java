@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.model.request.Deposit;
@@ -113,7 +114,7 @@ import rx.functions.Action1;
                     }
                     // Code 463 gets its own dialog, which closes the host activity when confirmed.
                     // All other errors go to the default ErrorCodeAction handling.
-                    if (throwable instanceof ServiceThrowable && 463 == ((ServiceThrowable) throwable).getCode()) {
+                    if (throwable instanceof ServiceThrowable && ErrorCode.ERROR_DEPOSIT_ALREADY_CHARGED == ((ServiceThrowable) throwable).getCode()) {
                       CommonDialog.Params params = new CommonDialog.Params.Builder(getContext()).setCancelable(false).setMessage(getString(R.string.P0_2_W10)).setOkButton(R.string.P0_2_W11, new View.OnClickListener() {
                         @Override public void onClick(View view) {
                           // getActivity() can be null if the fragment was detached before the tap.

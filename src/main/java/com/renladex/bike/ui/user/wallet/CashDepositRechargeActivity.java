@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.code.ErrorCode;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.userinfo.UserInfoRequester;
@@ -120,7 +121,7 @@ public class CashDepositRechargeActivity extends BaseUiActivity implements PayVi
               // Code 463 shows a dialog whose OK closes the screen. Every other error goes to the
               // default ErrorCodeAction handling.
               if (throwable instanceof ServiceThrowable
-                  && 463 == ((ServiceThrowable) throwable).getCode()) {
+                  && ErrorCode.ERROR_DEPOSIT_ALREADY_CHARGED == ((ServiceThrowable) throwable).getCode()) {
                 CommonDialog.Params params = new CommonDialog.Params.Builder(getContext()).setCancelable(
                     false)
                     .setMessage(getString(R.string.P0_2_W10))
