@@ -1697,7 +1697,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                                 .setOkButton(getString(R.string.P1_0_Add_W12), view -> {
                                     // Only the first matching city is used when the point falls
                                     // inside several service areas.
-                                    String cityId = (String) ListUtil.getFirst(citiesCopy);
+                                    String cityId = ListUtil.getFirst(citiesCopy);
                                     String cityName = BusinessScopeUtil.getInstance().getCityName(cityId);
                                     MainApplication.getApplication().setServiceCityInfo(new LocationInfo(cityName, cityId));
                                     onChangeCity(false);
@@ -4396,8 +4396,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     }
 
     private void initAddressUI() {
-        int iconSize = (int) DimenUtil.dpToPx(getContext(), 45);
-        int padding = (int) DimenUtil.dpToPx(getContext(), 4);
+        int iconSize = DimenUtil.dpToPx(getContext(), 45);
+        int padding = DimenUtil.dpToPx(getContext(), 4);
         mTVAddress = navigationBar.addRightView(R.drawable.ic_home_current_address, v -> {
             // While riding, the label opens the city chooser only when it shows a city; taps in
             // SELECT state do nothing.

@@ -411,7 +411,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
             order.countdown = (int) (AppSettings.getInstance().getAppSettings().orderPendingDuration +
                     (order.createdAt.getMillis() / 1000) - ((DateTime.now().toDate().getTime()
                             / 1000)));
-            showPeddingView((double) order.countdown);
+            showPeddingView(order.countdown);
             preBike();
         } else {
             // 没有预约订单, 默认状态
