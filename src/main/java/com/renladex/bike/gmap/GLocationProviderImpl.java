@@ -240,8 +240,7 @@ public class GLocationProviderImpl implements LocationProvider {
             if (provider != null && !provider.isEmpty() &&
                     ActivityCompat.checkSelfPermission(MainApplication.getApplication(), Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                return location;
+                return locationManager.getLastKnownLocation(provider);
             }
         }
 

@@ -214,8 +214,7 @@ public class GMap implements LLYMap {
                 .zIndex(2f)
                 .position(new LatLng(station.gLatitude, station.gLongitude));
         Marker stationMarker = googleMap.addMarker(stationMarkerOptions);
-        GMarker gMarker = new GMarker(stationMarker);
-        return gMarker;
+        return new GMarker(stationMarker);
     }
 
     @Override

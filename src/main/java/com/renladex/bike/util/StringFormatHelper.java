@@ -155,8 +155,7 @@ public class StringFormatHelper {
      */
     public static String getAgreementValue(String text) {
         String[] arr = text.replace("{", "").replace("}", "").split(":");
-        String value = arr[arr.length - 1];
-        return value;
+        return arr[arr.length - 1];
     }
 
     /**
