@@ -131,8 +131,7 @@ public class BikeIconManager {
                 return false;
             }
             saveToLocal(url, response);
-            String localPath = getLocalPath(url);
-            return localPath != null && new File(localPath).exists();
+            return existInLocal(url);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
