@@ -39,8 +39,6 @@ import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.util.DialogUtil;
 import com.bratarel.loginlib.util.ToastUtil;
 
-import java.util.Timer;
-
 import org.joda.time.DateTime;
 
 import rx.Subscription;
@@ -59,7 +57,6 @@ public class HomeTopSubscribeView extends RelativeLayout {
     @BindView(R.id.batteryview) BatteryView batteryView;
     @BindView(R.id.vs_battery) ViewFlipper viewSwitcher;
     @BindView(R.id.tv_keep_time) TextView tvKeepTime;
-    private Timer timer;
 
     private MainActivity activity;
 

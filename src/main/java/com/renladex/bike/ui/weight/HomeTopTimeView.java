@@ -13,8 +13,6 @@ import butterknife.ButterKnife;
 
 import com.renladex.bike.R;
 
-import java.util.Timer;
-
 /**
  * Vertical block with hour, minute and second boxes plus a description line. setColor changes text
  * and border colors together.
@@ -36,7 +34,6 @@ public class HomeTopTimeView extends LinearLayout {
     TextView tvDes;
 
 
-    private Timer timer;
     /**
      * 15 * 60 = 900, the starting value of sec.
      */
