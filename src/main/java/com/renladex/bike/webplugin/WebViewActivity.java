@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.model.common.InternalTargetParameters;
 import com.renladex.bike.model.common.ShowNativePageData;
 import com.renladex.bike.pay.Alipay;
@@ -104,6 +106,19 @@ public class WebViewActivity extends BaseUiActivity {
         intent.putExtra("web_view_intent_extras", intentExtras);
 
         return intent;
+    }
+
+    /**
+     * True when the url's host is that of one of the app's own web addresses.
+     */
+    private static boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{ApiClient.SHARE_URL, ApiClient.H5_LIANDOU_URL, ApiClient.ABOUT_PORTAGE_URL, SDKApiClient.BASE_SYSTEM_URL}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -239,7 +254,8 @@ public class WebViewActivity extends BaseUiActivity {
             @Override
             protected void handleJsFunctionOpenPage(@NonNull OpenPageData data) {
                 if (!TextUtils.isEmpty(data.url)) {
-                    String url = data.url.replace("@token", LoginLibrary.getInstance().getSessionId());
+                    // Only the app's own hosts get the session; another page's "@token" stays as it is.
+                    String url = isOwnHost(data.url) ? data.url.replace("@token", LoginLibrary.getInstance().getSessionId()) : data.url;
                     WebViewActivity.launchFrom(getContext(),
                             WebViewIntentExtras.newInstance(url, data.header, false, data.title, true));
                 }

@@ -134,6 +134,11 @@ public class WebViewActivityTest {
         WebViewIntentExtras extras = next.getParcelableExtra(WebViewIntentExtras.INTENT_KEY);
         assertEquals(SERVER.url("system") + "/pages/next.html?token=" + sid, extras.url);
         assertEquals("Next", extras.defaultTitle);
+        // A page on another host opens without the session.
+        js.openPage("{\"url\":\"https://elsewhere.example/next.html?token=@token\"}");
+        idle(10);
+        extras = shadowOf(page).getNextStartedActivity().getParcelableExtra(WebViewIntentExtras.INTENT_KEY);
+        assertEquals("https://elsewhere.example/next.html?token=@token", extras.url);
 
         js.pay("{\"data\":{\"service\":\"Alipay\",\"data\":{\"orderString\":\"o-1\"}},\"callback\":\"paid\"}");
         waitFor(() -> "javascript:paid(0)".equals(web(page).getLastLoadedUrl()));
