@@ -281,6 +281,9 @@ public class LoginFragment extends BaseUiFragment implements View.OnClickListene
                 // Status 423 brings up a dialog whose confirm button starts registration with the
                 // entered mobile. Other codes show a generic toast.
                 if (errorCode == StatusCode.ERROR_USER_NOT_EXIST) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     DialogUtil.showDialogOkCancel(getContext(), getString(R.string.P0_W7), getString(R.string.P0_W8), getString(R.string.P0_W9), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -15,6 +15,7 @@ import com.renladex.bike.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
@@ -66,5 +67,16 @@ public class LoginRefusalsTest {
         assertEquals("nobody@example.com",
                 ((EditText) register.getView().findViewById(R.id.mobileField)).getText().toString());
         assertNull(SERVER.member("nobody@example.com"));
+
+        // 423 after the screen was closed: the answer is dropped.
+        ActivityController<LoginEntryActivity> closed = Screens.signInScreen();
+        ((EditText) closed.get().findViewById(R.id.mobileField)).setText("nobody@example.com");
+        ((PasswordEditText) closed.get().findViewById(R.id.passwordLayout)).getClearEditText().setText("secret123");
+        int asked = SERVER.requests().size();
+        closed.get().findViewById(R.id.loginClick).performClick();
+        closed.pause().stop().destroy();
+        waitFor(() -> SERVER.requests().subList(asked, SERVER.requests().size()).contains("POST /members/Members/SignedIn"));
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 }
