@@ -202,9 +202,9 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
 
     private void onClickNext() {
         final String mobile = mobileField.getText().toString();
-        // Format is re-checked at click time only for the mobile credential kind. Email input goes
-        // straight to the request.
-        if (LoginLibrary.getInstance().isMemberCredentialKindMobile() && !StringUtils.isMobileNO(mobile)) {
+        // Format is re-checked at click time only for sign-up with the mobile credential kind.
+        // Email input, and recovery (which takes a mobile or an email), go straight to the request.
+        if (bRegisterNoForgetPwd && LoginLibrary.getInstance().isMemberCredentialKindMobile() && !StringUtils.isMobileNO(mobile)) {
             ToastUtil.showToast(R.string.P0_W10);
             return;
         }
