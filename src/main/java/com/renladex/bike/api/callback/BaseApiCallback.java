@@ -57,8 +57,8 @@ public abstract class BaseApiCallback<T extends ResponseModel> extends ApiCallba
 
     @Override
     public void onSuccess(Map<String, String> headers, T model) {
-        eventBus.unregister(object);
         onSuccessImpl(headers, model);
+        eventBus.unregister(object);
         onFinish();
     }
 
