@@ -21,8 +21,9 @@ public class GetOrderRequest extends SessionIdHeaderRequest<PutAndPostOrderRespo
                 + "&orderId=" + orderId
                 + "&includes=" + nextChallengeStep
                 + "&skip=" + skip
-                + "&skip=" + skip
+                + "&status=" + orderStatus
                 , null,
                 PutAndPostOrderResponse.class, callback);
+        setTag(tag);
     }
 }
