@@ -192,6 +192,11 @@ public class CheckUpdate extends IntentService {
 
                         float inReadLen = 0;
                         while ((len = is.read(buf)) != -1) {
+                            // A cancel interrupts this thread: the download stops and nothing is
+                            // installed.
+                            if (isInterrupted()) {
+                                return;
+                            }
                             os.write(buf, 0, len);
                             inReadLen += len;
 

@@ -11,9 +11,15 @@ import android.widget.ViewSwitcher;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
+import com.renladex.bike.api.volleyresponse.VersionResponse;
+import com.renladex.bike.event.ProgressEvent;
 import com.renladex.bike.service.CheckUpdate;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.util.DiskCacheUtil;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.renladex.bike.AppTestRunner.SERVER;
 import static com.renladex.bike.AppTestRunner.waitFor;
@@ -77,6 +88,60 @@ public class CheckVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertFalse(new File(DiskCacheUtil.getDownloadUpdateApk(app), "gonbike.apk").exists());
+    }
+
+    /** Every download progress the service reports. */
+    public static class Progress {
+        public final List<Float> seen = new CopyOnWriteArrayList<>();
+
+        public void onEvent(ProgressEvent event) {
+            seen.add(event.progress);
+        }
+    }
+
+    @Test
+    public void cancellingDuringTheDownloadStopsItWithoutInstalling() throws Exception {
+        // A slow file: 1 MB in 16 KB pieces, 20 ms apart.
+        AtomicBoolean sent = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/slow.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 64; i++) {
+                    out.write(new byte[1 << 14]);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception e) {
+                // the app went away
+            } finally {
+                sent.set(true);
+            }
+        });
+        slow.start();
+        Application app = RuntimeEnvironment.getApplication();
+        View root = homeShowsUpdate("1.6.0", false).getDialog().findViewById(R.id.view_switcher).getRootView();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services started at start-up
+        }
+        Progress progress = new Progress();
+        EventBus.getDefault().register(progress);
+        root.findViewById(R.id.btn_update).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        VersionResponse.Version version = download.getParcelableExtra("new_version_info");
+        version.url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.apk";
+        Robolectric.buildIntentService(CheckUpdate.class, download.putExtra("new_version_info", version)).create().handleIntent();
+        waitFor(() -> !progress.seen.isEmpty());
+
+        root.findViewById(R.id.close).performClick();
+        long until = System.currentTimeMillis() + 3000;
+        while (!sent.get() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.seen.toString(), progress.seen.contains(100f));
+        slow.stop(0);
     }
 
     @Test
