@@ -19,11 +19,13 @@ import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.R;
 import com.renladex.bike.map.LLYMarker;
 import com.renladex.bike.service.MapLocationService;
+import com.renladex.bike.ui.dialog.NetWorkErrorDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -98,5 +100,16 @@ public class HomeMapTest {
         Field field = MainActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(activity);
+    }
+
+    @Test
+    public void theNetworkErrorDialogOffersRefreshAndCancel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> taps = new java.util.ArrayList<>();
+        NetWorkErrorDialog.showNetWorkErrorDialog(main, v -> taps.add("cancel"), v -> taps.add("refresh"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_cancel).performClick();
+        NetWorkErrorDialog.showNetWorkErrorDialog(main, v -> taps.add("cancel"), v -> taps.add("refresh"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        assertEquals(java.util.Arrays.asList("cancel", "refresh"), taps);
     }
 }

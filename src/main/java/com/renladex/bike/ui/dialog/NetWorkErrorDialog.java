@@ -23,9 +23,11 @@ public class NetWorkErrorDialog {
 
     public static CommonDialog showNetWorkErrorDialog(Context context, View.OnClickListener onCancelListener,
         View.OnClickListener onRefreshListener) {
-        // The OK button forwards to onRefreshListener only when it is non-null.
+        // The OK button forwards to onRefreshListener only when it is non-null; the cancel button
+        // to onCancelListener.
         CommonDialog.Params params = new CommonDialog.Params.Builder(context).setTitle(R.string.All_W28)
             .setMessage(R.string.All_W29)
+            .setCancelButton(R.string.Auth_W9, onCancelListener)
                 .setOkButton(R.string.All_W30, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
