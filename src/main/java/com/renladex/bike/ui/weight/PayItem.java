@@ -72,12 +72,12 @@ public class PayItem extends FrameLayout {
   }
 
   public void setIconAndText(String res, String method, String paymentDetail) {
-    // With an empty image string, the icon_paypal drawable is shown and the method text is left
-    // unchanged. Only a non-empty string also sets the text.
+    // With an empty image string, the icon_paypal drawable is shown; the method text is set either
+    // way.
+    tvMethod.setText(method);
     if (TextUtils.isEmpty(res)) {
       icon.setImageResource(R.drawable.icon_paypal);
     } else {
-      tvMethod.setText(method);
       ImageLoader.displayImage(icon, res);
     }
   }

@@ -177,6 +177,13 @@ public class WalletTest {
 
         // Each pay method shows its name beside its picture.
         assertEquals(java.util.Arrays.asList("PayPal", "Alipay", "WeChat Pay"), texts(recharge.findViewById(R.id.payview), R.id.tv_method));
+        // Settings with no pay methods offer PayPal alone, named too.
+        com.renladex.bike.model.response.AppSettings.Data settings = AppSettings.getInstance().getAppSettings();
+        java.util.List<com.renladex.bike.model.response.AppSettings.Payment> payments = settings.payments;
+        settings.payments = null;
+        LiandouRechargeActivity fallback = open(LiandouRechargeActivity.class, intent(LiandouRechargeActivity.class));
+        assertEquals(java.util.Collections.singletonList("PayPal"), texts(fallback.findViewById(R.id.payview), R.id.tv_method));
+        settings.payments = payments;
 
         // The stand-in of the chosen payment service answers that nothing was paid.
         pay(recharge.findViewById(R.id.payview), Deposit.PaymentMehod.Alipay);
