@@ -378,7 +378,7 @@ public class BikeStationActivity extends BaseUiActivity {
                 DebugLog.w("【找停车位-锁车】: 非蓝牙车");
                 return;
             }
-            doPark(order, bike, stationId);
+            doPark(order, bike, latitude, longitude, stationId);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.e(e.getMessage());
@@ -610,11 +610,11 @@ public class BikeStationActivity extends BaseUiActivity {
      * scope, locking anyway is offered only when allowFinishOrderOutofScope is set; without it the
      * cancel button calls the service line instead.
      */
-    private void doPark(final Order.Item order, final Bike bike, final String stationId) {
+    private void doPark(final Order.Item order, final Bike bike, final double latitude, final double longitude, final String stationId) {
         if (null == mMyLocationMarker) {
             // No fix to check: the lock goes out with 0,0 as onSlideView sends it, and the server
             // judges the place.
-            processBikeCommand(order, bike, stationId);
+            processBikeCommand(order, bike, latitude, longitude, stationId);
             return;
         }
         showLoadingDialog(this);
@@ -633,7 +633,7 @@ public class BikeStationActivity extends BaseUiActivity {
 
                     if (validLocationOffsetCircle != null) {
                         //不在禁停区，且落在窗口区内, 直接锁
-                        processBikeCommand(order, bike, stationId);
+                        processBikeCommand(order, bike, latitude, longitude, stationId);
                     } else {
                         //不在禁停区-没有落在正常范围内
                         if (BusinessScopeUtil.getInstance().isOutOfScopes(mMyLocationMarker.getPosition())) {
@@ -644,7 +644,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         .setTitle(getString(R.string.P1_15_W26))
                                         .setMessage(getString(R.string.P1_15_W27))
                                         .setCancelButton(getString(R.string.P1_15_W28), v -> {
-                                            processBikeCommand(order, bike, stationId);
+                                            processBikeCommand(order, bike, latitude, longitude, stationId);
                                         })
                                         .setOkButton(getString(R.string.P1_15_W29), v -> onSlideView())
                                         .build();
@@ -668,7 +668,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                     .setTitle(getString(R.string.P1_0_3_Add_W6))
                                     .setMessage(getString(R.string.P1_0_3_Add_W7))
                                     .setCancelButton(getString(R.string.P1_0_3_Add_W8), v -> {
-                                        processBikeCommand(order, bike, stationId);
+                                        processBikeCommand(order, bike, latitude, longitude, stationId);
                                     })
                                     .setOkButton(getString(R.string.P1_0_3_Add_W9), v -> onSlideView())
                                     .build();
@@ -684,10 +684,10 @@ public class BikeStationActivity extends BaseUiActivity {
     }
 
     /**
-     * Sends the lock command, then marks the order Completed with the same coordinates. Without a
-     * location marker both calls carry 0,0.
+     * Sends the lock command with the coordinates and station that onSlideView picked, then marks
+     * the order Completed with the same coordinates. Without a location marker both calls carry 0,0.
      */
-    private void processBikeCommand(final Order.Item order, final Bike bike, final String stationId) {
+    private void processBikeCommand(final Order.Item order, final Bike bike, final double latitude, final double longitude, final String stationId) {
         if (2 != bike.kind) {
             DebugLog.w("【找停车位-锁车】: 非蓝牙车");
             return;
@@ -696,21 +696,11 @@ public class BikeStationActivity extends BaseUiActivity {
         showLoadingDialog(getContext());
         viewSwitcherLock.setDisplayedChild(1);
 
-        double longitude = 0, latitude = 0;
-        if (null != mMyLocationMarker && null != mMyLocationMarker.getPosition()) {
-            LLYLatLng myPosition = mMyLocationMarker.getPosition();
-            longitude = myPosition.longitude;
-            latitude = myPosition.latitude;
-        }
-
-
-        // longitude and latitude are reassigned above, so the lambda captures these final copies.
-        final double finalLongitude = longitude;
-        final double finalLatitude = latitude;
         ApiClient.requestPostBikeCommand(new BikeCommand.Builder(BikeCommand.CommandCode.Lock)
                 .bikeCode(bike.code)
                 .longitude(longitude)
                 .latitude(latitude)
+                .stationId(TextUtils.isEmpty(stationId) ? 0 : mBikeStations.get(stationId).id)
                 .build())
                 .flatMap(postSuccessResponse -> {
                     DebugLog.i("park bike command succeed");
@@ -718,8 +708,8 @@ public class BikeStationActivity extends BaseUiActivity {
                     com.renladex.bike.model.request.Order modifyOrder = new com.renladex.bike.model.request.Order();
                     modifyOrder.id = String.valueOf(order.id);
                     modifyOrder.status = OrderStatus.Completed;
-                    modifyOrder.longitude = finalLongitude;
-                    modifyOrder.latitude = finalLatitude;
+                    modifyOrder.longitude = longitude;
+                    modifyOrder.latitude = latitude;
                     // A failed order update is rewrapped as ModifyOrderThrowable so the error
                     // handler can tell it from a failed lock command.
                     return ApiClient.requestModifyOrder(BikeStationActivity.this, modifyOrder)
@@ -756,7 +746,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                     .setTitle(getString(R.string.P1_0_3_W28))
                                     .setMessage(getString(R.string.P1_0_3_W29))
                                     .setCancelButton(getString(R.string.P1_0_3_W31), v -> {
-                                        processBikeCommand(order, bike, stationId);
+                                        processBikeCommand(order, bike, latitude, longitude, stationId);
                                     })
                                     .setOkButton(getString(R.string.P1_0_3_W30), null)
                                     .build();
@@ -768,7 +758,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                         .setTitle(getString(R.string.P1_15_W26))
                                         .setMessage(getString(R.string.P1_15_W27))
                                         .setCancelButton(getString(R.string.P1_15_W28), v -> {
-                                            processBikeCommand(order, bike, stationId);
+                                            processBikeCommand(order, bike, latitude, longitude, stationId);
                                         })
                                         .setOkButton(getString(R.string.P1_15_W29), v -> {
                                             onSlideView();
@@ -794,7 +784,7 @@ public class BikeStationActivity extends BaseUiActivity {
                                     .setTitle(getString(R.string.P1_0_3_Add_W6))
                                     .setMessage(getString(R.string.P1_0_3_Add_W7))
                                     .setCancelButton(getString(R.string.P1_0_3_Add_W8), v -> {
-                                        processBikeCommand(order, bike, stationId);
+                                        processBikeCommand(order, bike, latitude, longitude, stationId);
                                     })
                                     .setOkButton(getString(R.string.P1_0_3_Add_W9), v -> onSlideView())
                                     .build();

@@ -15,6 +15,8 @@ import com.renladex.bike.model.request.Order;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +88,21 @@ public class BluetoothBikeLockTest {
         assertTrue(commands, commands.contains("\"command\":\"Lock\""));
         String orders = SERVER.received("orders").toString();
         assertTrue(orders, orders.contains("\"status\":\"Completed\"") && orders.contains("\"parkedInStation\":1"));
+    }
+
+    @Test
+    public void aFixThatDriftsJustOutOfTheStationStillParksThere() {
+        // Inside Trafalgar Square by its north edge, then 6 m north of it: within the 10 m circle.
+        BikeStationActivity station = stations(riding(51.50829, -0.1281));
+        BluetoothHome.fix(51.50835, -0.1281);
+        slide(station.findViewById(R.id.slide_view));
+        finished(station);
+        JsonArray commands = SERVER.received("commands");
+        String lock = commands.get(commands.size() - 1).toString();
+        assertTrue(lock, lock.contains("\"stationId\":1,\"latitude\":51.50829"));
+        JsonArray orders = SERVER.received("orders");
+        String order = orders.get(orders.size() - 1).toString();
+        assertTrue(order, order.contains("\"parkedInStation\":1"));
     }
 
     @Test
