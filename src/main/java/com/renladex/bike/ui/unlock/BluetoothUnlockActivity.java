@@ -655,7 +655,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
 
     /**
      * The first poll runs 10 s after "0200", then every 10 s. The runnable re-posts itself until
-     * the handler is cleared by unlockSuccess or onDestroy. Each round drops the previous request
+     * the handler is cleared by unlockSuccess or onDestroy, or the unlock countdown is over, when
+     * the timeout dialog lets the user go home or try again. Each round drops the previous request
      * first, so only one is ever in flight.
      */
     private void startPolling() {
@@ -664,6 +665,11 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
             @Override
             public void run() {
                 unsubscribePolling();
+                if (System.currentTimeMillis() - startAnimTime >= TimeUnit.SECONDS.toMillis(countDown)) {
+                    stopUnlockAnim();
+                    showUnlockTimeoutDialog(BikeManager.getInstance().getCurOrder().bikeKey);
+                    return;
+                }
                 FilterOrder filterOrder = new FilterOrder();
                 filterOrder.status = new OrderStatus[]{OrderStatus.Confirmed};
                 pollSubscription = ApiClient.requestGetOrder(this, filterOrder).first().map(new Func1<GetOrderResponse, com.renladex.bike.model.response.Order.Item>() {

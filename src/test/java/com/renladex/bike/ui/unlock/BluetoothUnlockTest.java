@@ -7,7 +7,11 @@ import android.widget.TextView;
 import com.renladex.bike.AppTestRunner;
 import com.renladex.bike.BluetoothHome;
 import com.renladex.bike.R;
+import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.MainActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,34 @@ public class BluetoothUnlockTest {
                 && riding.findViewById(R.id.lable2).isShown());
         lock.stop();
         farther.stop();
+    }
+
+    @Test
+    public void anOpenLockThatTheServerNeverConfirmsEndsInTheTimeoutDialog() throws InterruptedException {
+        // A 20 s unlock countdown in the settings.
+        com.renladex.bike.model.response.AppSettings.AppConfig config = AppSettings.getInstance().getAppSettings().appConfig;
+        config.unlockCountdown = 20;
+        BluetoothLockDevice lock = new BluetoothLockDevice(SERVER, "100002", -50).start();
+        long over = System.currentTimeMillis() + 20000;
+        startUnlock();
+        waitFor(lock::isOpen);
+        // The lock's report is lost: the back end keeps the order Pending.
+        JsonObject order = null;
+        for (JsonElement e : SERVER.state().getAsJsonArray("orders")) {
+            if ("Confirmed".equals(e.getAsJsonObject().get("status").getAsString())) {
+                order = e.getAsJsonObject();
+                order.addProperty("status", "Pending");
+            }
+        }
+        // The countdown runs out while the screen polls (the looper's clock kept with the real one).
+        while (System.currentTimeMillis() < over + 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        waitFor(() -> BluetoothHome.dialogText().contains(main.getString(R.string.P1_2_3_2_W24)));
+        order.addProperty("status", "Confirmed");
+        config.unlockCountdown = 100;
+        lock.stop();
     }
 
     @Test
