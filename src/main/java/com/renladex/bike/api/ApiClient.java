@@ -522,11 +522,11 @@ public class ApiClient {
                                             .flatMap(new Func1<RechargeResponse, Observable<RechargeResponse>>() {
                                                 @Override
                                                 public Observable<RechargeResponse> call(RechargeResponse rechargeResponse) {
-                                                    // A deposit still Pending after the SDK reported
-                                                    // success becomes a ServiceThrowable with code 900.
-                                                    // It reaches the subscriber through onError, not
-                                                    // onNext.
-                                                    if (rechargeResponse.data.status == RechargeResponse.Status.Pending) {
+                                                    // A deposit not Succeed (still Pending, or Failed or
+                                                    // Cancelled) after the SDK reported success becomes
+                                                    // a ServiceThrowable with code 900. It reaches the
+                                                    // subscriber through onError, not onNext.
+                                                    if (rechargeResponse.data.status != RechargeResponse.Status.Succeed) {
                                                         return Observable.error(new ServiceThrowable(rechargeResponse.message, ErrorCode.ERROR_RECHARGE_FAILED, ServiceThrowable.THROWABLERESON.SERVER));
                                                     }
                                                     return Observable.just(rechargeResponse);

@@ -223,6 +223,19 @@ public class WalletTest {
         assertFalse(recharge.isFinishing());
         assertEquals(20, rider().get("balance").getAsDouble(), 0);
 
+        // A payment that the service refused is not a top-up either.
+        Thread.sleep(450);
+        recharge.findViewById(R.id.btn_bottom).performClick();
+        payPal = (PayPalActivity) follow(recharge);
+        web = ((PullToRefreshWebView) payPal.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView();
+        last("payments").addProperty("status", "Failed");
+        long asked = SERVER.requests().stream().filter(r -> r.contains("/me/payments?") && r.contains("id=")).count();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                shadowOf(web).getLastLoadedUrl().replace("approve.html", "RedirectionResult.html")));
+        waitFor(() -> SERVER.requests().stream().filter(r -> r.contains("/me/payments?") && r.contains("id=")).count() > asked);
+        idle(300);
+        assertFalse(recharge.isFinishing());
+
         // Test side only: the stand-in marks the next payment taken, to see the paid branch.
         recharge.findViewById(R.id.btn_bottom).performClick();
         payPal = (PayPalActivity) follow(recharge);
