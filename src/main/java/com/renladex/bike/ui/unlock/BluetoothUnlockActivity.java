@@ -656,8 +656,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
     /**
      * The first poll runs 10 s after "0200", then every 10 s. The runnable re-posts itself until
      * the handler is cleared by unlockSuccess or onDestroy, or the unlock countdown is over, when
-     * the timeout dialog lets the user go home or try again. Each round drops the previous request
-     * first, so only one is ever in flight.
+     * the unlock error dialog closes the screen. Each round drops the previous request first, so
+     * only one is ever in flight.
      */
     private void startPolling() {
         //启动轮询
@@ -667,7 +667,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                 unsubscribePolling();
                 if (System.currentTimeMillis() - startAnimTime >= TimeUnit.SECONDS.toMillis(countDown)) {
                     stopUnlockAnim();
-                    showUnlockTimeoutDialog(BikeManager.getInstance().getCurOrder().bikeKey);
+                    showUnlockError();
                     return;
                 }
                 FilterOrder filterOrder = new FilterOrder();

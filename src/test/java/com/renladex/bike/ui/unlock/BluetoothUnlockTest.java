@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,13 +70,13 @@ public class BluetoothUnlockTest {
     }
 
     @Test
-    public void anOpenLockThatTheServerNeverConfirmsEndsInTheTimeoutDialog() throws InterruptedException {
+    public void anOpenLockThatTheServerNeverConfirmsEndsInTheUnlockError() throws InterruptedException {
         // A 20 s unlock countdown in the settings.
         com.renladex.bike.model.response.AppSettings.AppConfig config = AppSettings.getInstance().getAppSettings().appConfig;
         config.unlockCountdown = 20;
         BluetoothLockDevice lock = new BluetoothLockDevice(SERVER, "100002", -50).start();
         long over = System.currentTimeMillis() + 20000;
-        startUnlock();
+        BluetoothUnlockActivity unlock = startUnlock();
         waitFor(lock::isOpen);
         // The lock's report is lost: the back end keeps the order Pending.
         JsonObject order = null;
@@ -90,7 +91,9 @@ public class BluetoothUnlockTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        waitFor(() -> BluetoothHome.dialogText().contains(main.getString(R.string.P1_2_3_2_W24)));
+        waitFor(() -> BluetoothHome.dialogText().contains(main.getString(R.string.P1_2_3_2_W22)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        assertTrue(unlock.isFinishing());
         order.addProperty("status", "Confirmed");
         config.unlockCountdown = 100;
         lock.stop();
