@@ -11,6 +11,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.Screens;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.renladex.bike.AppTestRunner;
+import com.renladex.bike.PayJobs;
 import com.renladex.bike.R;
 
 import org.junit.Test;
@@ -76,7 +77,6 @@ public class LoginRefusalsTest {
         closed.get().findViewById(R.id.loginClick).performClick();
         closed.pause().stop().destroy();
         waitFor(() -> SERVER.requests().subList(asked, SERVER.requests().size()).contains("POST /members/Members/SignedIn"));
-        long until = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > until);
+        PayJobs.idle(500);
     }
 }
